@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's ParticleType (net.minecraft.particle.ParticleType).
+ */
+package net.minecraft;
+
+public abstract class class_2396<T extends class_2394> {
+    private final boolean alwaysShow;
+
+    protected class_2396(boolean alwaysShow) { this.alwaysShow = alwaysShow; }
+
+    /** shouldAlwaysSpawn */
+    public boolean method_10299() { return alwaysShow; }
+}
