@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Fabric Loader's EnvType (enum).
+ */
+package net.fabricmc.api;
+
+public enum EnvType {
+    CLIENT,
+    SERVER
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for net.minecraft.util.math.Box (class).
+ */
+package net.minecraft;
+
+public class class_238 {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for net.minecraft.block.BlockState (class).
+ */
+package net.minecraft;
+
+public class class_2680 {
+}

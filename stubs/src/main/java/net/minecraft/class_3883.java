@@ -1,0 +1,7 @@
+/*
+ * Stand-in for net.minecraft.client.render.entity.feature.FeatureRendererContext (interface).
+ */
+package net.minecraft;
+
+public interface class_3883<T extends class_1297, M extends class_583<T>> {
+}

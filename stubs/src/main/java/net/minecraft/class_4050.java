@@ -1,0 +1,11 @@
+/*
+ * Stand-in for net.minecraft.entity.EntityPose (enum).
+ */
+package net.minecraft;
+
+public enum class_4050 {
+    /** STANDING */
+    field_18076,
+    /** CROUCHING */
+    field_18081
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Xaero's World Map IPlayerTrackerSystem (interface).
+ */
+package xaero.map.radar.tracker.system;
+
+public interface IPlayerTrackerSystem<P> {
+}
