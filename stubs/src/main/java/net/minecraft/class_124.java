@@ -5,11 +5,29 @@ package net.minecraft;
 
 public enum class_124 {
     /** DARK_PURPLE */
-    field_1064,
+    field_1064("DARK_PURPLE", 0xAA00AA),
     /** GOLD */
-    field_1065,
+    field_1065("GOLD", 0xFFAA00),
     /** GRAY */
-    field_1080,
+    field_1080("GRAY", 0xAAAAAA),
     /** ITALIC */
-    field_1056
+    field_1056("ITALIC", null);
+
+    private final String name;
+    private final Integer colorValue;
+
+    class_124(String name, Integer colorValue) {
+        this.name = name;
+        this.colorValue = colorValue;
+    }
+
+    /** getColorValue: RGB, null for a modifier */
+    public Integer method_532() {
+        return colorValue;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -3,5 +3,280 @@
  */
 package net.minecraft;
 
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public abstract class class_1297 {
+    private static final AtomicInteger CURRENT_ID = new AtomicInteger();
+
+    private final class_1299<?> type;
+    private final class_1937 world;
+    private final int id = CURRENT_ID.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+
+    private class_243 pos = new class_243(0.0, 0.0, 0.0);
+    private class_243 velocity = new class_243(0.0, 0.0, 0.0);
+    private float yaw;
+    private float pitch;
+    private class_4050 pose = class_4050.field_18076;
+    private float width;
+    private float height;
+    private float standingEyeHeight;
+    protected class_1297 vehicle;
+
+    // entity flags and world state (set by the host loop)
+    protected boolean onGround;
+    protected boolean touchingWater;
+    private boolean sneaking;
+    private boolean sprinting;
+    private boolean invisible;
+
+    /** prevX */ public double field_6014;
+    /** prevY */ public double field_6036;
+    /** prevZ */ public double field_5969;
+    /** prevYaw */ public float field_5982;
+    /** prevPitch */ public float field_6004;
+    /** horizontalCollision */ public boolean field_5976;
+    /** verticalCollision */ public boolean field_5992;
+    /** age */ public int field_6012;
+    /** fallDistance */ public float field_6017;
+
+    protected class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
+        this.world = world;
+        calculateDimensions();
+    }
+
+    /** getWorld */
+    public class_1937 method_37908() { return world; }
+
+    /** getId */
+    public int method_5628() { return id; }
+
+    /** getUuid */
+    public UUID method_5667() { return uuid; }
+
+    // ---- position ----
+
+    /** getPos */
+    public final class_243 method_19538() { return pos; }
+
+    /** getX */
+    public final double method_23317() { return pos.field_1352; }
+
+    /** getY */
+    public final double method_23318() { return pos.field_1351; }
+
+    /** getZ */
+    public final double method_23321() { return pos.field_1350; }
+
+    /** setPosition(DDD) */
+    public void method_5814(double x, double y, double z) { pos = new class_243(x, y, z); }
+
+    /** getLerpedPos */
+    public final class_243 method_30950(float tickDelta) {
+        return new class_243(lerp(tickDelta, field_6014, method_23317()),
+                lerp(tickDelta, field_6036, method_23318()),
+                lerp(tickDelta, field_5969, method_23321()));
+    }
+
+    /** getEyePos */
+    public final class_243 method_33571() {
+        return new class_243(method_23317(), method_23318() + standingEyeHeight, method_23321());
+    }
+
+    /** getCameraPosVec */
+    public final class_243 method_5836(float tickDelta) {
+        return new class_243(lerp(tickDelta, field_6014, method_23317()),
+                lerp(tickDelta, field_6036, method_23318()) + standingEyeHeight,
+                lerp(tickDelta, field_5969, method_23321()));
+    }
+
+    /** squaredDistanceTo(DDD) */
+    public double method_5649(double x, double y, double z) {
+        double dx = method_23317() - x, dy = method_23318() - y, dz = method_23321() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** squaredDistanceTo(Entity) */
+    public double method_5858(class_1297 entity) {
+        return method_5649(entity.method_23317(), entity.method_23318(), entity.method_23321());
+    }
+
+    /** getBoundingBox: from position and current dimensions */
+    public final class_238 method_5829() {
+        double hw = width / 2.0;
+        double x = method_23317(), y = method_23318(), z = method_23321();
+        return new class_238(x - hw, y, z - hw, x + hw, y + height, z + hw);
+    }
+
+    // ---- movement ----
+
+    /** getVelocity */
+    public class_243 method_18798() { return velocity; }
+
+    /** setVelocity(Vec3d) */
+    public void method_18799(class_243 v) { velocity = v; }
+
+    /** setVelocity(DDD) */
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+
+    /** addVelocity(DDD) */
+    public void method_5762(double x, double y, double z) {
+        method_18800(velocity.field_1352 + x, velocity.field_1351 + y, velocity.field_1350 + z);
+    }
+
+    /** updateVelocity: adds the input, scaled by speed and turned by yaw, to the velocity */
+    public void method_5724(float speed, class_243 movementInput) {
+        double ix = movementInput.field_1352, iy = movementInput.field_1351, iz = movementInput.field_1350;
+        double d = ix * ix + iy * iy + iz * iz;
+        if (d < 1.0E-7) return;
+        double scale = (d > 1.0 ? 1.0 / Math.sqrt(d) : 1.0) * speed;
+        ix *= scale; iy *= scale; iz *= scale;
+        float s = (float) Math.sin(yaw * 0.017453292F);
+        float c = (float) Math.cos(yaw * 0.017453292F);
+        method_5762(ix * c - iz * s, iy, iz * c + ix * s);
+    }
+
+    /** move: for now only adds the delta; collisions belong here, in this one overridable place */
+    public void method_5784(class_1313 type, class_243 movement) {
+        method_5814(method_23317() + movement.field_1352, method_23318() + movement.field_1351,
+                method_23321() + movement.field_1350);
+    }
+
+    /** isOnGround */
+    public boolean method_24828() { return onGround; }
+
+    /** setOnGround */
+    public void method_24830(boolean onGround) { this.onGround = onGround; }
+
+    /** isTouchingWater */
+    public boolean method_5799() { return touchingWater; }
+
+    // ---- rotation ----
+
+    /** getYaw */
+    public float method_36454() { return yaw; }
+
+    /** getPitch */
+    public float method_36455() { return pitch; }
+
+    /** setYaw */
+    public void method_36456(float yaw) {
+        if (!Float.isFinite(yaw)) throw new IllegalStateException("Invalid entity rotation: " + yaw);
+        this.yaw = yaw;
+    }
+
+    /** setPitch */
+    public void method_36457(float pitch) {
+        if (!Float.isFinite(pitch)) throw new IllegalStateException("Invalid entity rotation: " + pitch);
+        this.pitch = Math.max(-90.0F, Math.min(90.0F, pitch % 360.0F));
+    }
+
+    /** getYaw(tickDelta) */
+    public float method_5705(float tickDelta) {
+        return tickDelta == 1.0F ? yaw : (float) lerp(tickDelta, field_5982, yaw);
+    }
+
+    /** getPitch(tickDelta) */
+    public float method_5695(float tickDelta) {
+        return tickDelta == 1.0F ? pitch : (float) lerp(tickDelta, field_6004, pitch);
+    }
+
+    /** getRotationVec */
+    public class_243 method_5828(float tickDelta) {
+        return method_5631(method_5695(tickDelta), method_5705(tickDelta));
+    }
+
+    /** getRotationVector(pitch, yaw) */
+    protected final class_243 method_5631(float pitch, float yaw) {
+        float f = pitch * 0.017453292F;
+        float g = -yaw * 0.017453292F;
+        float h = (float) Math.cos(g), i = (float) Math.sin(g);
+        float j = (float) Math.cos(f), k = (float) Math.sin(f);
+        return new class_243(i * j, -k, h * j);
+    }
+
+    /** changeLookDirection: mouse deltas scaled by 0.15 */
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        float f = (float) cursorDeltaY * 0.15F;
+        float g = (float) cursorDeltaX * 0.15F;
+        method_36457(method_36455() + f);
+        method_36456(method_36454() + g);
+        field_6004 = Math.max(-90.0F, Math.min(90.0F, field_6004 + f));
+        field_5982 += g;
+    }
+
+    // ---- pose and dimensions ----
+
+    /** getPose */
+    public class_4050 method_18376() { return pose; }
+
+    /** setPose */
+    public void method_18380(class_4050 pose) {
+        this.pose = pose;
+        calculateDimensions();
+    }
+
+    /** isInSneakingPose */
+    public boolean method_18276() { return pose == class_4050.field_18081; }
+
+    /** {width, height, eyeHeight} for a pose; the default is the type's size with eyes at 0.85 of the height */
+    protected float[] poseDimensions(class_4050 pose) {
+        return new float[] {type.width, type.height, type.height * 0.85F};
+    }
+
+    private void calculateDimensions() {
+        float[] d = poseDimensions(pose);
+        width = d[0];
+        height = d[1];
+        standingEyeHeight = d[2];
+    }
+
+    /** getHeight */
+    public final float method_17682() { return height; }
+
+    /** getStandingEyeHeight (eye height of the current pose) */
+    public final float method_5751() { return standingEyeHeight; }
+
+    // ---- flags ----
+
+    /** isSneaking */
+    public boolean method_5715() { return sneaking; }
+
+    /** setSneaking */
+    public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
+
+    /** isSprinting */
+    public boolean method_5624() { return sprinting; }
+
+    /** setSprinting */
+    public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
+
+    /** isInvisible */
+    public boolean method_5767() { return invisible; }
+
+    /** setInvisible */
+    public void method_5648(boolean invisible) { this.invisible = invisible; }
+
+    /** isInvisibleTo: spectators see everything, otherwise invisibility decides (no teams here) */
+    public boolean method_5756(class_1657 player) {
+        if (player.method_7325()) return false;
+        return method_5767();
+    }
+
+    /** isSpectator */
+    public boolean method_7325() { return false; }
+
+    // ---- vehicle ----
+
+    /** hasVehicle */
+    public boolean method_5765() { return vehicle != null; }
+
+    /** getVehicle */
+    public class_1297 method_5854() { return vehicle; }
+
+    private static double lerp(double delta, double start, double end) {
+        return start + delta * (end - start);
+    }
 }

@@ -3,10 +3,23 @@
  */
 package net.minecraft;
 
-// functional interface: its single method comes in the member phase
+@FunctionalInterface
 public interface class_5617<T extends class_1297> {
 
-    /** EntityRendererFactory.Context */
+    /** create (not called by the mod; the dispatcher builds its player renderers through it) */
+    class_897<T> create(class_5618 ctx);
+
+    /** EntityRendererFactory.Context: here only the dispatcher the renderers belong to. */
     class class_5618 {
+        private final class_898 dispatcher;
+
+        public class_5618(class_898 dispatcher) {
+            this.dispatcher = dispatcher;
+        }
+
+        /** getRenderDispatcher */
+        public class_898 method_32166() {
+            return dispatcher;
+        }
     }
 }

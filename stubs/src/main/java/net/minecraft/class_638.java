@@ -1,7 +1,69 @@
 /*
- * Stand-in for net.minecraft.client.world.ClientWorld (class).
+ * Stand-in for net.minecraft.client.world.ClientWorld (class): holds its entities and keeps
+ * every particle and sound it was asked for.
  */
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class class_638 extends class_1937 {
+    /** A particle added at a position with a velocity. */
+    public record AddedParticle(class_2394 effect, double x, double y, double z,
+                                double velocityX, double velocityY, double velocityZ) {}
+
+    /** A sound played at a position. */
+    public record PlayedSound(double x, double y, double z, class_3414 sound, class_3419 category,
+                              float volume, float pitch, boolean useDistance) {}
+
+    private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
+    private final List<class_742> players = new ArrayList<>();
+    private final List<AddedParticle> particles = new ArrayList<>();
+    private final List<PlayedSound> sounds = new ArrayList<>();
+
+    public class_638() {}
+
+    /** addEntity: replaces any entity with the same id */
+    public void addEntity(class_1297 entity) {
+        removeEntity(entity.method_5628());
+        entities.put(entity.method_5628(), entity);
+        if (entity instanceof class_742 player) players.add(player);
+    }
+
+    /** removeEntity by id; returns the removed entity, or null */
+    public class_1297 removeEntity(int id) {
+        class_1297 removed = entities.remove(id);
+        if (removed != null) players.remove(removed);
+        return removed;
+    }
+
+    /** getEntities */
+    public Iterable<class_1297> method_18112() { return Collections.unmodifiableCollection(entities.values()); }
+
+    /** getEntityById */
+    @Override public class_1297 method_8469(int id) { return entities.get(id); }
+
+    /** getPlayers */
+    @Override public List<class_742> method_18456() { return Collections.unmodifiableList(players); }
+
+    /** addParticle: recorded */
+    @Override public void method_8406(class_2394 parameters, double x, double y, double z,
+                                      double velocityX, double velocityY, double velocityZ) {
+        particles.add(new AddedParticle(parameters, x, y, z, velocityX, velocityY, velocityZ));
+    }
+
+    /** playSound: recorded */
+    @Override public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category,
+                                      float volume, float pitch, boolean useDistance) {
+        sounds.add(new PlayedSound(x, y, z, sound, category, volume, pitch, useDistance));
+    }
+
+    /** Particles added so far, in order. */
+    public List<AddedParticle> particles() { return Collections.unmodifiableList(particles); }
+
+    /** Sounds played so far, in order. */
+    public List<PlayedSound> sounds() { return Collections.unmodifiableList(sounds); }
 }

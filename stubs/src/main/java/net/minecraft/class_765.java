@@ -4,4 +4,6 @@
 package net.minecraft;
 
 public class class_765 {
+    /** texture: the 16x16 lightmap */
+    private final class_1043 field_4138 = new class_1043(16, 16, false);
 }

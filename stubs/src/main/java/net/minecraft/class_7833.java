@@ -3,6 +3,20 @@
  */
 package net.minecraft;
 
-// functional interface: its single method comes in the member phase
+import org.joml.Quaternionf;
+
+@FunctionalInterface
 public interface class_7833 {
+    /** POSITIVE_X */
+    class_7833 field_40714 = rad -> new Quaternionf().rotationX(rad);
+    /** POSITIVE_Y */
+    class_7833 field_40716 = rad -> new Quaternionf().rotationY(rad);
+
+    /** rotation: the quaternion turning by this many radians about the axis */
+    Quaternionf rotation(float rad);
+
+    /** rotationDegrees */
+    default Quaternionf rotationDegrees(float deg) {
+        return this.rotation(deg * (float) (Math.PI / 180.0));
+    }
 }

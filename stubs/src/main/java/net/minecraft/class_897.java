@@ -5,5 +5,17 @@
 package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
-    protected class_897(class_5617.class_5618 ctx) {}
+    /** dispatcher */
+    protected final class_898 field_4676;
+
+    protected class_897(class_5617.class_5618 ctx) {
+        this.field_4676 = ctx.method_32166();
+    }
+
+    /** render(entity, yaw, tickDelta, matrices, vertexConsumers, light); vanilla draws the name label here, the stand-in nothing. */
+    public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
+    }
+
+    /** getTexture */
+    public abstract class_2960 method_3931(T entity);
 }

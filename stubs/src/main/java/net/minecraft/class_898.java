@@ -1,7 +1,57 @@
 /*
- * Stand-in for net.minecraft.client.render.entity.EntityRenderDispatcher (class).
+ * Stand-in for net.minecraft.client.render.entity.EntityRenderDispatcher (class). Keeps one PlayerEntityRenderer per player
+ * model type ("default", "slim"), built on reload; Fabric's feature-renderer event fires for each right after it is built.
  */
 package net.minecraft;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
+
 public class class_898 {
+    /** modelRenderers, by skin model type */
+    private final Map<String, class_897<? extends class_1657>> modelRenderers = new LinkedHashMap<>();
+
+    public class_898() {}
+
+    /** reload: (re)builds the player renderers. */
+    public void method_14491(class_3300 manager) {
+        modelRenderers.clear();
+        class_5617.class_5618 ctx = new class_5617.class_5618(this);
+        modelRenderers.put("default", build(c -> new class_1007(c, false), ctx));
+        modelRenderers.put("slim", build(c -> new class_1007(c, true), ctx));
+    }
+
+    private static class_1007 build(class_5617<class_742> factory, class_5617.class_5618 ctx) {
+        class_1007 renderer = (class_1007) factory.create(ctx);
+        LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(class_1299.field_6097, renderer,
+                new LivingEntityFeatureRendererRegistrationCallback.RegistrationHelper() {
+                    @Override
+                    @SuppressWarnings({"unchecked", "rawtypes"})
+                    public <E extends class_1309> void register(class_3887<E, ? extends class_583<E>> featureRenderer) {
+                        renderer.method_4046((class_3887) featureRenderer);
+                    }
+                }, ctx);
+        return renderer;
+    }
+
+    /** getRenderer: the player renderer for players (skin model types have no stand-in, so "default"); null for other entities. */
+    @SuppressWarnings("unchecked")
+    public <T extends class_1297> class_897<? super T> method_3953(T entity) {
+        if (modelRenderers.isEmpty()) method_14491(null);
+        if (entity instanceof class_742) return (class_897<? super T>) modelRenderers.get("default");
+        return null;
+    }
+
+    /** render(entity, x, y, z, yaw, tickDelta, matrices, vertexConsumers, light): mixin target; x/y/z are camera-relative. */
+    public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
+                                                   class_4587 matrices, class_4597 vertexConsumers, int light) {
+        class_897<? super E> renderer = method_3953(entity);
+        if (renderer == null) return;
+        matrices.method_22903();
+        matrices.method_22904(x, y, z);
+        renderer.method_3936(entity, yaw, tickDelta, matrices, vertexConsumers, light);
+        matrices.method_22909();
+    }
 }

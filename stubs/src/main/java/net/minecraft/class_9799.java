@@ -4,5 +4,10 @@
 package net.minecraft;
 
 public class class_9799 {
-    public class_9799(int size) {}
+    /** initial capacity in bytes; builders on this allocator start with this much room */
+    final int size;
+
+    public class_9799(int size) {
+        this.size = size;
+    }
 }

@@ -15,6 +15,9 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.Level;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -40,6 +43,18 @@ public final class MixinService extends MixinServiceAbstract
             loader().setTransformer(factory.createTransformer());
         }
         super.offer(internal);
+    }
+
+    /**
+     * Mixin's own log goes to the console from INFO up, with the debug line naming each mixin it
+     * applies ("Mixing X from config into Y") raised to INFO, so what it applies can be read.
+     */
+    @Override protected ILogger createLogger(String name) {
+        return new LoggerAdapterConsole(name) {
+            @Override public void log(Level level, String message, Object... params) {
+                super.log(level == Level.DEBUG && message.startsWith("Mixing") ? Level.INFO : level, message, params);
+            }
+        };
     }
 
     @Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }

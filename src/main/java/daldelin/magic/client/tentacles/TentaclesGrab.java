@@ -371,8 +371,8 @@ public final class TentaclesGrab {
         for (int j = 0; j < 13; j++) {
             String name = j == 0 ? TentaclesGrabData.ROOT[c] : "t" + (TentaclesGrabData.FIRST[c] + j - 1);
             GeoBone b = proc.getBone(name);
-            if (!(b instanceof GeoBone gb)) return null;
-            bs[j] = gb;
+            if (b == null) return null;
+            bs[j] = b;
         }
         return bs;
     }
@@ -440,8 +440,8 @@ public final class TentaclesGrab {
             GeoBone b = proc.getBone(name);
             // A geometry without all 13 bones skips this grab for the frame, leaving the IK state
             // untouched.
-            if (!(b instanceof GeoBone gb)) return;
-            bs[j] = gb;
+            if (b == null) return;
+            bs[j] = b;
         }
 
         // Current animated pose in degrees.

@@ -1,7 +1,171 @@
 /*
  * Stand-in for com.mojang.blaze3d.systems.RenderSystem (class of static render state calls).
+ * Each call records the state it sets in the public fields below; a host wires them to GL.
  */
 package com.mojang.blaze3d.systems;
 
+import java.util.function.Supplier;
+
+import org.joml.Matrix4f;
+import org.joml.Matrix4fStack;
+
+import com.mojang.blaze3d.platform.GlStateManager;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_5944;
+import net.minecraft.class_8251;
+
 public class RenderSystem {
+    public static boolean blend;
+    /** blend function: source/destination factors for colour and alpha (GL values) */
+    public static int blendSrcRgb = 770, blendDstRgb = 771, blendSrcAlpha = 1, blendDstAlpha = 0;
+    /** blend equation (GL value, GL_FUNC_ADD by default) */
+    public static int blendEquation = 32774;
+    public static boolean depthTest;
+    /** depth function (GL value, GL_LESS by default) */
+    public static int depthFunc = 513;
+    public static boolean depthMask = true;
+    public static boolean cull = true;
+    /** colour write mask r, g, b, a */
+    public static final boolean[] colorMask = {true, true, true, true};
+    /** viewport x, y, width, height */
+    public static final int[] viewport = new int[4];
+    private static class_5944 shader;
+    private static final class_2960[] shaderTextures = new class_2960[12];
+    private static Matrix4f projectionMatrix = new Matrix4f();
+    private static class_8251 vertexSorting = class_8251.BY_DISTANCE_TO_ORIGIN;
+    private static final Matrix4fStack modelViewStack = new Matrix4fStack(16);
+    private static Matrix4f modelViewMatrix = new Matrix4f();
+    private static final float[] shaderFogColor = {0.0F, 0.0F, 0.0F, 0.0F};
+    private static float shaderFogStart;
+    private static float shaderFogEnd = 1.0F;
+
+    public static void enableBlend() {
+        blend = true;
+    }
+
+    public static void disableBlend() {
+        blend = false;
+    }
+
+    public static void defaultBlendFunc() {
+        blendFuncSeparate(GlStateManager.class_4535.SRC_ALPHA, GlStateManager.class_4534.ONE_MINUS_SRC_ALPHA,
+                GlStateManager.class_4535.ONE, GlStateManager.class_4534.ZERO);
+    }
+
+    public static void blendFunc(GlStateManager.class_4535 src, GlStateManager.class_4534 dst) {
+        blendSrcRgb = blendSrcAlpha = src.value;
+        blendDstRgb = blendDstAlpha = dst.value;
+    }
+
+    public static void blendFuncSeparate(GlStateManager.class_4535 srcRgb, GlStateManager.class_4534 dstRgb,
+                                         GlStateManager.class_4535 srcAlpha, GlStateManager.class_4534 dstAlpha) {
+        blendSrcRgb = srcRgb.value;
+        blendDstRgb = dstRgb.value;
+        blendSrcAlpha = srcAlpha.value;
+        blendDstAlpha = dstAlpha.value;
+    }
+
+    public static void blendEquation(int mode) {
+        blendEquation = mode;
+    }
+
+    public static void enableDepthTest() {
+        depthTest = true;
+    }
+
+    public static void disableDepthTest() {
+        depthTest = false;
+    }
+
+    public static void depthFunc(int func) {
+        depthFunc = func;
+    }
+
+    public static void depthMask(boolean mask) {
+        depthMask = mask;
+    }
+
+    public static void enableCull() {
+        cull = true;
+    }
+
+    public static void disableCull() {
+        cull = false;
+    }
+
+    public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
+        colorMask[0] = red;
+        colorMask[1] = green;
+        colorMask[2] = blue;
+        colorMask[3] = alpha;
+    }
+
+    public static void viewport(int x, int y, int width, int height) {
+        viewport[0] = x;
+        viewport[1] = y;
+        viewport[2] = width;
+        viewport[3] = height;
+    }
+
+    /** setShader: the program the next draws use */
+    public static void setShader(Supplier<class_5944> program) {
+        shader = program.get();
+    }
+
+    public static class_5944 getShader() {
+        return shader;
+    }
+
+    /** setShaderTexture(unit, id) */
+    public static void setShaderTexture(int unit, class_2960 id) {
+        if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = id;
+    }
+
+    /** the texture id last set on the unit (vanilla keeps the GL id; here the identifier) */
+    public static class_2960 getShaderTextureId(int unit) {
+        return unit >= 0 && unit < shaderTextures.length ? shaderTextures[unit] : null;
+    }
+
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public static void setProjectionMatrix(Matrix4f matrix, class_8251 sorting) {
+        projectionMatrix = new Matrix4f(matrix);
+        vertexSorting = sorting;
+    }
+
+    public static class_8251 getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static Matrix4fStack getModelViewStack() {
+        return modelViewStack;
+    }
+
+    /** applyModelViewMatrix: the model-view matrix becomes the stack's top */
+    public static void applyModelViewMatrix() {
+        modelViewMatrix = new Matrix4f(modelViewStack);
+    }
+
+    public static Matrix4f getModelViewMatrix() {
+        return modelViewMatrix;
+    }
+
+    public static float[] getShaderFogColor() {
+        return shaderFogColor;
+    }
+
+    public static float getShaderFogStart() {
+        return shaderFogStart;
+    }
+
+    public static void setShaderFogStart(float start) {
+        shaderFogStart = start;
+    }
+
+    public static float getShaderFogEnd() {
+        return shaderFogEnd;
+    }
 }

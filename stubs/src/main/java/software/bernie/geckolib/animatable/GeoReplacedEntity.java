@@ -3,5 +3,9 @@
  */
 package software.bernie.geckolib.animatable;
 
-public interface GeoReplacedEntity extends GeoAnimatable {
+import net.minecraft.class_1299;
+
+public interface GeoReplacedEntity extends SingletonGeoAnimatable {
+    /** The entity type whose rendering this animatable replaces. */
+    class_1299<?> getReplacingEntityType();
 }

@@ -4,7 +4,15 @@
 package software.bernie.geckolib.animatable.instance;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
 
 public abstract class AnimatableInstanceCache {
-    protected AnimatableInstanceCache(GeoAnimatable animatable) {}
+    protected final GeoAnimatable animatable;
+
+    protected AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    /** The manager for this instance id, created (and its controllers registered) on first use. */
+    public abstract <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId);
 }

@@ -1,7 +1,28 @@
 /*
- * Stand-in for GeckoLib's BakedGeoModel (record; components left to the member phase).
+ * Stand-in for GeckoLib's BakedGeoModel (record): the root bones of a baked geometry file.
  */
 package software.bernie.geckolib.cache.object;
 
-public record BakedGeoModel() {
+import java.util.List;
+import java.util.Optional;
+
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+
+    /** The bone with this name anywhere in the hierarchy. */
+    public Optional<GeoBone> getBone(String name) {
+        for (GeoBone bone : topLevelBones) {
+            GeoBone found = search(bone, name);
+            if (found != null) return Optional.of(found);
+        }
+        return Optional.empty();
+    }
+
+    private static GeoBone search(GeoBone bone, String name) {
+        if (bone.getName().equals(name)) return bone;
+        for (GeoBone child : bone.getChildBones()) {
+            GeoBone found = search(child, name);
+            if (found != null) return found;
+        }
+        return null;
+    }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for GeckoLib's EntityModelData (record; components left to the member phase).
+ * Stand-in for GeckoLib's EntityModelData (record): the entity's render-time pose data, angles in degrees.
  */
 package software.bernie.geckolib.model.data;
 
-public record EntityModelData() {
+public record EntityModelData(boolean isSitting, boolean isChild, float netHeadYaw, float headPitch) {
 }

@@ -1,7 +1,21 @@
 /*
- * Stand-in for Xaero's World Map ITrackedPlayerReader (interface).
+ * Stand-in for Xaero's World Map ITrackedPlayerReader (interface): reads a tracked player's id, position and dimension.
  */
 package xaero.map.radar.tracker.system;
 
+import java.util.UUID;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_5321;
+
 public interface ITrackedPlayerReader<P> {
+    UUID getId(P player);
+
+    double getX(P player);
+
+    double getY(P player);
+
+    double getZ(P player);
+
+    class_5321<class_1937> getDimension(P player);
 }

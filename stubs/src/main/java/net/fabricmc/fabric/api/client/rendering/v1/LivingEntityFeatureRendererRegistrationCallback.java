@@ -1,11 +1,33 @@
 /*
  * Stand-in for Fabric API's LivingEntityFeatureRendererRegistrationCallback (functional interface, with its RegistrationHelper).
+ * Fired by the EntityRenderDispatcher stand-in right after each living-entity renderer is built.
  */
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-// functional interface: its single method comes in the member phase
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_3887;
+import net.minecraft.class_5617;
+import net.minecraft.class_583;
+import net.minecraft.class_922;
+
+@FunctionalInterface
 public interface LivingEntityFeatureRendererRegistrationCallback {
+    Event<LivingEntityFeatureRendererRegistrationCallback> EVENT = EventFactory.createArrayBacked(
+            LivingEntityFeatureRendererRegistrationCallback.class,
+            callbacks -> (entityType, entityRenderer, registrationHelper, context) -> {
+                for (LivingEntityFeatureRendererRegistrationCallback callback : callbacks) {
+                    callback.registerRenderers(entityType, entityRenderer, registrationHelper, context);
+                }
+            });
+
+    void registerRenderers(class_1299<? extends class_1309> entityType, class_922<?, ?> entityRenderer,
+                           RegistrationHelper registrationHelper, class_5617.class_5618 context);
 
     interface RegistrationHelper {
+        /** Adds the feature renderer to the renderer being registered. */
+        <T extends class_1309> void register(class_3887<T, ? extends class_583<T>> featureRenderer);
     }
 }

@@ -3,13 +3,34 @@
  */
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
-public final class ClientEntityEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1297;
+import net.minecraft.class_638;
 
-    // functional interface: its single method comes in the member phase
-    public interface Load {
+public final class ClientEntityEvents {
+    private ClientEntityEvents() {
     }
 
-    // functional interface: its single method comes in the member phase
+    /** An entity was loaded into a client world. */
+    public static final Event<Load> ENTITY_LOAD = EventFactory.createArrayBacked(Load.class,
+            callbacks -> (entity, world) -> {
+                for (Load callback : callbacks) callback.onLoad(entity, world);
+            });
+
+    /** An entity is being unloaded from a client world. */
+    public static final Event<Unload> ENTITY_UNLOAD = EventFactory.createArrayBacked(Unload.class,
+            callbacks -> (entity, world) -> {
+                for (Unload callback : callbacks) callback.onUnload(entity, world);
+            });
+
+    @FunctionalInterface
+    public interface Load {
+        void onLoad(class_1297 entity, class_638 world);
+    }
+
+    @FunctionalInterface
     public interface Unload {
+        void onUnload(class_1297 entity, class_638 world);
     }
 }

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for net.minecraft.client.option.GameOptions (class): the key bindings, view and sound settings
+ * the mod reads and sets.
+ */
+package net.minecraft;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class class_315 {
+    private static final String MOVEMENT = "key.categories.movement";
+
+    /** forwardKey */
+    public final class_304 field_1894 = new class_304("key.forward", class_3675.class_307.field_1668, 87, MOVEMENT);
+    /** jumpKey */
+    public final class_304 field_1903 = new class_304("key.jump", class_3675.class_307.field_1668, 32, MOVEMENT);
+    /** sneakKey */
+    public final class_304 field_1832 = new class_304("key.sneak", class_3675.class_307.field_1668, 340, MOVEMENT);
+    /** hudHidden */
+    public boolean field_1842;
+    private class_5498 perspective = class_5498.field_26664;
+    private final class_7172<Integer> fov = new class_7172<>("options.fov", 70, v -> v >= 30 && v <= 110);
+    private final Map<class_3419, class_7172<Double>> soundVolumes = new EnumMap<>(class_3419.class);
+
+    public class_315() {
+        for (class_3419 c : class_3419.values()) {
+            soundVolumes.put(c, new class_7172<>("soundCategory." + c.method_14840(), 1.0, v -> v >= 0.0 && v <= 1.0));
+        }
+    }
+
+    /** getPerspective */
+    public class_5498 method_31044() {
+        return perspective;
+    }
+
+    /** setPerspective */
+    public void method_31043(class_5498 perspective) {
+        this.perspective = perspective;
+    }
+
+    /** getFov */
+    public class_7172<Integer> method_41808() {
+        return fov;
+    }
+
+    /** getSoundVolumeOption */
+    public class_7172<Double> method_45578(class_3419 category) {
+        return soundVolumes.get(category);
+    }
+
+    /** getSoundVolume */
+    public float method_1630(class_3419 category) {
+        return method_45578(category).method_41753().floatValue();
+    }
+}
