@@ -42,6 +42,12 @@ public abstract class class_1102 implements class_1113 {
         return category;
     }
 
+    @Override public float method_4781() { return field_5442; }
+    @Override public float method_4782() { return field_5441; }
+    @Override public double method_4784() { return x; }
+    @Override public double method_4779() { return y; }
+    @Override public double method_4778() { return z; }
+
     @Override
     public String toString() {
         return "SoundInstance[" + id + ", " + category.method_14840() + ", volume " + field_5442 + ", pitch " + field_5441

@@ -36,10 +36,15 @@ public abstract class class_1297 {
     /** prevZ */ public double field_5969;
     /** prevYaw */ public float field_5982;
     /** prevPitch */ public float field_6004;
+    /** lastRenderX */ public double field_6038;
+    /** lastRenderY */ public double field_5971;
+    /** lastRenderZ */ public double field_5989;
     /** horizontalCollision */ public boolean field_5976;
     /** verticalCollision */ public boolean field_5992;
     /** age */ public int field_6012;
     /** fallDistance */ public float field_6017;
+    /** noClip: moves through blocks */ public boolean noClip;
+    /** groundCollision: the last move was stopped going down */ public boolean groundCollision;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -110,6 +115,19 @@ public abstract class class_1297 {
         return new class_238(x - hw, y, z - hw, x + hw, y + height, z + hw);
     }
 
+    /** The box this entity would have here in a pose (EntityDimensions.getBoxAt). */
+    protected final class_238 boxInPose(class_4050 pose) {
+        float[] d = poseDimensions(pose);
+        double hw = d[0] / 2.0;
+        double x = method_23317(), y = method_23318(), z = method_23321();
+        return new class_238(x - hw, y, z - hw, x + hw, y + d[1], z + hw);
+    }
+
+    /** wouldPoseNotCollide: the pose's box fits here without entering a block */
+    public boolean wouldPoseNotCollide(class_4050 pose) {
+        return world == null || world.method_8587(this, boxInPose(pose).method_1011(1.0E-7));
+    }
+
     // ---- movement ----
 
     /** getVelocity */
@@ -133,15 +151,138 @@ public abstract class class_1297 {
         if (d < 1.0E-7) return;
         double scale = (d > 1.0 ? 1.0 / Math.sqrt(d) : 1.0) * speed;
         ix *= scale; iy *= scale; iz *= scale;
-        float s = (float) Math.sin(yaw * 0.017453292F);
-        float c = (float) Math.cos(yaw * 0.017453292F);
+        float s = class_3532.method_15374(yaw * 0.017453292F);
+        float c = class_3532.method_15362(yaw * 0.017453292F);
         method_5762(ix * c - iz * s, iy, iz * c + ix * s);
     }
 
-    /** move: for now only adds the delta; collisions belong here, in this one overridable place */
+    /**
+     * move: the movement cut short by the world's block collision shapes (Y first, then the larger of X and Z,
+     * with a step up to getStepHeight when walking into something low), then the flags, fall distance and
+     * velocity follow from what was blocked. Entities outside a world, or with noClip, just move.
+     */
     public void method_5784(class_1313 type, class_243 movement) {
-        method_5814(method_23317() + movement.field_1352, method_23318() + movement.field_1351,
-                method_23321() + movement.field_1350);
+        if (noClip || world == null) {
+            method_5814(method_23317() + movement.field_1352, method_23318() + movement.field_1351,
+                    method_23321() + movement.field_1350);
+            return;
+        }
+        class_243 moved = adjustMovementForCollisions(movement);
+        if (moved.method_1027() > 1.0E-7) {
+            method_5814(method_23317() + moved.field_1352, method_23318() + moved.field_1351, method_23321() + moved.field_1350);
+        }
+        boolean blockedX = Math.abs(moved.field_1352 - movement.field_1352) >= 1.0E-5F;
+        boolean blockedZ = Math.abs(moved.field_1350 - movement.field_1350) >= 1.0E-5F;
+        field_5976 = blockedX || blockedZ;
+        field_5992 = movement.field_1351 != moved.field_1351;
+        groundCollision = field_5992 && movement.field_1351 < 0.0;
+        method_24830(groundCollision);
+        fall(moved.field_1351, onGround);
+        if (field_5976) {
+            class_243 v = method_18798();
+            method_18800(blockedX ? 0.0 : v.field_1352, v.field_1351, blockedZ ? 0.0 : v.field_1350);
+        }
+        if (field_5992) {
+            // Block.onEntityLand (and a ceiling hit): the vertical velocity is gone
+            class_243 v = method_18798();
+            method_18800(v.field_1352, 0.0, v.field_1350);
+        }
+    }
+
+    /** adjustMovementForCollisions(Vec3d), with the step up of vanilla */
+    private class_243 adjustMovementForCollisions(class_243 movement) {
+        class_238 box = method_5829();
+        class_243 moved = movement.method_1027() == 0.0 ? movement : adjustMovementForCollisions(this, movement, box, world);
+        boolean blockedX = movement.field_1352 != moved.field_1352;
+        boolean blockedY = movement.field_1351 != moved.field_1351;
+        boolean blockedZ = movement.field_1350 != moved.field_1350;
+        boolean grounded = onGround || blockedY && movement.field_1351 < 0.0;
+        float step = getStepHeight();
+        if (step > 0.0F && grounded && (blockedX || blockedZ)) {
+            class_243 up = adjustMovementForCollisions(this, new class_243(movement.field_1352, step, movement.field_1350), box, world);
+            class_243 upOnly = adjustMovementForCollisions(this, new class_243(0.0, step, 0.0),
+                    box.method_1012(movement.field_1352, 0.0, movement.field_1350), world);
+            if (upOnly.field_1351 < step) {
+                class_243 across = adjustMovementForCollisions(this, new class_243(movement.field_1352, 0.0, movement.field_1350),
+                        box.method_997(upOnly), world).method_1019(upOnly);
+                if (horizontalLengthSquared(across) > horizontalLengthSquared(up)) up = across;
+            }
+            if (horizontalLengthSquared(up) > horizontalLengthSquared(moved)) {
+                return up.method_1019(adjustMovementForCollisions(this, new class_243(0.0, -up.field_1351 + movement.field_1351, 0.0),
+                        box.method_997(up), world));
+            }
+        }
+        return moved;
+    }
+
+    /** adjustMovementForCollisions(entity, movement, box, world): against the block shapes along the way */
+    public static class_243 adjustMovementForCollisions(class_1297 entity, class_243 movement, class_238 box, class_1937 world) {
+        return adjustMovementForCollisions(movement, box, world.method_20812(entity, box.method_1012(movement.field_1352,
+                movement.field_1351, movement.field_1350)));
+    }
+
+    /** adjustMovementForCollisions(movement, box, shapes): Y first, then the larger horizontal axis */
+    public static class_243 adjustMovementForCollisions(class_243 movement, class_238 box, Iterable<class_265> shapes) {
+        if (!shapes.iterator().hasNext()) return movement;
+        double x = movement.field_1352, y = movement.field_1351, z = movement.field_1350;
+        if (y != 0.0) {
+            y = class_259.method_1085(class_2350.class_2351.field_11052, box, shapes, y);
+            if (y != 0.0) box = box.method_989(0.0, y, 0.0);
+        }
+        boolean zFirst = Math.abs(x) < Math.abs(z);
+        if (zFirst && z != 0.0) {
+            z = class_259.method_1085(class_2350.class_2351.field_11051, box, shapes, z);
+            if (z != 0.0) box = box.method_989(0.0, 0.0, z);
+        }
+        if (x != 0.0) {
+            x = class_259.method_1085(class_2350.class_2351.field_11048, box, shapes, x);
+            if (!zFirst && x != 0.0) box = box.method_989(x, 0.0, 0.0);
+        }
+        if (!zFirst && z != 0.0) {
+            z = class_259.method_1085(class_2350.class_2351.field_11051, box, shapes, z);
+        }
+        return new class_243(x, y, z);
+    }
+
+    private static double horizontalLengthSquared(class_243 v) {
+        return v.field_1352 * v.field_1352 + v.field_1350 * v.field_1350;
+    }
+
+    /** getStepHeight: how high a move may step up; none for a plain entity */
+    public float getStepHeight() { return 0.0F; }
+
+    /** fall: landing resets the fall distance, going down adds to it */
+    protected void fall(double heightDifference, boolean onGround) {
+        if (onGround) {
+            field_6017 = 0.0F; // onLanding (no fall damage here)
+        } else if (heightDifference < 0.0) {
+            field_6017 -= (float) heightDifference;
+        }
+    }
+
+    // ---- tick ----
+
+    /**
+     * tick: the host calls it once per tick for each entity. It starts with what ClientWorld.tickEntity does
+     * before vanilla's Entity.tick (resetPosition, age++), then baseTick.
+     */
+    public void method_5773() {
+        resetPosition();
+        field_6012++;
+        baseTick();
+    }
+
+    /** resetPosition: this tick starts where the last one ended */
+    public void resetPosition() {
+        field_6014 = field_6038 = method_23317();
+        field_6036 = field_5971 = method_23318();
+        field_5969 = field_5989 = method_23321();
+        field_5982 = yaw;
+        field_6004 = pitch;
+    }
+
+    /** baseTick */
+    public void baseTick() {
     }
 
     /** isOnGround */

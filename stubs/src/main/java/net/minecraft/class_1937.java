@@ -1,7 +1,7 @@
 /*
  * Stand-in for net.minecraft.world.World (abstract class (BlockView through WorldAccess)).
- * Blocks are kept per position, air where none was set. Members of EntityView and CollisionView
- * sit here directly.
+ * Blocks are kept per position; where none was set, stone below floorY and air from it up. Members of
+ * EntityView and CollisionView sit here directly.
  */
 package net.minecraft;
 
@@ -19,18 +19,27 @@ public abstract class class_1937 implements class_1922 {
 
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
 
-    /** getBlockState: air where nothing was placed */
+    /** Host side: every block with y below this is stone unless something else was placed there. */
+    public int floorY = 64;
+
+    /** getBlockState: what was placed there, else stone below floorY and air above */
     @Override public class_2680 method_8320(class_2338 pos) {
         class_2680 state = blocks.get(pos);
-        return state != null ? state : class_2246.field_10124.method_9564();
+        if (state != null) return state;
+        return (pos.method_10264() < floorY ? class_2246.field_10340 : class_2246.field_10124).method_9564();
     }
 
-    /** setBlockState: true where the state changed */
+    /** setBlockState: true where the state changed (air below floorY is kept, as a hole in the floor) */
     public boolean method_8501(class_2338 pos, class_2680 state) {
         class_2680 old = method_8320(pos);
-        if (state.method_26215()) blocks.remove(pos);
+        if (state.method_26215() && pos.method_10264() >= floorY) blocks.remove(pos);
         else blocks.put(pos.method_10062(), state);
         return old != state;
+    }
+
+    /** setBlockState(pos, state, flags): the flags (update neighbours, notify listeners) change nothing here */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        return method_8501(pos, state);
     }
 
     /** getFluidState: the fluid of the block there */

@@ -33,6 +33,21 @@ public class class_238 {
         return new class_238(field_1323 + x, field_1322 + y, field_1321 + z, field_1320 + x, field_1325 + y, field_1324 + z);
     }
 
+    /** offset(Vec3d) */
+    public class_238 method_997(class_243 v) { return method_989(v.field_1352, v.field_1351, v.field_1350); }
+
+    /** stretch: grown towards the side the vector points to */
+    public class_238 method_1012(double x, double y, double z) {
+        return new class_238(x < 0 ? field_1323 + x : field_1323, y < 0 ? field_1322 + y : field_1322, z < 0 ? field_1321 + z : field_1321,
+                x > 0 ? field_1320 + x : field_1320, y > 0 ? field_1325 + y : field_1325, z > 0 ? field_1324 + z : field_1324);
+    }
+
+    /** contract(value): shrunk by the value on every side */
+    public class_238 method_1011(double value) {
+        return new class_238(field_1323 + value, field_1322 + value, field_1321 + value,
+                field_1320 - value, field_1325 - value, field_1324 - value);
+    }
+
     /** intersects: overlap of positive volume */
     public boolean method_994(class_238 box) {
         return field_1323 < box.field_1320 && field_1320 > box.field_1323

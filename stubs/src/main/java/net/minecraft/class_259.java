@@ -23,6 +23,15 @@ public final class class_259 {
         return new Boxes(List.of(new class_238(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
+    /** calculateMaxOffset(axis, box, shapes, maxDist): the movement along the axis the shapes leave to the box */
+    public static double method_1085(class_2350.class_2351 axis, class_238 box, Iterable<class_265> shapes, double maxDist) {
+        for (class_265 shape : shapes) {
+            if (Math.abs(maxDist) < 1.0E-7) return 0.0;
+            maxDist = shape.method_1108(axis, box, maxDist);
+        }
+        return maxDist;
+    }
+
     static class_265 of(List<class_238> boxes) { return boxes.isEmpty() ? EMPTY : new Boxes(boxes); }
 
     private static final class Boxes extends class_265 {

@@ -24,6 +24,37 @@ public abstract class class_265 {
         return max;
     }
 
+    /**
+     * calculateMaxDistance(axis, box, maxDist): how far the box may move along the axis, up to maxDist, before
+     * it meets this (world-space) shape; only boxes overlapping it on the other two axes count (1.0E-7 slack).
+     */
+    public double method_1108(class_2350.class_2351 axis, class_238 box, double maxDist) {
+        if (Math.abs(maxDist) < 1.0E-7) return 0.0;
+        double lo = axis.method_10173(box.field_1323, box.field_1322, box.field_1321);
+        double hi = axis.method_10173(box.field_1320, box.field_1325, box.field_1324);
+        for (class_238 b : boxes) {
+            if (!overlapsAcross(axis, b, box)) continue;
+            if (maxDist > 0.0) {
+                double f = axis.method_10173(b.field_1323, b.field_1322, b.field_1321) - hi;
+                if (f >= -1.0E-7) maxDist = Math.min(maxDist, f);
+            } else {
+                double f = axis.method_10173(b.field_1320, b.field_1325, b.field_1324) - lo;
+                if (f <= 1.0E-7) maxDist = Math.max(maxDist, f);
+            }
+        }
+        return maxDist;
+    }
+
+    private static boolean overlapsAcross(class_2350.class_2351 axis, class_238 a, class_238 b) {
+        boolean x = axis == class_2350.class_2351.field_11048
+                || a.field_1323 < b.field_1320 - 1.0E-7 && a.field_1320 > b.field_1323 + 1.0E-7;
+        boolean y = axis == class_2350.class_2351.field_11052
+                || a.field_1322 < b.field_1325 - 1.0E-7 && a.field_1325 > b.field_1322 + 1.0E-7;
+        boolean z = axis == class_2350.class_2351.field_11051
+                || a.field_1321 < b.field_1324 - 1.0E-7 && a.field_1324 > b.field_1321 + 1.0E-7;
+        return x && y && z;
+    }
+
     /** offset: the same shape moved, e.g. from block-local into world coordinates */
     public class_265 method_1096(double x, double y, double z) {
         if (method_1110()) return this;

@@ -59,6 +59,9 @@ public class class_304 {
         for (class_304 b : bindings()) if (b.boundKey.equals(key)) b.method_23481(pressed);
     }
 
+    /** The key this binding is bound to (host side). */
+    public class_3675.class_306 boundKey() { return boundKey; }
+
     /** unpressAll */
     public static void method_1437() {
         for (class_304 b : bindings()) b.reset();

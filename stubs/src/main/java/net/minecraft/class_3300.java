@@ -47,7 +47,10 @@ public interface class_3300 extends class_5912 {
         public Optional<class_3298> method_14486(class_2960 id) {
             String loc = location(id);
             URL url = loader().getResource(loc);
-            if (url == null) return Optional.empty();
+            if (url == null) {
+                standin.host.Missing.report(id);
+                return Optional.empty();
+            }
             return Optional.of(new class_3298(sourceOf(url, loc), url::openStream));
         }
 

@@ -82,6 +82,9 @@ public abstract class class_4668 {
     }
 
     /** startDrawing */
+    /** The phase's or layer's name (host side). */
+    public String name() { return field_21363; }
+
     public void startDrawing() {
         this.beginAction.run();
     }

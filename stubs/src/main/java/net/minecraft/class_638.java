@@ -53,6 +53,7 @@ public class class_638 extends class_1937 {
     @Override public void method_8406(class_2394 parameters, double x, double y, double z,
                                       double velocityX, double velocityY, double velocityZ) {
         particles.add(new AddedParticle(parameters, x, y, z, velocityX, velocityY, velocityZ));
+        class_310.method_1551().field_1713.method_3056(parameters, x, y, z, velocityX, velocityY, velocityZ);
     }
 
     /** playSound: recorded */

@@ -11,11 +11,15 @@ import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
 
 public class class_702 {
     private final List<class_703> particles = new ArrayList<>();
-    private final List<class_2394> unknown = new ArrayList<>();
+    private final List<Added> added = new ArrayList<>();
+
+    /** A particle added, by its type's id (or its class for one added as it is), and where. */
+    public record Added(String type, double x, double y, double z) {}
 
     /** addParticle(particle) */
     public synchronized void method_3058(class_703 particle) {
         particles.add(particle);
+        added.add(new Added(particle.getClass().getSimpleName(), particle.field_3874, particle.field_3854, particle.field_3871));
     }
 
     /**
@@ -33,7 +37,7 @@ public class class_702 {
         }
         synchronized (this) {
             if (particle != null) particles.add(particle);
-            else unknown.add(parameters);
+            added.add(new Added(particleId(parameters), x, y, z));
         }
         return particle;
     }
@@ -54,10 +58,15 @@ public class class_702 {
         return List.copyOf(particles);
     }
 
-    /** Effects that had no factory, since the last call. */
-    public synchronized List<class_2394> drainUnhandled() {
-        List<class_2394> out = new ArrayList<>(unknown);
-        unknown.clear();
+    private static String particleId(class_2394 effect) {
+        class_2960 id = class_7923.field_41180.method_10221(effect.method_10295());
+        return id != null ? id.toString() : effect.method_10295().toString();
+    }
+
+    /** Particles added since the last call. */
+    public synchronized List<Added> drainAdded() {
+        List<Added> out = new ArrayList<>(added);
+        added.clear();
         return out;
     }
 }

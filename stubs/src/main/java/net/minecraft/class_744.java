@@ -13,6 +13,11 @@ public class class_744 {
     /** jumping */ public boolean field_3904;
     /** sneaking */ public boolean field_3903;
 
+    /** hasForwardMovement */
+    public boolean method_20622() {
+        return field_3905 > 1.0E-5F;
+    }
+
     /** tick(slowDown, slowDownFactor) */
     public void method_3129(boolean slowDown, float slowDownFactor) {
     }

@@ -38,6 +38,11 @@ public class class_757 {
         return fov;
     }
 
+    /** The frame's field of view, through getFov as the world renderer asks it (host side). */
+    public double hostFov(class_4184 camera, float tickDelta) {
+        return method_3196(camera, tickDelta, true);
+    }
+
     /** getPositionProgram */
     public static class_5944 method_34539() {
         return PROGRAMS.get("position");

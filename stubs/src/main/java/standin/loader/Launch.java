@@ -44,8 +44,12 @@ public final class Launch {
     /** The run's game directory ({@code -Dstandin.gameDir}, default {@code run}). */
     public static Path gameDir() { return Path.of(System.getProperty("standin.gameDir", "run")).toAbsolutePath(); }
 
+    /** Starts the mod; with a script path ("-" for standard input), the stand-in client then runs it. */
     public static void main(String[] args) throws Exception {
         start();
+        if (args.length > 0) {
+            Class.forName("standin.host.Host", true, LOADER).getMethod("main", String.class).invoke(null, args[0]);
+        }
     }
 
     /** Boots Mixin, then calls every main entrypoint, then every client one. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.mojang.blaze3d.systems.RenderSystem (class of static render state calls).
- * Each call records the state it sets in the public fields below; a host wires them to GL.
+ * Each call records the state it sets in the public fields below and, while the host's GL context
+ * (standin.host.GlContext) is current, sets it in GL too.
  */
 package com.mojang.blaze3d.systems;
 
@@ -9,9 +10,16 @@ import java.util.function.Supplier;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
+
 import com.mojang.blaze3d.platform.GlStateManager;
 
+import standin.host.GlContext;
+
+import net.minecraft.class_1044;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_5944;
 import net.minecraft.class_8251;
 
@@ -32,6 +40,8 @@ public class RenderSystem {
     public static final int[] viewport = new int[4];
     private static class_5944 shader;
     private static final class_2960[] shaderTextures = new class_2960[12];
+    /** GL ids given to setShaderTexture(unit, int); 0 where an identifier was given instead */
+    private static final int[] shaderTextureGlIds = new int[12];
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static class_8251 vertexSorting = class_8251.BY_DISTANCE_TO_ORIGIN;
     private static final Matrix4fStack modelViewStack = new Matrix4fStack(16);
@@ -40,12 +50,42 @@ public class RenderSystem {
     private static float shaderFogStart;
     private static float shaderFogEnd = 1.0F;
 
+    /** GL context the recorded state was last pushed to */
+    private static long syncedWindow;
+
+    /** True when GL may be called; on a context not seen before, first pushes the recorded state to it. */
+    private static boolean gl() {
+        if (!GlContext.active()) return false;
+        long window = GlContext.window();
+        if (window != syncedWindow) {
+            syncedWindow = window;
+            capability(GL11.GL_BLEND, blend);
+            GL14.glBlendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
+            GL14.glBlendEquation(blendEquation);
+            capability(GL11.GL_DEPTH_TEST, depthTest);
+            GL11.glDepthFunc(depthFunc);
+            GL11.glDepthMask(depthMask);
+            capability(GL11.GL_CULL_FACE, cull);
+            GL11.glColorMask(colorMask[0], colorMask[1], colorMask[2], colorMask[3]);
+            if (viewport[2] > 0 && viewport[3] > 0) GL11.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
+        }
+        return true;
+    }
+
+    private static void capability(int cap, boolean on) {
+        if (!gl()) return;
+        if (on) GL11.glEnable(cap);
+        else GL11.glDisable(cap);
+    }
+
     public static void enableBlend() {
         blend = true;
+        capability(GL11.GL_BLEND, true);
     }
 
     public static void disableBlend() {
         blend = false;
+        capability(GL11.GL_BLEND, false);
     }
 
     public static void defaultBlendFunc() {
@@ -56,6 +96,7 @@ public class RenderSystem {
     public static void blendFunc(GlStateManager.class_4535 src, GlStateManager.class_4534 dst) {
         blendSrcRgb = blendSrcAlpha = src.value;
         blendDstRgb = blendDstAlpha = dst.value;
+        if (gl()) GL11.glBlendFunc(src.value, dst.value);
     }
 
     public static void blendFuncSeparate(GlStateManager.class_4535 srcRgb, GlStateManager.class_4534 dstRgb,
@@ -64,34 +105,42 @@ public class RenderSystem {
         blendDstRgb = dstRgb.value;
         blendSrcAlpha = srcAlpha.value;
         blendDstAlpha = dstAlpha.value;
+        if (gl()) GL14.glBlendFuncSeparate(blendSrcRgb, blendDstRgb, blendSrcAlpha, blendDstAlpha);
     }
 
     public static void blendEquation(int mode) {
         blendEquation = mode;
+        if (gl()) GL14.glBlendEquation(mode);
     }
 
     public static void enableDepthTest() {
         depthTest = true;
+        capability(GL11.GL_DEPTH_TEST, true);
     }
 
     public static void disableDepthTest() {
         depthTest = false;
+        capability(GL11.GL_DEPTH_TEST, false);
     }
 
     public static void depthFunc(int func) {
         depthFunc = func;
+        if (gl()) GL11.glDepthFunc(func);
     }
 
     public static void depthMask(boolean mask) {
         depthMask = mask;
+        if (gl()) GL11.glDepthMask(mask);
     }
 
     public static void enableCull() {
         cull = true;
+        capability(GL11.GL_CULL_FACE, true);
     }
 
     public static void disableCull() {
         cull = false;
+        capability(GL11.GL_CULL_FACE, false);
     }
 
     public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
@@ -99,6 +148,7 @@ public class RenderSystem {
         colorMask[1] = green;
         colorMask[2] = blue;
         colorMask[3] = alpha;
+        if (gl()) GL11.glColorMask(red, green, blue, alpha);
     }
 
     public static void viewport(int x, int y, int width, int height) {
@@ -106,6 +156,7 @@ public class RenderSystem {
         viewport[1] = y;
         viewport[2] = width;
         viewport[3] = height;
+        if (gl()) GL11.glViewport(x, y, width, height);
     }
 
     /** setShader: the program the next draws use */
@@ -119,7 +170,26 @@ public class RenderSystem {
 
     /** setShaderTexture(unit, id) */
     public static void setShaderTexture(int unit, class_2960 id) {
-        if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = id;
+        if (unit >= 0 && unit < shaderTextures.length) {
+            shaderTextures[unit] = id;
+            shaderTextureGlIds[unit] = 0;
+        }
+    }
+
+    /** setShaderTexture(unit, glId): a GL texture name */
+    public static void setShaderTexture(int unit, int glId) {
+        if (unit >= 0 && unit < shaderTextures.length) {
+            shaderTextures[unit] = null;
+            shaderTextureGlIds[unit] = glId;
+        }
+    }
+
+    /** getShaderTexture: the GL id of the unit's texture (an identifier is looked up in the texture manager) */
+    public static int getShaderTexture(int unit) {
+        if (unit < 0 || unit >= shaderTextures.length) return 0;
+        if (shaderTextures[unit] == null) return shaderTextureGlIds[unit];
+        class_1044 texture = class_310.method_1551().method_1531().method_4619(shaderTextures[unit]);
+        return texture == null ? 0 : texture.method_4624();
     }
 
     /** the texture id last set on the unit (vanilla keeps the GL id; here the identifier) */

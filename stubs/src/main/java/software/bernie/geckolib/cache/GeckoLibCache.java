@@ -90,7 +90,7 @@ public final class GeckoLibCache {
     private static BakedAnimations bakeAnimations(class_2960 id) {
         JsonObject json = readJson(id);
         if (json == null || !json.has("animations")) {
-            LOGGER.warn("Missing animation file {}", id);
+            standin.host.Missing.report(id);
             return null;
         }
         Map<String, Animation> clips = new LinkedHashMap<>();
@@ -137,7 +137,7 @@ public final class GeckoLibCache {
         JsonObject json = readJson(id);
         JsonArray geometries = json == null ? null : json.getAsJsonArray("minecraft:geometry");
         if (geometries == null || geometries.isEmpty()) {
-            LOGGER.warn("Missing geo model {}; using an empty model", id);
+            standin.host.Missing.report(id);
             return new BakedGeoModel(List.of());
         }
         JsonObject geometry = geometries.get(0).getAsJsonObject();

@@ -1,0 +1,163 @@
+/*
+ * Stand-in for the Minecraft client's frame: camera, projection, the world's players through the
+ * entity render dispatcher, Fabric's world-render events, the HUD and the open screen; prints the
+ * layers drawn, the HUD's and the screen's draws and the camera.
+ */
+package standin.host;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.class_1041;
+import net.minecraft.class_243;
+import net.minecraft.class_276;
+import net.minecraft.class_286;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_3532;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5498;
+import net.minecraft.class_638;
+import net.minecraft.class_742;
+import net.minecraft.class_757;
+import net.minecraft.class_8251;
+import net.minecraft.class_898;
+import net.minecraft.class_9779;
+
+final class Frames {
+    static final int WIDTH = 854, HEIGHT = 480;
+    private static final int FULL_BRIGHT = 0xF000F0;
+
+    private final class_310 client;
+    private final class_898 dispatcher = new class_898();
+    private final Counter counter = new Counter();
+    private final class_276 framebuffer;
+    private int frameNo;
+
+    /** RenderTickCounter: the frame's partial tick. */
+    private static final class Counter implements class_9779 {
+        float delta;
+        @Override public float method_60636() { return 1f; }
+        @Override public float method_60637(boolean ignoreFreeze) { return delta; }
+    }
+
+    private record Context(class_4587 matrixStack, class_4597 consumers, class_4184 camera, class_9779 tickCounter,
+                           Matrix4f projectionMatrix, Matrix4f positionMatrix) implements WorldRenderContext {}
+
+    Frames(class_310 client) {
+        this.client = client;
+        long window = 0L;
+        try {
+            window = GlContext.create(WIDTH, HEIGHT);
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("[host] no GL context: " + e.getMessage());
+        }
+        client.setWindow(new class_1041(window, WIDTH, HEIGHT, 2.0));
+        framebuffer = class_276.main(WIDTH, HEIGHT);
+        client.setFramebuffer(framebuffer);
+        client.field_1773 = new class_757();
+        client.setRenderTickCounter(counter);
+    }
+
+    /** Rebuilds the player renderers, as a resource reload does. */
+    void reload() {
+        dispatcher.method_14491(client.method_1478());
+    }
+
+    void render(float delta, boolean print) {
+        frameNo++;
+        counter.delta = delta;
+        framebuffer.method_1235(true);
+        framebuffer.clear();
+        class_638 world = client.field_1687;
+        class_4597.class_4598 consumers = client.method_22940().method_23000();
+        class_4184 camera = client.field_1773.method_19418();
+        if (world != null && client.method_1560() != null) {
+            class_5498 perspective = client.field_1690.method_31044();
+            camera.method_19321(world, client.method_1560(), !perspective.method_31034(), perspective == class_5498.field_26666, delta);
+            double fov = client.field_1773.hostFov(camera, delta);
+            Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(fov), WIDTH / (float) HEIGHT, 0.05f, 1024f);
+            RenderSystem.setProjectionMatrix(projection, class_8251.field_43361);
+            Matrix4f view = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
+            class_4587 matrices = new class_4587();
+            Context ctx = new Context(matrices, consumers, camera, counter, projection, view);
+            WorldRenderEvents.START.invoker().onStart(ctx);
+            class_243 cam = camera.method_19326();
+            for (class_742 p : world.method_18456()) {
+                if (p == camera.method_19331() && !camera.method_19333()) continue;
+                double x = class_3532.method_16436(delta, p.field_6014, p.method_23317()) - cam.field_1352;
+                double y = class_3532.method_16436(delta, p.field_6036, p.method_23318()) - cam.field_1351;
+                double z = class_3532.method_16436(delta, p.field_5969, p.method_23321()) - cam.field_1350;
+                dispatcher.method_3954(p, x, y, z, p.method_5705(delta), delta, matrices, consumers, FULL_BRIGHT);
+            }
+            consumers.method_22993();
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(ctx);
+            consumers.method_22993();
+            WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
+            consumers.method_22993();
+            WorldRenderEvents.END.invoker().onEnd(ctx);
+            consumers.method_22993();
+        }
+        class_332 hud = new class_332(client, consumers);
+        HudRenderCallback.EVENT.invoker().onHudRender(hud, counter);
+        class_332 screen = new class_332(client, consumers);
+        if (client.field_1755 != null) client.field_1755.method_25394(screen, Screens.mouseX(), Screens.mouseY(), delta);
+        consumers.method_22993();
+        framebuffer.method_1240();
+        if (print) {
+            Map<String, int[]> layers = new LinkedHashMap<>();
+            for (class_286.Draw d : class_286.DRAWS) {
+                String key = d.layer().name() + " texture " + d.texture();
+                layers.computeIfAbsent(key, k -> new int[1])[0] += d.vertexCount();
+            }
+            layers.forEach((k, v) -> System.out.println("frame " + frameNo + " layer " + k + " vertices " + v[0]));
+            for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
+            for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
+            if (world != null && client.method_1560() != null) printCamera();
+        }
+        class_286.DRAWS.clear();
+    }
+
+    void printCamera() {
+        class_4184 camera = client.field_1773.method_19418();
+        class_243 p = camera.method_19326();
+        // the roll is what the rotation adds about the view axis to the one yaw and pitch give
+        Quaternionf base = new Quaternionf().rotationYXZ((float) Math.PI - (float) Math.toRadians(camera.method_19330()),
+                -(float) Math.toRadians(camera.method_19329()), 0f);
+        Quaternionf d = base.conjugate().mul(camera.method_23767());
+        float roll = (float) Math.toDegrees(2 * Math.atan2(d.z, d.w));
+        System.out.printf(Locale.ROOT, "camera pos %.3f %.3f %.3f yaw %.1f pitch %.1f roll %.1f fov %.1f%n",
+                p.field_1352, p.field_1351, p.field_1350, camera.method_19330(), camera.method_19329(), roll,
+                client.field_1773.hostFov(camera, counter.delta));
+    }
+
+    /** Writes the main framebuffer as a PNG. */
+    void screenshot(Path file) {
+        try {
+            if (file.getParent() != null) Files.createDirectories(file.getParent());
+            ImageIO.write(framebuffer.readPixels(), "png", file.toFile());
+            System.out.println("[host] screenshot " + file);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("[host] screenshot failed: " + e);
+        }
+    }
+
+    void close() {
+        GlContext.destroy();
+    }
+}
