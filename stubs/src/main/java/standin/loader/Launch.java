@@ -39,6 +39,11 @@ public final class Launch {
 
     private Launch() {}
 
+    /**
+     * Whether a mod is in this run: the game, the loader, Fabric API, GeckoLib, each fabric.mod.json
+     * found, and the optional stand-in mods a run names with {@code -Dstandin.mods=id,id}
+     * (votiveoblik, xaerominimap, xaeroworldmap, iris, freecam).
+     */
     public static boolean isModLoaded(String id) { return MODS.contains(id); }
 
     /** The run's game directory ({@code -Dstandin.gameDir}, default {@code run}). */
@@ -56,6 +61,7 @@ public final class Launch {
     public static void start() throws Exception {
         ClassLoader app = Launch.class.getClassLoader();
         readMods(app);
+        for (String id : System.getProperty("standin.mods", "").split(",")) if (!id.isBlank()) MODS.add(id.strip());
         LOADER = new ModClassLoader(app);
         Thread.currentThread().setContextClassLoader(LOADER);
 
