@@ -127,6 +127,7 @@ final class Frames {
             }
             layers.forEach((k, v) -> System.out.println("frame " + frameNo + " layer " + k + " vertices " + v[0]));
             for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
+            if (world != null) XaeroMaps.print();
             for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
             if (world != null && client.method_1560() != null) printCamera();
         }
