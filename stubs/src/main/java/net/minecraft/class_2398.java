@@ -21,4 +21,11 @@ public class class_2398 {
     /** DUST: the type of every DustParticleEffect */
     public static final class_2396<class_2390> field_11212 = new class_2396<>(false) {
     };
+
+    static {
+        // vanilla registers its types under their ids; these are the ones the fire code names
+        class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("flame"), field_11240);
+        class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("small_flame"), field_27783);
+        class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("large_smoke"), field_11237);
+    }
 }

@@ -20,6 +20,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_746;
 
 import daldelin.magic.DaldelinMagicSkills;
+import daldelin.magic.client.dark.DarkClient;
 import daldelin.magic.client.fire.fx.ClientFireFx;
 import daldelin.magic.client.fire.net.FireNet;
 import daldelin.magic.client.fire.particle.FireParticles;
@@ -296,6 +297,6 @@ public final class FireClient {
         float f = (float) Math.max(0.0, 1.0 - d / 18.0);
         // Takes the maximum rather than adding, so overlapping shakes do not stack above the
         // strongest one.
-        if (f > 0f) shakeMag = Math.max(shakeMag, mag * f);
+        if (f > 0f) DarkClient.get().shakeMag = Math.max(DarkClient.get().shakeMag, mag * f);
     }
 }
