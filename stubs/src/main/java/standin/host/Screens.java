@@ -4,6 +4,7 @@
  */
 package standin.host;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -16,12 +17,17 @@ final class Screens {
 
     static int mouseY() { return (int) mouseY; }
 
-    /** screen move X Y | click X Y [button] | scroll X Y AMOUNT | type TEXT | close */
+    /** screen open | move X Y | click X Y [button] | scroll X Y AMOUNT | type TEXT | close */
     static void event(class_310 client, String[] a) {
         class_437 screen = client.field_1755;
         if (a[1].equals("move") || a[1].equals("click") || a[1].equals("scroll")) {
             mouseX = Double.parseDouble(a[2]);
             mouseY = Double.parseDouble(a[3]);
+        }
+        if (a[1].equals("open")) {
+            // the player opens a plain vanilla screen (a menu of no interest to the mod)
+            client.method_1507(new class_437(class_2561.method_43470("Menu")) {});
+            return;
         }
         if (screen == null) {
             System.out.println("[host] no screen open");

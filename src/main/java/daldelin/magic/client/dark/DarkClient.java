@@ -73,6 +73,10 @@ public final class DarkClient {
     public final List<Line> log = new ArrayList<>();
 
     public void log(String s) {
+        log.add(new Line(s, System.currentTimeMillis()));
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1724 != null && s != null && !s.isEmpty())
+            mc.field_1724.method_7353(net.minecraft.class_2561.method_43470(s).method_27692(net.minecraft.class_124.field_1065), true);
     }
 
     // ===== инициализация =====
