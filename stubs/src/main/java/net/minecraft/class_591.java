@@ -13,6 +13,15 @@ public class class_591<T extends class_1309> extends class_572<T> {
         super(root(thinArms));
     }
 
+    /** setAngles: the biped pose, then playerAnimator's stand-in poses the parts from the player's animation layers. */
+    @Override
+    public void method_2819(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch) {
+        super.method_2819(entity, limbAngle, limbDistance, animationProgress, headYaw, headPitch);
+        if (entity instanceof class_742 player) {
+            dev.kosmx.playerAnim.minecraftApi.PlayerAnimHooks.pose(this, player, animationProgress - entity.field_6012);
+        }
+    }
+
     private static class_630 root(boolean slim) {
         Map<String, class_630> parts = new LinkedHashMap<>();
         parts.put("head", part(0, 0, -4, -8, -4, 8, 8, 8, 0.0F, false, 0, 0, 0));

@@ -16,6 +16,13 @@ public abstract class class_742 extends class_1657 {
         return false;
     }
 
+    /** tick: as the player's, then playerAnimator's stand-in advances this player's animation layers. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        dev.kosmx.playerAnim.minecraftApi.PlayerAnimHooks.tick(this);
+    }
+
     /**
      * tickMovement: for another player as OtherClientPlayerEntity's: the position is the host's, the head
      * follows the look, the hand swing advances; on-ground, which the server would send, is whether a block

@@ -126,6 +126,7 @@ final class Frames {
                 layers.computeIfAbsent(key, k -> new int[1])[0] += d.vertexCount();
             }
             layers.forEach((k, v) -> System.out.println("frame " + frameNo + " layer " + k + " vertices " + v[0]));
+            Poses.print(client);
             for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
             for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
             if (world != null && client.method_1560() != null) printCamera();

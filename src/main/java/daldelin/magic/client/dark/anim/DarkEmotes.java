@@ -45,7 +45,7 @@ public final class DarkEmotes {
 		if (MISSING.containsKey(name)) return CLIPS.get(name);
 		Object parsed = null;
 		try {
-			class_2960 id = class_2960.method_60655("votivemagicskills", "emotes/" + name + ".json");
+			class_2960 id = class_2960.method_60655("votivemagicskills", "emotes/" + name.toLowerCase(java.util.Locale.ROOT) + ".json");
 			Optional<class_3298> res = class_310.method_1551().method_1478().method_14486(id);
 			if (res.isPresent()) {
 				try (InputStream in = res.get().method_14482()) {
