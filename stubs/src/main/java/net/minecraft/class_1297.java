@@ -417,6 +417,29 @@ public abstract class class_1297 {
     /** getVehicle */
     public class_1297 method_5854() { return vehicle; }
 
+    /** startRiding (set by the host): this entity rides the vehicle and sits on it */
+    public void startRiding(class_1297 vehicle) {
+        this.vehicle = vehicle;
+        updatePassengerPosition();
+    }
+
+    /** stopRiding (set by the host): off the vehicle, where it sat */
+    public void stopRiding() {
+        vehicle = null;
+    }
+
+    /** tickRiding: ticked after its vehicle with no velocity of its own, then put back on the vehicle */
+    public void tickRiding() {
+        method_18800(0.0, 0.0, 0.0);
+        method_5773();
+        if (vehicle != null) updatePassengerPosition();
+    }
+
+    /** the vehicle's updatePassengerPosition: the rider sits on top of the vehicle */
+    private void updatePassengerPosition() {
+        method_5814(vehicle.method_23317(), vehicle.method_23318() + vehicle.method_17682(), vehicle.method_23321());
+    }
+
     private static double lerp(double delta, double start, double end) {
         return start + delta * (end - start);
     }
