@@ -21,4 +21,16 @@ public class class_2398 {
     /** DUST: the type of every DustParticleEffect */
     public static final class_2396<class_2390> field_11212 = new class_2396<>(false) {
     };
+
+    static {
+        // registered as vanilla does, each under its intermediary name (DUST's readable one), so particles print by id
+        for (java.lang.reflect.Field f : class_2398.class.getFields()) {
+            try {
+                class_2378.method_10230(class_7923.field_41180, class_2960.method_60655("minecraft",
+                        f.getName().equals("field_11212") ? "dust" : f.getName()), (class_2396<?>) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for net.minecraft.client.render.entity.model.BipedEntityModel (class; the owner of the head/body/arm/leg parts
  * that PlayerEntityModel inherits). setAngles follows vanilla's walk swing, riding, arm swing, sneak and idle sway.
+ * For the host, render records the parts changed after setAngles posed them (POSED).
  */
 package net.minecraft;
 
@@ -15,6 +16,16 @@ public class class_572<T extends class_1309> extends class_583<T> {
     /** rightLeg */ public final class_630 field_3392;
     /** leftLeg */ public final class_630 field_3397;
     /** sneaking */ public boolean field_3400;
+
+    /** The models drawn with parts changed after setAngles (host side): their entity and, by part name, the change. */
+    public static final java.util.List<Posed> POSED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    private static final String[] PART_NAMES = {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
+    /** the entity setAngles last posed the parts for, until render; and the parts' pose then */
+    private class_1297 posedFor;
+    private final float[][] posedParts = new float[7][];
+
+    /** change: pitch, yaw, roll (degrees), then pivot x, y, z (pixels), each from what setAngles gave */
+    public record Posed(class_1297 entity, java.util.Map<String, float[]> changes) {}
 
     /** The root's children are named as in vanilla: head, hat, body, right_arm, left_arm, right_leg, left_leg. */
     public class_572(class_630 root) {
@@ -94,6 +105,36 @@ public class class_572<T extends class_1309> extends class_583<T> {
         field_27433.field_3674 -= (float) Math.cos(animationProgress * 0.09F) * 0.05F + 0.05F;
         field_27433.field_3654 -= (float) Math.sin(animationProgress * 0.067F) * 0.05F;
         field_3394.method_17138(field_3398);
+        posedFor = entity;
+        class_630[] parts = parts();
+        for (int i = 0; i < parts.length; i++) posedParts[i] = transform(parts[i]);
+    }
+
+    private class_630[] parts() {
+        return new class_630[]{field_3398, field_3394, field_3391, field_3401, field_27433, field_3392, field_3397};
+    }
+
+    private static float[] transform(class_630 part) {
+        return new float[]{part.field_3654, part.field_3675, part.field_3674, part.field_3657, part.field_3656, part.field_3655};
+    }
+
+    /** Records the parts changed since setAngles posed them for the entity (host side). */
+    private void recordPose() {
+        if (posedFor == null) return;
+        java.util.Map<String, float[]> changes = new java.util.LinkedHashMap<>();
+        class_630[] parts = parts();
+        for (int i = 0; i < parts.length; i++) {
+            float[] now = transform(parts[i]);
+            float[] change = new float[6];
+            boolean changed = false;
+            for (int k = 0; k < 6; k++) {
+                change[k] = (now[k] - posedParts[i][k]) * (k < 3 ? 1 / RAD : 1);
+                changed |= Math.abs(change[k]) >= 0.05f;
+            }
+            if (changed) changes.put(PART_NAMES[i], change);
+        }
+        if (!changes.isEmpty() && POSED.size() < 4096) POSED.add(new Posed(posedFor, changes));
+        posedFor = null;
     }
 
     /** animateArms: the attack swing of the main (right) arm from handSwingProgress. */
@@ -123,6 +164,7 @@ public class class_572<T extends class_1309> extends class_583<T> {
     /** render: head parts (head, hat) then body parts (body, arms, legs), as AnimalModel does. */
     @Override
     public void method_2828(class_4587 matrices, class_4588 vertices, int light, int overlay, int color) {
+        recordPose();
         for (class_630 part : new class_630[]{field_3398, field_3394, field_3391, field_3401, field_27433, field_3392, field_3397}) {
             part.method_22699(matrices, vertices, light, overlay, color);
         }

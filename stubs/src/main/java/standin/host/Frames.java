@@ -2,6 +2,10 @@
  * Stand-in for the Minecraft client's frame: camera, projection, the world's players through the
  * entity render dispatcher, Fabric's world-render events, the HUD and the open screen; prints the
  * layers drawn, the HUD's and the screen's draws and the camera.
+ * Also prints, for each printed frame: the uniforms the mod set on each program drawn
+ * (`uniforms PROGRAM NAME=V[,V...]...`, values read back from GL), each GeckoLib model drawn
+ * (`geo MODEL WHO CONTROLLER=CLIP|-... [BONE=(PITCH,YAW,ROLL)...]`) and each biped model whose parts the mod
+ * changed after setAngles (`pose WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
  */
 package standin.host;
 
@@ -9,21 +13,27 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.lwjgl.opengl.GL20;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_1041;
+import net.minecraft.class_1297;
 import net.minecraft.class_243;
 import net.minecraft.class_276;
+import net.minecraft.class_284;
 import net.minecraft.class_286;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -32,12 +42,16 @@ import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_5498;
+import net.minecraft.class_572;
+import net.minecraft.class_5944;
 import net.minecraft.class_638;
+import net.minecraft.class_640;
 import net.minecraft.class_742;
 import net.minecraft.class_757;
 import net.minecraft.class_8251;
 import net.minecraft.class_898;
 import net.minecraft.class_9779;
+import software.bernie.geckolib.renderer.GeoDrawn;
 
 final class Frames {
     static final int WIDTH = 854, HEIGHT = 480;
@@ -126,11 +140,67 @@ final class Frames {
                 layers.computeIfAbsent(key, k -> new int[1])[0] += d.vertexCount();
             }
             layers.forEach((k, v) -> System.out.println("frame " + frameNo + " layer " + k + " vertices " + v[0]));
+            printUniforms();
+            for (GeoDrawn g : GeoDrawn.drain()) printGeo(g);
+            List<class_572.Posed> posed;
+            synchronized (class_572.POSED) {
+                posed = List.copyOf(class_572.POSED);
+            }
+            for (class_572.Posed p : posed) printPose(p);
             for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
             for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
             if (world != null && client.method_1560() != null) printCamera();
         }
         class_286.DRAWS.clear();
+        GeoDrawn.drain();
+        class_572.POSED.clear();
+    }
+
+    /** The uniforms the mod set on each program drawn this frame, as the GL program holds them. */
+    private void printUniforms() {
+        Set<class_5944> programs = new LinkedHashSet<>();
+        for (class_286.Draw d : class_286.DRAWS) if (d.program() != null) programs.add(d.program());
+        for (class_5944 program : programs) {
+            StringBuilder line = new StringBuilder("uniforms " + program.getName());
+            for (class_284 u : program.uniforms().values()) {
+                if (!u.wasSet()) continue;
+                float[] v = u.values().clone();
+                if (u.location() >= 0 && program.glRef() != 0 && GlContext.active()) GL20.glGetUniformfv(program.glRef(), u.location(), v);
+                line.append(' ').append(u.getName()).append('=');
+                for (int i = 0; i < v.length; i++) line.append(i > 0 ? "," : "").append(String.format(Locale.ROOT, "%.3f", v[i]));
+            }
+            if (line.indexOf("=") > 0) System.out.println(line);
+        }
+    }
+
+    private void printGeo(GeoDrawn g) {
+        StringBuilder line = new StringBuilder("geo " + g.model() + " " + who(g.entity()));
+        g.clips().forEach((controller, clip) -> line.append(' ').append(controller).append('=').append(clip == null ? "-" : clip));
+        g.bones().forEach((bone, r) -> line.append(String.format(Locale.ROOT, " %s=(%.1f,%.1f,%.1f)", bone, r[0], r[1], r[2])));
+        System.out.println(line);
+    }
+
+    private void printPose(class_572.Posed p) {
+        String[] names = {"pitch", "yaw", "roll", "x", "y", "z"};
+        StringBuilder line = new StringBuilder("pose " + who(p.entity()));
+        p.changes().forEach((part, c) -> {
+            line.append(' ').append(part).append('[');
+            String sep = "";
+            for (int k = 0; k < 6; k++) {
+                if (Math.abs(c[k]) < 0.05f) continue;
+                line.append(sep).append(names[k]).append('=').append(String.format(Locale.ROOT, "%+.1f", c[k]));
+                sep = " ";
+            }
+            line.append(']');
+        });
+        System.out.println(line);
+    }
+
+    /** A player's name from the player list, else the entity's uuid; "-" for none. */
+    private String who(class_1297 entity) {
+        if (entity == null) return "-";
+        class_640 entry = client.method_1562() == null ? null : client.method_1562().method_2871(entity.method_5667());
+        return entry != null ? entry.name() : entity.method_5667().toString();
     }
 
     void printCamera() {

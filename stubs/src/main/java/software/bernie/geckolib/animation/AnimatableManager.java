@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.class_1297;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimatableManager<T extends GeoAnimatable> {
@@ -17,6 +18,8 @@ public class AnimatableManager<T extends GeoAnimatable> {
     private double lastUpdateTime;
     private boolean isFirstTick = true;
     private double firstTickTime = -1;
+    /** the entity of the last animation state processed (host side) */
+    private class_1297 lastEntity;
 
     @SuppressWarnings("unchecked")
     public AnimatableManager(GeoAnimatable animatable) {
@@ -44,6 +47,11 @@ public class AnimatableManager<T extends GeoAnimatable> {
     public boolean isFirstTick() { return isFirstTick; }
 
     public void finishFirstTick() { this.isFirstTick = false; }
+
+    /** The entity (DataTickets.ENTITY) of the last animation state processed for this instance, or null (host side). */
+    public class_1297 lastEntity() { return lastEntity; }
+
+    public void lastEntity(class_1297 entity) { this.lastEntity = entity; }
 
     /** Real one is a record over the controller list. */
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {

@@ -28,6 +28,9 @@ public class AnimationController<T extends GeoAnimatable> {
     protected boolean needsAnimationReload = false;
     protected boolean isJustStarting = false;
     protected GeoModel<T> lastModel;
+    /** the animation time of the last process; a second process at the same time (another model of the same
+     *  instance in one frame, or two frames at one time) changes nothing */
+    private double lastSeekTime = Double.NaN;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
         this.animatable = animatable;
@@ -101,6 +104,8 @@ public class AnimationController<T extends GeoAnimatable> {
 
     /** One render's update: runs the state handler, then advances the queued clips. */
     public void process(GeoModel<T> model, AnimationState<T> state, double seekTime, boolean isFirstTick) {
+        if (seekTime == lastSeekTime) return;
+        this.lastSeekTime = seekTime;
         this.lastModel = model;
         this.isJustStarting = isFirstTick;
         double adjustedTick = adjustTick(seekTime);

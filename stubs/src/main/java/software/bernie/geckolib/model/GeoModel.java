@@ -72,6 +72,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         boolean isReRender = !manager.isFirstTick() && currentFrameTime == manager.getLastUpdateTime();
         if (isReRender && instanceId == lastRenderedInstance) return;
         manager.updatedAt(currentFrameTime);
+        manager.lastEntity(animationState.getData(DataTickets.ENTITY));
         animationState.animationTick = currentFrameTime;
         lastRenderedInstance = instanceId;
         processor.tickAnimation(animatable, this, manager, currentFrameTime, animationState);

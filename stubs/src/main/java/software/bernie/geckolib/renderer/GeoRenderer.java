@@ -1,6 +1,7 @@
 /*
  * Stand-in for GeckoLib's GeoRenderer (interface): the shared render pipeline. defaultRender calls getRenderType,
- * preRender, actuallyRender (bones recursively: transform, renderCubesOfBone, children) and postRender, in GeckoLib's order.
+ * preRender, actuallyRender (bones recursively: transform, renderCubesOfBone, children) and postRender, in GeckoLib's order;
+ * each draw is recorded for the host (GeoDrawn).
  */
 package software.bernie.geckolib.renderer;
 
@@ -57,6 +58,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         preRender(poseStack, animatable, model, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, colour);
         actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, colour);
         postRender(poseStack, animatable, model, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, colour);
+        GeoDrawn.record(this, animatable);
         poseStack.method_22909();
     }
 

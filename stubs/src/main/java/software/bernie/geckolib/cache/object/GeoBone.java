@@ -102,6 +102,14 @@ public class GeoBone {
         }
     }
 
+    /** The rotation in degrees this bone has beyond its baked one, or null if none (host side). */
+    public float[] rotationChange() {
+        if (initialSnapshot == null) return null;
+        float[] change = {(float) Math.toDegrees(rotX - initialSnapshot[0]), (float) Math.toDegrees(rotY - initialSnapshot[1]),
+                (float) Math.toDegrees(rotZ - initialSnapshot[2])};
+        return Math.abs(change[0]) < 0.05f && Math.abs(change[1]) < 0.05f && Math.abs(change[2]) < 0.05f ? null : change;
+    }
+
     public void resetToInitialSnapshot() {
         if (initialSnapshot == null) return;
         float[] s = initialSnapshot;

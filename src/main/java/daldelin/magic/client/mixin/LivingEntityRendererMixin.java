@@ -1,0 +1,47 @@
+package daldelin.magic.client.mixin;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1309;
+import net.minecraft.class_1921;
+import net.minecraft.class_3883;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_591;
+import net.minecraft.class_897;
+import net.minecraft.class_922;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import daldelin.magic.client.morph.CrawlPose;
+import daldelin.magic.client.morph.MorphRenderLayers;
+import daldelin.magic.client.morph.MorphShaders;
+import daldelin.magic.client.morph.MorphState;
+
+/** The human half of a morph: the crawl pose on the posed model and the dissolve layer. */
+@Environment(EnvType.CLIENT)
+@Mixin(class_922.class)
+public abstract class LivingEntityRendererMixin {
+
+    @Inject(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/render/entity/model/EntityModel;setAngles(Lnet/minecraft/entity/Entity;FFFFF)V", shift = At.Shift.AFTER))
+    private void votivemagic$crawlPose(class_1309 entity, float yaw, float tickDelta, class_4587 matrices,
+                                       class_4597 vertexConsumers, int light, CallbackInfo ci) {
+        float phase = MorphState.progress(entity.method_5667(), tickDelta);
+        if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) CrawlPose.apply(model, phase);
+    }
+
+    @ModifyVariable(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
+            at = @At("STORE"))
+    @SuppressWarnings("unchecked")
+    private class_1921 votivemagic$humanDissolve(class_1921 layer, class_1309 entity, float yaw, float tickDelta) {
+        float threshold = MorphState.humanThreshold(entity.method_5667(), tickDelta);
+        if (layer == null || threshold < 0f || !MorphShaders.ready()) return layer;
+        MorphShaders.setHuman(threshold);
+        return MorphRenderLayers.human(((class_897<class_1309>) (Object) this).method_3931(entity));
+    }
+}

@@ -1,0 +1,135 @@
+package daldelin.magic.form;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import daldelin.magic.host.ScriptRun;
+
+/** The form channel's jobs, run from the host with two other players: Alex takes a pose, Bob morphs into a wolf. */
+class FormJobsTest {
+    static final String ALEX = "a08372b7-0196-321a-9229-cf04db6b7ceb", BOB = "2fc1c0be-b992-3d70-9697-5cfebf9d5c3b";
+    static final String SEND = "send votivemagicskills:form ";
+    static final String WOLF = "geo votivemagicskills:geo/wolf.geo.json ";
+    static ScriptRun run;
+
+    @BeforeAll
+    static void start() throws Exception {
+        run = ScriptRun.run(String.join("\n",
+                "join Steve",
+                "player add Alex 2.5 64 3.5",
+                "player add Bob -2.5 64 3.5",
+                SEND + "{\"u\":\"" + ALEX + "\",\"f\":\"wolf\",\"p\":\"sit\"}",
+                "tick 1",
+                "frame",
+                SEND + "{\"u\":\"" + BOB + "\",\"f\":\"wolf\",\"m\":40}",
+                "tick 20",
+                "frame",
+                "tick 22",
+                "tick 3",
+                "frame",
+                "player move Bob -2.4 64 3.5 30 20",
+                "tick 1",
+                "player move Bob -2.3 64 3.5",
+                "frame",
+                SEND + "{\"u\":\"" + BOB + "\",\"a\":\"roar\"}",
+                "tick 1",
+                "frame",
+                "swing Bob",
+                "tick 1",
+                "frame",
+                "swing Bob",
+                "tick 1",
+                "frame",
+                SEND + "{\"u\":\"00000000-0000-0000-0000-000000000001\",\"f\":\"wolf\"}",
+                "perspective back",
+                "tick 1",
+                "frame",
+                "perspective first",
+                "frame"));
+        // the form jobs' own resources are all there
+        assertFalse(run.lines.stream().anyMatch(l -> l.matches("missing .*(wolf|shaders|emotes).*")), String.join("\n", run.lines));
+    }
+
+    static List<String> after(String line, int nth) {
+        return after(run, line, nth);
+    }
+
+    /** The lines printed after the n-th (from 1) echo of this script line, up to the next one. */
+    static List<String> after(ScriptRun run, String line, int nth) {
+        List<String> out = new ArrayList<>();
+        int seen = 0;
+        for (int i = 0; i < run.lines.size(); i++) {
+            if (!run.lines.get(i).equals("> " + line) || ++seen < nth) continue;
+            for (int j = i + 1; j < run.lines.size() && !run.lines.get(j).startsWith("> "); j++) out.add(run.lines.get(j));
+            return out;
+        }
+        throw new AssertionError("no " + nth + "th script line " + line);
+    }
+
+    static boolean any(List<String> lines, String regex) {
+        return lines.stream().anyMatch(l -> l.matches(regex));
+    }
+
+    @Test
+    void formAndPoseSetTheWolfAndItsPoseClip() {
+        List<String> frame = after("frame", 1);
+        assertTrue(frame.contains(WOLF + "Alex base=sit_idle action=-"), String.join("\n", frame));
+        // Bob keeps the player model
+        assertTrue(any(frame, "frame \\d+ layer entity_cutout_no_cull texture minecraft:textures/entity/player/wide/steve.png vertices 168"));
+    }
+
+    @Test
+    void morphSpawnsDustAndPuffsAroundThePlayerOnlyWhileItRuns() {
+        List<String> during = after("tick 20", 1);
+        assertTrue(any(during, "particle minecraft:dust at -[1-3]\\.\\d+ 6[45]\\.\\d+ [2-4]\\.\\d+"), String.join("\n", during));
+        assertTrue(any(during, "particle minecraft:field_11251 at .*"));
+        assertFalse(any(after("tick 3", 1), "particle .*"));
+    }
+
+    @Test
+    void wolfDrawsThroughTheRevealLayerDuringTheMorphThenFollowsSpeedAndLook() {
+        List<String> during = after("frame", 2);
+        assertTrue(any(during, "frame \\d+ layer votivemagic_wolf_reveal texture votivemagicskills:textures/entity/wolf/wolf.png vertices 24"),
+                String.join("\n", during));
+        assertTrue(any(during, "frame \\d+ layer votivemagic_human_dissolve texture minecraft:textures/entity/player/wide/steve.png vertices 168"));
+        assertTrue(any(during, "uniforms votivemagicskills:rendertype_wolf_reveal MorphMode=1\\.000 MorphAmount=0\\.[01]\\d+ MistColor=.* EdgeColor=.*"));
+        assertTrue(any(during, "uniforms votivemagicskills:rendertype_wolf_dissolve MorphMode=0\\.000 MorphAmount=0\\.9\\d+ .*"));
+        List<String> done = after("frame", 3);
+        assertTrue(done.contains(WOLF + "Bob base=idle action=-"), String.join("\n", done));
+        assertTrue(any(done, "frame \\d+ layer entity_cutout_no_cull texture votivemagicskills:textures/entity/wolf/wolf.png vertices 48"));
+        assertFalse(any(done, ".*votivemagic_.*"));
+        List<String> walking = after("frame", 4);
+        assertTrue(any(walking, "geo .* Bob base=walk action=- neck=\\(-9\\.0,-?\\d+\\.\\d,0\\.0\\) h_head=\\(-11\\.0,-?\\d+\\.\\d,0\\.0\\)"),
+                String.join("\n", walking));
+    }
+
+    @Test
+    void roarPlaysItsClipAndSoundAndSwingsAlternateClaws() {
+        assertTrue(after("tick 1", 3).contains("sound minecraft:field_15117 players at -2.30 64.00 3.50 volume 1.40 pitch 0.70"),
+                String.join("\n", run.lines));
+        assertTrue(any(after("frame", 5), "geo .* Bob base=\\w+ action=roar\\b.*"));
+        assertTrue(any(after("frame", 6), "geo .* Bob base=\\w+ action=claw_left\\b.*"));
+        assertTrue(any(after("frame", 7), "geo .* Bob base=\\w+ action=claw_right\\b.*"));
+    }
+
+    @Test
+    void firstPersonCameraSitsAtTheWolfHead() {
+        assertTrue(any(after("frame", 8), "geo .* Steve base=idle action=-"));
+        String camera = after("frame", 9).stream().filter(l -> l.startsWith("camera")).findFirst().orElseThrow();
+        double y = Double.parseDouble(camera.split(" ")[3]);
+        // the wolf's h_head, above the feet at 64 and below the human eye at 65.62
+        assertTrue(y > 64.9 && y < 65.3, camera);
+    }
+
+    @Test
+    void humanTakesTheCrawlPoseDuringTheMorphOnly() {
+        assertTrue(any(after("frame", 2), "pose Bob head\\[pitch=-\\d+\\.\\d y=\\+\\d+\\.\\d z=\\+\\d+\\.\\d\\] .* body\\[pitch=\\+\\d+\\.\\d .*"),
+                String.join("\n", after("frame", 2)));
+        assertFalse(any(after("frame", 3), "pose .*"));
+    }
+}
