@@ -27,5 +27,15 @@ public class class_2398 {
         class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("flame"), field_11240);
         class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("small_flame"), field_27783);
         class_2378.method_10230(class_7923.field_41180, class_2960.method_60654("large_smoke"), field_11237);
+        // the rest as vanilla does, each under its intermediary name (DUST's readable one), so particles print by id
+        for (java.lang.reflect.Field f : class_2398.class.getFields()) {
+            try {
+                if (class_7923.field_41180.method_10221((class_2396<?>) f.get(null)) != null) continue;
+                class_2378.method_10230(class_7923.field_41180, class_2960.method_60655("minecraft",
+                        f.getName().equals("field_11212") ? "dust" : f.getName()), (class_2396<?>) f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
     }
 }
