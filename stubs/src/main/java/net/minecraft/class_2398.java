@@ -20,5 +20,6 @@ public class class_2398 {
     public static final class_2400 field_27783 = new class_2400(false);
     /** DUST: the type of every DustParticleEffect */
     public static final class_2396<class_2390> field_11212 = new class_2396<>(false) {
+        @Override public String toString() { return "minecraft:dust"; }
     };
 }

@@ -114,23 +114,41 @@ final class Frames {
             consumers.method_22993();
         }
         class_332 hud = new class_332(client, consumers);
+        int hudFrom = class_286.DRAWS.size();
         HudRenderCallback.EVENT.invoker().onHudRender(hud, counter);
+        int hudTo = class_286.DRAWS.size();
         class_332 screen = new class_332(client, consumers);
         if (client.field_1755 != null) client.field_1755.method_25394(screen, Screens.mouseX(), Screens.mouseY(), delta);
         consumers.method_22993();
         framebuffer.method_1240();
         if (print) {
             Map<String, int[]> layers = new LinkedHashMap<>();
-            for (class_286.Draw d : class_286.DRAWS) {
-                String key = d.layer().name() + " texture " + d.texture();
+            java.util.List<class_286.Draw> draws = java.util.List.copyOf(class_286.DRAWS);
+            for (int i = 0; i < draws.size(); i++) {
+                if (i >= hudFrom && i < hudTo) continue;
+                class_286.Draw d = draws.get(i);
+                String key = (d.layer() == null ? "none" : d.layer().name()) + " texture " + d.texture();
                 layers.computeIfAbsent(key, k -> new int[1])[0] += d.vertexCount();
             }
             layers.forEach((k, v) -> System.out.println("frame " + frameNo + " layer " + k + " vertices " + v[0]));
             for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
+            for (class_286.Draw d : draws.subList(hudFrom, hudTo)) System.out.println("hud " + drawn(d));
             for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
             if (world != null && client.method_1560() != null) printCamera();
         }
         class_286.DRAWS.clear();
+    }
+
+    /** A draw made straight to the buffer renderer: program, vertices, and the colour of its most opaque vertex. */
+    private static String drawn(class_286.Draw d) {
+        String out = String.format(Locale.ROOT, "draw %s vertices %d", d.program() == null ? "none" : d.program().getName(),
+                d.vertexCount());
+        var b = d.buffer().getBuffer();
+        int stride = d.buffer().format().getVertexSizeByte(), o = d.buffer().format().offsetOf(net.minecraft.class_293.COLOR);
+        if (o < 0 || d.vertexCount() == 0) return out;
+        for (int i = 1, at = o; i < d.vertexCount(); i++) if ((b.get(at + i * stride + 3) & 255) > (b.get(o + 3) & 255)) o = at + i * stride;
+        return out + String.format(Locale.ROOT, " color %02x%02x%02x alpha %.2f", b.get(o) & 255, b.get(o + 1) & 255,
+                b.get(o + 2) & 255, (b.get(o + 3) & 255) / 255f);
     }
 
     void printCamera() {
@@ -141,9 +159,11 @@ final class Frames {
                 -(float) Math.toRadians(camera.method_19329()), 0f);
         Quaternionf d = base.conjugate().mul(camera.method_23767());
         float roll = (float) Math.toDegrees(2 * Math.atan2(d.z, d.w));
-        System.out.printf(Locale.ROOT, "camera pos %.3f %.3f %.3f yaw %.1f pitch %.1f roll %.1f fov %.1f%n",
+        // the shake is what the rotation turns off the view axis besides: printed only when there is some
+        float shake = (float) Math.toDegrees(2 * Math.atan2(Math.hypot(d.x, d.y), Math.hypot(d.z, d.w)));
+        System.out.printf(Locale.ROOT, "camera pos %.3f %.3f %.3f yaw %.1f pitch %.1f roll %.1f fov %.1f%s%n",
                 p.field_1352, p.field_1351, p.field_1350, camera.method_19330(), camera.method_19329(), roll,
-                client.field_1773.hostFov(camera, counter.delta));
+                client.field_1773.hostFov(camera, counter.delta), shake < 0.005f ? "" : String.format(Locale.ROOT, " shake %.2f", shake));
     }
 
     /** Writes the main framebuffer as a PNG. */

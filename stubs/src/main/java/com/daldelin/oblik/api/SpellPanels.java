@@ -1,8 +1,10 @@
 /*
  * Stand-in for Votive Oblik's SpellPanels (final class of static helpers): the one open panel of Oblik's window.
- * It can open while in a world with no other screen up.
+ * It can open while in a world with no other screen up; opening a panel shows it in Oblik's window.
  */
 package com.daldelin.oblik.api;
+
+import com.daldelin.oblik.SpellWindow;
 
 import net.minecraft.class_310;
 
@@ -14,7 +16,7 @@ public final class SpellPanels {
 
     public static synchronized boolean canOpen() {
         class_310 mc = class_310.method_1551();
-        return mc.field_1724 != null && mc.field_1687 != null && mc.field_1755 == null;
+        return mc.field_1724 != null && mc.field_1687 != null && (mc.field_1755 == null || mc.field_1755 instanceof SpellWindow);
     }
 
     /** The open panel, or null. */
@@ -30,6 +32,8 @@ public final class SpellPanels {
             current = panel;
         }
         if (previous != null && previous != panel) previous.closed();
+        class_310 mc = class_310.method_1551();
+        if (!(mc.field_1755 instanceof SpellWindow)) mc.method_1507(new SpellWindow());
     }
 
     /** Closes the open panel (host side, as closing Oblik's window does). */

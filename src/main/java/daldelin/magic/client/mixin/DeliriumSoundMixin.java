@@ -1,0 +1,26 @@
+package daldelin.magic.client.mixin;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1113;
+import net.minecraft.class_1140;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import daldelin.magic.client.delirium.DeliriumSounds;
+
+/** Delirium, hearing: other sounds are ducked while the fear muffles the world; Delirium's own are not. */
+@Environment(EnvType.CLIENT)
+@Mixin(class_1140.class)
+public abstract class DeliriumSoundMixin {
+
+    /** Runs on the volume the sound system works out for a sound, when it starts, ticks or is re-set. */
+    @Inject(method = "getAdjustedVolume(Lnet/minecraft/client/sound/SoundInstance;)F", at = @At("RETURN"),
+            cancellable = true)
+    private void votivemagic$deliriumDuck(class_1113 sound, CallbackInfoReturnable<Float> cir) {
+        cir.setReturnValue(cir.getReturnValueF() * DeliriumSounds.duck(sound));
+    }
+}
