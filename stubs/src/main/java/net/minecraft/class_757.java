@@ -12,8 +12,6 @@ public class class_757 {
 
     private final class_4184 camera = new class_4184();
     private final class_765 lightmapTextureManager = new class_765();
-    /** the options' field of view in degrees */
-    public double fov = 70.0;
     /** FOV multiplier (sprint, potions) now and at the previous tick */
     public float fovMultiplier = 1.0F;
     public float lastFovMultiplier = 1.0F;
@@ -32,7 +30,7 @@ public class class_757 {
     private double method_3196(class_4184 camera, float tickDelta, boolean changingFov) {
         double fov = 70.0;
         if (changingFov) {
-            fov = this.fov;
+            fov = class_310.method_1551().field_1690.method_41808().method_41753();
             fov *= class_3532.method_16439(tickDelta, this.lastFovMultiplier, this.fovMultiplier);
         }
         return fov;

@@ -60,6 +60,7 @@ public final class ModClassLoader extends ClassLoader {
     private Class<?> define(String name) throws ClassNotFoundException {
         // Iris's stand-in is there only when the run names the "iris" mod
         if (name.startsWith("net.irisshaders.") && !Launch.isModLoaded("iris")) throw new ClassNotFoundException(name);
+        if (name.startsWith("net.xolt.freecam.") && !Launch.isModLoaded("freecam")) throw new ClassNotFoundException(name);
         byte[] bytes;
         try {
             bytes = rawBytes(name);
