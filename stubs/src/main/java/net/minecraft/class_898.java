@@ -1,6 +1,7 @@
 /*
  * Stand-in for net.minecraft.client.render.entity.EntityRenderDispatcher (class). Keeps one PlayerEntityRenderer per player
  * model type ("default", "slim"), built on reload; Fabric's feature-renderer event fires for each right after it is built.
+ * For the host, render records the entities whose renderer left the stack moved from where it was put (OFFSETS).
  */
 package net.minecraft;
 
@@ -12,6 +13,11 @@ import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRe
 public class class_898 {
     /** modelRenderers, by skin model type */
     private final Map<String, class_897<? extends class_1657>> modelRenderers = new LinkedHashMap<>();
+
+    /** The entities drawn with the stack moved by their render (host side): the move in blocks. */
+    public static final java.util.List<Offset> OFFSETS = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    public record Offset(class_1297 entity, float x, float y, float z) {}
 
     public class_898() {}
 
@@ -52,6 +58,9 @@ public class class_898 {
         matrices.method_22903();
         matrices.method_22904(x, y, z);
         renderer.method_3936(entity, yaw, tickDelta, matrices, vertexConsumers, light);
+        org.joml.Vector3f t = matrices.method_23760().method_23761().getTranslation(new org.joml.Vector3f());
+        float mx = t.x - (float) x, my = t.y - (float) y, mz = t.z - (float) z;
+        if (Math.abs(mx) + Math.abs(my) + Math.abs(mz) > 1e-3f && OFFSETS.size() < 4096) OFFSETS.add(new Offset(entity, mx, my, mz));
         matrices.method_22909();
     }
 }

@@ -6,6 +6,7 @@
  * (`uniforms PROGRAM NAME=V[,V...]...`, values read back from GL), each GeckoLib model drawn
  * (`geo MODEL WHO CONTROLLER=CLIP|-... [BONE=(PITCH,YAW,ROLL)...]`) and each biped model whose parts the mod
  * changed after setAngles (`pose WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
+ * And each player whose render moved the stack it was drawn with (`offset WHO X Y Z`, blocks).
  */
 package standin.host;
 
@@ -148,6 +149,9 @@ final class Frames {
                 posed = List.copyOf(class_572.POSED);
             }
             for (class_572.Posed p : posed) printPose(p);
+            for (class_898.Offset o : List.copyOf(class_898.OFFSETS)) {
+                System.out.printf(Locale.ROOT, "offset %s %.3f %.3f %.3f%n", who(o.entity()), o.x(), o.y(), o.z());
+            }
             for (class_332.Draw d : hud.draws()) System.out.println("hud " + d);
             if (world != null) XaeroMaps.print();
             for (class_332.Draw d : screen.draws()) System.out.println("screen " + d);
@@ -156,6 +160,7 @@ final class Frames {
         class_286.DRAWS.clear();
         GeoDrawn.drain();
         class_572.POSED.clear();
+        class_898.OFFSETS.clear();
     }
 
     /** The uniforms the mod set on each program drawn this frame, as the GL program holds them. */

@@ -21,6 +21,7 @@ import daldelin.magic.client.morph.CrawlPose;
 import daldelin.magic.client.morph.MorphRenderLayers;
 import daldelin.magic.client.morph.MorphShaders;
 import daldelin.magic.client.morph.MorphState;
+import daldelin.magic.client.tentacles.TentaclesPose;
 
 /** The human half of a morph: the crawl pose on the posed model and the dissolve layer. */
 @Environment(EnvType.CLIENT)
@@ -33,6 +34,7 @@ public abstract class LivingEntityRendererMixin {
                                        class_4597 vertexConsumers, int light, CallbackInfo ci) {
         float phase = MorphState.progress(entity.method_5667(), tickDelta);
         if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) CrawlPose.apply(model, phase);
+        if (((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) TentaclesPose.apply(model, entity);
     }
 
     @ModifyVariable(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
