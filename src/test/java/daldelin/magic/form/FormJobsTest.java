@@ -2,7 +2,6 @@ package daldelin.magic.form;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,19 +55,12 @@ class FormJobsTest {
     }
 
     static List<String> after(String line, int nth) {
-        return after(run, line, nth);
+        return run.after(line, nth);
     }
 
     /** The lines printed after the n-th (from 1) echo of this script line, up to the next one. */
     static List<String> after(ScriptRun run, String line, int nth) {
-        List<String> out = new ArrayList<>();
-        int seen = 0;
-        for (int i = 0; i < run.lines.size(); i++) {
-            if (!run.lines.get(i).equals("> " + line) || ++seen < nth) continue;
-            for (int j = i + 1; j < run.lines.size() && !run.lines.get(j).startsWith("> "); j++) out.add(run.lines.get(j));
-            return out;
-        }
-        throw new AssertionError("no " + nth + "th script line " + line);
+        return run.after(line, nth);
     }
 
     static boolean any(List<String> lines, String regex) {

@@ -39,13 +39,21 @@ public final class ScriptRun {
         return new ScriptRun(out, gameDir);
     }
 
-    /** The lines printed after the script line that starts with this text, up to the next script line. */
+    /** The lines printed after this script line, up to the next script line. */
     public List<String> after(String scriptLine) {
-        int i = lines.indexOf("> " + scriptLine);
-        if (i < 0) throw new AssertionError("no script line " + scriptLine);
-        List<String> out = new ArrayList<>();
-        for (int j = i + 1; j < lines.size() && !lines.get(j).startsWith("> "); j++) out.add(lines.get(j));
-        return out;
+        return after(scriptLine, 1);
+    }
+
+    /** The lines printed after the n-th (from 1) echo of this script line, up to the next script line. */
+    public List<String> after(String scriptLine, int nth) {
+        int seen = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            if (!lines.get(i).equals("> " + scriptLine) || ++seen < nth) continue;
+            List<String> out = new ArrayList<>();
+            for (int j = i + 1; j < lines.size() && !lines.get(j).startsWith("> "); j++) out.add(lines.get(j));
+            return out;
+        }
+        throw new AssertionError("no script line " + scriptLine + " (" + nth + ")");
     }
 
     public boolean has(String prefix) {

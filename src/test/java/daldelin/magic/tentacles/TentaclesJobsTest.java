@@ -2,7 +2,6 @@ package daldelin.magic.tentacles;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -77,14 +76,7 @@ class TentaclesJobsTest {
 
     /** The lines printed after the n-th (from 1) echo of this script line, up to the next one. */
     static List<String> after(String line, int nth) {
-        List<String> out = new ArrayList<>();
-        int seen = 0;
-        for (int i = 0; i < run.lines.size(); i++) {
-            if (!run.lines.get(i).equals("> " + line) || ++seen < nth) continue;
-            for (int j = i + 1; j < run.lines.size() && !run.lines.get(j).startsWith("> "); j++) out.add(run.lines.get(j));
-            return out;
-        }
-        throw new AssertionError("no " + nth + "th script line " + line);
+        return run.after(line, nth);
     }
 
     static String line(List<String> lines, String prefix) {
