@@ -90,6 +90,7 @@ public final class DaldelinMagicSkillsClient implements ClientModInitializer {
         });
         // ─── захват глубины для пост-эффекта морфа
         WorldRenderEvents.AFTER_TRANSLUCENT.register(ctx -> MorphPostRenderer.captureDepth());
+        WorldRenderEvents.END.register(ctx -> MorphPostRenderer.render());
         // перезагрузка ресурсов: поза ползания, позы крыльев, световые крылья
         ResourceManagerHelper.get(class_3264.field_14188).registerReloadListener(new SimpleSynchronousResourceReloadListener() {
             // A single listener id covers all three loaders below; they run in this order on every

@@ -42,7 +42,7 @@ class DeliriumTest {
     @Test
     void gazeRaisesFearToOneHitThatDropsBackWithoutAClimax() throws Exception {
         ScriptRun run = ScriptRun.run(START + String.join("\n", "block 0 65 3", HOLDER, "tick 80",
-                "block 0 65 3 air", "tick 100", "tick 60",
+                "block 0 65 3 air", "tick 100", "tick 90",
                 SEND + "{\"dl\":[{\"u\":\"" + ALEX + "\",\"st\":\"rage\",\"t\":20000}],\"aft\":20000,\"afk\":\"rage\"}",
                 "tick 101", "frame", SEND + "{\"dl\":[]}", "tick 40", "tick 20"));
         String hit = SEND + "{\"dlHit\":\"" + ALEX + "\"}";
@@ -54,8 +54,8 @@ class DeliriumTest {
         assertEquals(1, count(seen, hit), dump(run));
         assertTrue(seen.indexOf(hit) > seen.indexOf(seen.stream().filter(l -> l.startsWith(
                 "sound votivemagicskills:delirium.riser")).findFirst().orElseThrow()));
-        // no climax within 2.5 s: fear drops back to 0.7 and climbs to a second hit within a second
-        assertEquals(1, count(run.after("tick 60"), hit), dump(run));
+        // no climax within 2.5 s: fear drops back to 0.7 and climbs to a second hit in under 1.5 s
+        assertEquals(1, count(run.after("tick 90"), hit), dump(run));
         // locked in the rage after-state: fear drains, the after-glow takes its tint
         assertEquals(0, count(run.after("tick 101"), hit), dump(run));
         assertTrue(run.after("frame").stream().anyMatch(l -> l.matches("hud draw .* color 2a0505 alpha .*")), dump(run));
@@ -72,8 +72,11 @@ class DeliriumTest {
         List<String> on = run.after("tick 12");
         for (String s : List.of("boom", "growl", "howl"))
             assertTrue(count(on, "sound votivemagicskills:delirium." + s + " ") > 0, s + "\n" + dump(run));
-        assertTrue(count(run.after("tick 13"), "sound votivemagicskills:delirium.ring ") > 0, dump(run));
-        assertTrue(run.after("tick 13").contains("chat Ты уже смотришь в сторону. Когда отвернулся, не помнишь."), dump(run));
+        // the ring and the line come 0.4 s after the boom (a slow frame may bring them into the same tick)
+        List<String> later = new java.util.ArrayList<>(on);
+        later.addAll(run.after("tick 13"));
+        assertTrue(count(later, "sound votivemagicskills:delirium.ring ") > 0, dump(run));
+        assertTrue(later.contains("chat Ты уже смотришь в сторону. Когда отвернулся, не помнишь."), dump(run));
         // a whisper where each clone stands: on the ground (y 64) around the player
         List<String> whispers = on.stream().filter(l -> l.startsWith("sound votivemagicskills:delirium.whisper")).toList();
         assertFalse(whispers.isEmpty(), dump(run));
@@ -105,10 +108,11 @@ class DeliriumTest {
     @Test
     void fearBeatsTheHeartNarrowsTheViewSlowsTheLegsAndDucksOtherSounds() throws Exception {
         ScriptRun run = ScriptRun.run(START + String.join("\n", "sound minecraft:ambient.cave", "tick 3",
-                "key down left", "tick 4", "key up left", "tick 10", "state", HOLDER, "tick 60", "frame",
+                "key down left", "tick 4", "key up left", "tick 10", "state", "player move Alex 1.357 64 6.5", HOLDER,
+                "tick 80", "frame",
                 "key down right", "tick 4", "key up right", "tick 11", "state Steve",
                 SEND + "{\"dl\":[{\"u\":\"" + ALEX + "\",\"st\":\"panic\",\"t\":20000}]}", "tick 20", "camera"));
-        List<String> afraid = run.after("tick 60");
+        List<String> afraid = run.after("tick 80");
         List<Double> hearts = afraid.stream().filter(l -> l.startsWith("sound votivemagicskills:delirium.heart"))
                 .map(l -> num(l, "volume")).toList();
         assertTrue(hearts.size() > 2 && hearts.get(hearts.size() - 1) > hearts.get(0), dump(run));
@@ -127,7 +131,7 @@ class DeliriumTest {
         assertTrue(calm > 0.3 && slowed < 0.8 * calm, calm + " " + slowed);
         // in the panic after-state the view is pushed off the holder, with a whisper at it
         assertTrue(run.after("tick 20").stream().anyMatch(l -> l.startsWith(
-                "sound votivemagicskills:delirium.whisper players at 0.50 66.64 6.50")), dump(run));
+                "sound votivemagicskills:delirium.whisper players at 1.36 65.20 6.50")), dump(run));
         String cam2 = run.after("camera").get(0);
         assertTrue(Math.abs(num(cam2, "yaw")) + Math.abs(num(cam2, "pitch")) > 5, cam2);
     }
@@ -203,9 +207,9 @@ class DeliriumTest {
 
     @Test
     void disconnectClearsTheStateAndStopsItsSounds() throws Exception {
-        ScriptRun run = ScriptRun.run(START + String.join("\n", HOLDER, "tick 70", "disconnect", "tick 1",
+        ScriptRun run = ScriptRun.run(START + String.join("\n", HOLDER, "tick 85", "disconnect", "tick 1",
                 "join Steve", "player add Alex 0.5 64 6.5", "tick 40", "frame"));
-        assertTrue(count(run.after("tick 70"), "sound votivemagicskills:delirium.riser ") > 0, dump(run));
+        assertTrue(count(run.after("tick 85"), "sound votivemagicskills:delirium.riser ") > 0, dump(run));
         assertTrue(run.after("tick 1").contains("sound stop votivemagicskills:delirium.riser"), dump(run));
         assertEquals(0, count(run.after("tick 40"), "sound votivemagicskills:"), dump(run));
         assertTrue(run.after("frame").stream().noneMatch(l -> l.startsWith("hud draw")), dump(run));

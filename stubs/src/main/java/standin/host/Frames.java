@@ -110,6 +110,9 @@ final class Frames {
             Matrix4f view = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
             class_4587 matrices = new class_4587();
             Context ctx = new Context(matrices, consumers, camera, counter, projection, view);
+            // as vanilla's world renderer does, the view rotation sits in the model-view until the world is drawn
+            RenderSystem.getModelViewStack().pushMatrix().mul(view);
+            RenderSystem.applyModelViewMatrix();
             WorldRenderEvents.START.invoker().onStart(ctx);
             class_243 cam = camera.method_19326();
             for (class_742 p : world.method_18456()) {
@@ -124,6 +127,8 @@ final class Frames {
             consumers.method_22993();
             WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(ctx);
             consumers.method_22993();
+            RenderSystem.getModelViewStack().popMatrix();
+            RenderSystem.applyModelViewMatrix();
             WorldRenderEvents.END.invoker().onEnd(ctx);
             consumers.method_22993();
         }

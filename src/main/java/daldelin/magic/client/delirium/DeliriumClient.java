@@ -325,6 +325,7 @@ public final class DeliriumClient {
                 DeliriumPost.captureDepth();
             }
         });
+        WorldRenderEvents.END.register(ctx -> DeliriumPost.render());
         HudRenderCallback.EVENT.register(DeliriumClient::hud);
         // Disconnect may fire off the client thread, so the clear is run through the client's
         // executor.
@@ -1340,8 +1341,8 @@ public final class DeliriumClient {
                 continue;
             float[] d = b.sink.data();
             int cnt = b.sink.floatCount();
-            // 15 floats per vertex, position first
-            for (int i = 0; i + 2 < cnt; i += 15) {
+            // DeliriumSink.FLOATS_PER_VERTEX (x,y,z,u,v) per vertex, position first
+            for (int i = 0; i + 2 < cnt; i += DeliriumSink.FLOATS_PER_VERTEX) {
                 double x = d[i] - ox, y = d[i + 1] - oy, z = d[i + 2] - oz;
                 double bx = x * c + z * sn, bz = -x * sn + z * c;
                 top = java.lang.Math.max(top, (float) y);

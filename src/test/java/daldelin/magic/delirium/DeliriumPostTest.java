@@ -1,0 +1,91 @@
+package daldelin.magic.delirium;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+import daldelin.magic.host.ScriptRun;
+
+/** Delirium's post-process overlay and measure, and the shader-pack morph path, drawn on the host's GL context. */
+class DeliriumPostTest {
+    static final String ALEX = DeliriumTest.ALEX;
+    static final String SEND = DeliriumTest.SEND;
+
+    static int brightness(BufferedImage image, int x, int y) {
+        int c = image.getRGB(x, y);
+        return ((c >> 16 & 255) + (c >> 8 & 255) + (c & 255)) / 3;
+    }
+
+    @Test
+    void overlayDarkensTheHolderOnlyWhileAFrameIsLive() throws Exception {
+        Path dir = Files.createTempDirectory("shots");
+        ScriptRun run = ScriptRun.run(DeliriumTest.START + String.join("\n", "frame", "screenshot " + dir.resolve("calm.png"),
+                DeliriumTest.HOLDER, "tick 15", "frame", "screenshot " + dir.resolve("afraid.png")));
+        // every program compiles and links, and no pass is switched off
+        assertFalse(run.lines.stream().anyMatch(l -> l.contains("ERROR votivemagicskills")), DeliriumTest.dump(run));
+        BufferedImage calm = ImageIO.read(dir.resolve("calm.png").toFile());
+        BufferedImage afraid = ImageIO.read(dir.resolve("afraid.png").toFile());
+        // Alex stands 6 blocks ahead in the middle of the screen; the screen's edge is far from him
+        assertEquals(255, brightness(calm, 427, 270));
+        assertTrue(brightness(afraid, 427, 270) < 225, "at the holder " + brightness(afraid, 427, 270));
+        assertTrue(brightness(afraid, 5, 240) > 250, "at the edge " + brightness(afraid, 5, 240));
+    }
+
+    @Test
+    void measureGivesTheDrawnMeshsTrueHeightFromThisFrameOnly() throws Exception {
+        // Alex floats 3 blocks up while he is measured, then stands on the floor: geometry kept from
+        // earlier frames would sit 3 blocks above him
+        ScriptRun run = ScriptRun.run(String.join("\n", "join Steve", "player add Alex 0.5 67 6.5", "look 0 -20",
+                DeliriumTest.HOLDER, "tick 20", "player move Alex 0.5 64 6.5", "look 0 0", "tick 8",
+                SEND + "{\"dl\":[{\"u\":\"" + ALEX + "\",\"st\":\"terror\",\"t\":20000}],\"aft\":20000,\"afk\":\"terror\"}",
+                "tick 2"));
+        // the player model's top (its hat) is (1.501 + 8.5/16) * 0.9375 = 1.905 above the feet; the box
+        // takes 0.10 more, the whisper sits at 0.6 of it: 64 + 0.6 * 2.005 (the default box gives 66.64)
+        assertTrue(run.after("tick 2").contains("sound votivemagicskills:delirium.whisper players at 0.50 65.20 6.50 "
+                + "volume 0.35 pitch 1.00"), DeliriumTest.dump(run));
+    }
+
+    /** Pixels of the opaque test skin (blue), lit and fogged, in a screenshot. */
+    static long wolfPixels(Path file) throws Exception {
+        BufferedImage image = ImageIO.read(file.toFile());
+        long n = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int c = image.getRGB(x, y);
+                if ((c & 255) > (c >> 16 & 255) + 60) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    void withAShaderPackTheMorphingWolfIsCapturedAndRevealedInTheFramebuffer() throws Exception {
+        // the shipped wolf skin is a transparent placeholder: an opaque blue one goes first on the classpath
+        Path skins = Files.createTempDirectory("skins");
+        Path skin = skins.resolve("assets/votivemagicskills/textures/entity/wolf/wolf.png");
+        Files.createDirectories(skin.getParent());
+        BufferedImage blue = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 256; i++) blue.setRGB(i % 16, i / 16, 0xFF3050C0);
+        ImageIO.write(blue, "png", skin.toFile());
+        Path dir = Files.createTempDirectory("shots");
+        ScriptRun run = ScriptRun.run(String.join("\n", "join Steve", "player add Alex 0.5 64 3.5", "look 0 0",
+                SEND + "{\"u\":\"" + ALEX + "\",\"f\":\"wolf\",\"m\":40}", "tick 24", "frame",
+                "screenshot " + dir.resolve("early.png"), "tick 8", "frame 1", "screenshot " + dir.resolve("late.png")),
+                "standin.mods=iris", "standin.iris.pack=Test",
+                "java.class.path=" + skins + File.pathSeparator + System.getProperty("java.class.path"));
+        // captured, not drawn as a layer
+        List<String> frame = run.after("frame");
+        assertTrue(frame.stream().noneMatch(l -> l.contains("wolf.png")), DeliriumTest.dump(run));
+        long early = wolfPixels(dir.resolve("early.png")), late = wolfPixels(dir.resolve("late.png"));
+        // the reveal grows with the morph
+        assertTrue(early > 50 && late > early + 100, early + " then " + late);
+    }
+}
