@@ -9,23 +9,19 @@ public class class_327 {
     /** getWidth */
     public int method_1727(String text) {
         if (text == null) return 0;
-        int width = 0;
-        for (int i = 0; i < text.length(); ) {
-            int cp = text.codePointAt(i);
-            int n = Character.charCount(cp);
-            if (cp == '\u00a7' && i + n < text.length()) {
-                i += n + Character.charCount(text.codePointAt(i + n));
-                continue;
-            }
-            width += advance(cp);
-            i += n;
-        }
-        return width;
+        int[] width = new int[1];
+        fit(text, Integer.MAX_VALUE, width);
+        return width[0];
     }
 
     /** trimToWidth: the longest start of the text no wider than maxWidth */
     public String method_27523(String text, int maxWidth) {
-        int width = 0;
+        return text.substring(0, fit(text, maxWidth, new int[1]));
+    }
+
+    /** The length of the longest start of the text no wider than maxWidth (§ codes take no room); its width goes to width[0]. */
+    private int fit(String text, int maxWidth, int[] width) {
+        int w = 0;
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             int n = Character.charCount(cp);
@@ -33,11 +29,15 @@ public class class_327 {
                 i += n + Character.charCount(text.codePointAt(i + n));
                 continue;
             }
-            width += advance(cp);
-            if (width > maxWidth) return text.substring(0, i);
+            if (w + advance(cp) > maxWidth) {
+                width[0] = w;
+                return i;
+            }
+            w += advance(cp);
             i += n;
         }
-        return text;
+        width[0] = w;
+        return text.length();
     }
 
     /** The horizontal advance of one glyph in the default font. */
