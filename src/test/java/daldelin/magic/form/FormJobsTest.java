@@ -58,11 +58,6 @@ class FormJobsTest {
         return run.after(line, nth);
     }
 
-    /** The lines printed after the n-th (from 1) echo of this script line, up to the next one. */
-    static List<String> after(ScriptRun run, String line, int nth) {
-        return run.after(line, nth);
-    }
-
     static boolean any(List<String> lines, String regex) {
         return lines.stream().anyMatch(l -> l.matches(regex));
     }

@@ -41,11 +41,11 @@ class FormRulesTest {
                 "tick 4",
                 "frame"));
         String wolf = FormJobsTest.WOLF;
-        assertEquals(List.of(wolf + "Alex base=lay_idle action=-", wolf + "Bob base=idle action=-"), geo(FormJobsTest.after(run, "frame", 1)));
-        assertEquals(List.of(wolf + "Alex base=idle action=-"), geo(FormJobsTest.after(run, "frame", 2)));
-        assertEquals(List.of(wolf + "Alex base=sit_idle action=-"), geo(FormJobsTest.after(run, "frame", 3)));
-        assertEquals(List.of(), geo(FormJobsTest.after(run, "frame", 4)));
-        assertTrue(FormJobsTest.after(run, "frame", 4).stream().anyMatch(l -> l.matches("frame \\d+ layer entity_cutout_no_cull texture minecraft:.* vertices 336")));
+        assertEquals(List.of(wolf + "Alex base=lay_idle action=-", wolf + "Bob base=idle action=-"), geo(run.after("frame", 1)));
+        assertEquals(List.of(wolf + "Alex base=idle action=-"), geo(run.after("frame", 2)));
+        assertEquals(List.of(wolf + "Alex base=sit_idle action=-"), geo(run.after("frame", 3)));
+        assertEquals(List.of(), geo(run.after("frame", 4)));
+        assertTrue(run.after("frame", 4).stream().anyMatch(l -> l.matches("frame \\d+ layer entity_cutout_no_cull texture minecraft:.* vertices 336")));
     }
 
     static List<String> geo(List<String> lines) {
