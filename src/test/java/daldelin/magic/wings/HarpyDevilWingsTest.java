@@ -26,7 +26,7 @@ class HarpyDevilWingsTest {
         run = ScriptRun.run(String.join("\n", "join Steve", "player add Alex 2.5 64 3.5", "player add Bob -2.5 64 3.5",
                 "perspective back",
                 form(ALEX, "\"w\":true,\"wm\":30,\"wk\":\"harpy\""), "tick 10", "frame", "tick 35", "frame",
-                "player move Alex 2.5 70 3.5", "tick 20", "frame", "player move Alex 2.5 64 3.5", "tick 2", "frame",
+                "player move Alex 2.5 70 3.5", "tick 40", "frame", "player move Alex 2.5 64 3.5", "tick 2", "frame",
                 form(ALEX, "\"w\":true,\"wk\":\"harpy\",\"wf\":true"), "tick 1", "frame",
                 form(BOB, "\"w\":true,\"wm\":20,\"wk\":\"devil\""), "tick 2", "frame", "tick 50", "frame",
                 form(BOB, "\"w\":true,\"wk\":\"devil\",\"dh\":1,\"dhm\":1"), "tick 5", "frame", "tick 15", "frame",
@@ -99,7 +99,7 @@ class HarpyDevilWingsTest {
         assertTrue(after("frame", 4).contains(WINGS + "Alex base=animation.wings.land"));
         assertTrue(after("frame", 5).contains(WINGS + "Alex base=animation.wings.folded"));
         // no sparks once grown
-        assertFalse(any(after("tick 20", 1), "particle votivemagicskills:wing_spark at .*"));
+        assertFalse(any(after("tick 40", 1), "particle votivemagicskills:wing_spark at .*"));
         // the local player moving up in the air
         assertTrue(after("frame", 14).contains(WINGS + "Steve base=animation.wings.climb"), String.join("\n", after("frame", 14)));
     }
@@ -122,7 +122,7 @@ class HarpyDevilWingsTest {
         // take-off: the fly_start connector into fly_idle, and a ring of 14 with 4 embers
         assertTrue(after("frame", 10).contains(BODY + "fly_start"), String.join("\n", after("frame", 10)));
         assertTrue(after("frame", 11).contains(BODY + "fly_idle"));
-        assertEquals(14, count(after("tick 20", 2), "particle minecraft:field_(17430|11204) at .*"));
+        assertEquals(14, count(after("tick 20", 1), "particle minecraft:field_(17430|11204) at .*"));
         // landing: land, and a ring of 22
         assertTrue(after("frame", 12).contains(BODY + "land"));
         assertEquals(22, count(after("tick 2", 3), "particle minecraft:field_(17430|11204) at .*"));

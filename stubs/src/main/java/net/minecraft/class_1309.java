@@ -34,22 +34,13 @@ public abstract class class_1309 extends class_1297 {
     /**
      * tick: Entity's part (prev values, age), then tickMovement, then the body turning towards where the
      * entity went (vanilla's simple case) and the prev angles kept within 180 degrees of the current ones.
-     * An entity moved from outside (a remote player, placed by the host between ticks) takes the move since
-     * the last tick for the body and limbs.
      */
     @Override
     public void method_5773() {
-        boolean self = isLogicalSideForUpdatingMovement();
-        double outX = 0.0, outY = 0.0, outZ = 0.0;
-        if (!self && field_6012 > 0) {
-            outX = method_23317() - field_6014;
-            outY = method_23318() - field_6036;
-            outZ = method_23321() - field_5969;
-        }
         super.method_5773();
         method_6007();
-        double dx = self ? method_23317() - field_6014 : outX;
-        double dz = self ? method_23321() - field_5969 : outZ;
+        double dx = method_23317() - field_6014;
+        double dz = method_23321() - field_5969;
         float moved = (float) (dx * dx + dz * dz);
         float body = field_6283;
         if (moved > 0.0025000002F) {
@@ -67,7 +58,6 @@ public abstract class class_1309 extends class_1297 {
         while (method_36455() - field_6004 >= 180.0F) field_6004 += 360.0F;
         while (field_6241 - field_6259 < -180.0F) field_6259 -= 360.0F;
         while (field_6241 - field_6259 >= 180.0F) field_6259 += 360.0F;
-        if (!self) updateLimbs((float) Math.sqrt(outX * outX + outZ * outZ));
     }
 
     /** baseTick: the body and head angles of the last tick */

@@ -10,7 +10,7 @@ public abstract class class_742 extends class_1657 {
         super(world, uuid);
     }
 
-    /** Other players (OtherClientPlayerEntity) are placed from outside, by the host between ticks; no physics here. */
+    /** Other players (OtherClientPlayerEntity) are moved by the server (the host script) in their ticks; no physics here. */
     @Override
     protected boolean isLogicalSideForUpdatingMovement() {
         return false;
@@ -26,7 +26,7 @@ public abstract class class_742 extends class_1657 {
     /**
      * tickMovement: for another player as OtherClientPlayerEntity's: the position is the host's, the head
      * follows the look, the hand swing advances; on-ground, which the server would send, is whether a block
-     * lies right under the feet.
+     * lies right under the feet; the limbs swing with this tick's move.
      */
     @Override
     public void method_6007() {
@@ -40,5 +40,7 @@ public abstract class class_742 extends class_1657 {
         class_238 box = method_5829();
         method_24830(world != null && !world.method_8587(this, new class_238(box.field_1323, box.field_1322 - 1.0E-3,
                 box.field_1321, box.field_1320, box.field_1322, box.field_1324)));
+        double dx = method_23317() - field_6014, dz = method_23321() - field_5969;
+        updateLimbs((float) Math.sqrt(dx * dx + dz * dz));
     }
 }
