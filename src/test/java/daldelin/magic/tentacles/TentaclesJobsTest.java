@@ -162,6 +162,8 @@ class TentaclesJobsTest {
         // the four chains plant their tips on the wall by IK
         String steve = line(after("frame", 10), GEO + "Steve");
         assertTrue(steve.matches(".* tentacle=.* tentacle2=.* tentacle3=.* tentacle4=.*"), steve);
+        // climbing without ground mode the body sits 0.55 off the wall, as the IK solved for
+        assertTrue(after("frame", 10).contains("offset Steve 0.000 0.000 -0.550"), String.join("\n", after("frame", 10)));
         // rising off the ground, his wings state is a flight one: the fly clip
         assertTrue(steve.startsWith(GEO + "Steve base=animation.tentacles.fly "), steve);
     }

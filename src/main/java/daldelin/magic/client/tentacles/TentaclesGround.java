@@ -172,10 +172,10 @@ public final class TentaclesGround {
         return new double[]{c[0], lift * (1 - a) + c[1], c[2]};
     }
 
-    /** Applies the ground lift translation to the rig; nothing when inactive. */
+    /** Applies the rig translation (ground lift and climb shift); nothing when neither is active. */
     public static void lift(class_742 p, float tickDelta, class_4587 matrices) {
         S s = MAP.get(p.method_5667());
-        if (s == null || s.phase == Phase.IDLE) return;
+        if ((s == null || s.phase == Phase.IDLE) && TentaclesClimb.shift(p.method_5667(), tickDelta)[3] <= 0) return;
         double now = WolfAnimatable.clientTick() + tickDelta;
         double[] o = offset(p.method_5667(), now, tickDelta);
         matrices.method_22904(o[0], o[1], o[2]);
