@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -18,6 +19,7 @@ import daldelin.magic.host.ScriptRun;
 class DeliriumPostTest {
     static final String ALEX = DeliriumTest.ALEX;
     static final String SEND = DeliriumTest.SEND;
+    static final String BOB = "2fc1c0be-b992-3d70-9697-5cfebf9d5c3b";
 
     static int brightness(BufferedImage image, int x, int y) {
         int c = image.getRGB(x, y);
@@ -53,38 +55,50 @@ class DeliriumPostTest {
                 + "volume 0.35 pitch 1.00"), DeliriumTest.dump(run));
     }
 
-    /** Pixels of the opaque test skin (blue), lit and fogged, in a screenshot. */
-    static long wolfPixels(Path file) throws Exception {
+    /** Pixels of a colour, lit and fogged, in a screenshot. */
+    static long pixels(Path file, IntPredicate colour) throws Exception {
         BufferedImage image = ImageIO.read(file.toFile());
         long n = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                int c = image.getRGB(x, y);
-                if ((c & 255) > (c >> 16 & 255) + 60) n++;
+                if (colour.test(image.getRGB(x, y))) n++;
             }
         }
         return n;
     }
 
+    static void write(Path dir, String path, int argb) throws Exception {
+        Path file = dir.resolve(path);
+        Files.createDirectories(file.getParent());
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 256; i++) image.setRGB(i % 16, i / 16, argb);
+        ImageIO.write(image, "png", file.toFile());
+    }
+
     @Test
-    void withAShaderPackTheMorphingWolfIsCapturedAndRevealedInTheFramebuffer() throws Exception {
-        // the shipped wolf skin is a transparent placeholder: an opaque blue one goes first on the classpath
+    void withAShaderPackTheMorphAndGrowingWingsAreCapturedAndDrawnInTheFramebuffer() throws Exception {
+        // the shipped wolf skin and wings are transparent placeholders: opaque blue and green ones go first on the classpath
         Path skins = Files.createTempDirectory("skins");
-        Path skin = skins.resolve("assets/votivemagicskills/textures/entity/wolf/wolf.png");
-        Files.createDirectories(skin.getParent());
-        BufferedImage blue = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        for (int i = 0; i < 256; i++) blue.setRGB(i % 16, i / 16, 0xFF3050C0);
-        ImageIO.write(blue, "png", skin.toFile());
+        write(skins, "assets/votivemagicskills/textures/entity/wolf/wolf.png", 0xFF3050C0);
+        write(skins, "assets/votivemagicskills/textures/entity/wings/wings.png", 0xFF30C050);
         Path dir = Files.createTempDirectory("shots");
-        ScriptRun run = ScriptRun.run(String.join("\n", "join Steve", "player add Alex 0.5 64 3.5", "look 0 0",
-                SEND + "{\"u\":\"" + ALEX + "\",\"f\":\"wolf\",\"m\":40}", "tick 24", "frame",
-                "screenshot " + dir.resolve("early.png"), "tick 8", "frame 1", "screenshot " + dir.resolve("late.png")),
+        // Alex morphs in front of Steve; Bob, to his left, grows harpy wings
+        ScriptRun run = ScriptRun.run(String.join("\n", "join Steve", "player add Alex 0.5 64 3.5", "player add Bob 2.5 64 4.5",
+                "look 0 0", SEND + "{\"u\":\"" + ALEX + "\",\"f\":\"wolf\",\"m\":40}",
+                SEND + "{\"u\":\"" + BOB + "\",\"f\":null,\"w\":true,\"wm\":30,\"wk\":\"harpy\"}", "tick 8", "frame",
+                "screenshot " + dir.resolve("human.png"), "tick 16", "frame", "screenshot " + dir.resolve("early.png"), "tick 8",
+                "frame", "screenshot " + dir.resolve("late.png")),
                 "standin.mods=iris", "standin.iris.pack=Test",
                 "java.class.path=" + skins + File.pathSeparator + System.getProperty("java.class.path"));
-        // captured, not drawn as a layer
+        // captured, not drawn as a layer: the human half, the wings and the wolf
         List<String> frame = run.after("frame");
-        assertTrue(frame.stream().noneMatch(l -> l.contains("wolf.png")), DeliriumTest.dump(run));
-        long early = wolfPixels(dir.resolve("early.png")), late = wolfPixels(dir.resolve("late.png"));
+        assertTrue(frame.stream().noneMatch(l -> l.contains("layer votivemagic_") || l.contains("wings.png")), DeliriumTest.dump(run));
+        assertTrue(run.after("frame", 2).stream().noneMatch(l -> l.contains("wolf.png")), DeliriumTest.dump(run));
+        // the post pass draws the human (the default skin's brown) and the growing wings
+        assertTrue(pixels(dir.resolve("human.png"), c -> (c >> 16 & 255) > (c & 255) + 30) > 1000);
+        assertTrue(pixels(dir.resolve("human.png"), c -> (c >> 8 & 255) > (c >> 16 & 255) + 60) > 500);
+        IntPredicate blue = c -> (c & 255) > (c >> 16 & 255) + 60;
+        long early = pixels(dir.resolve("early.png"), blue), late = pixels(dir.resolve("late.png"), blue);
         // the reveal grows with the morph
         assertTrue(early > 50 && late > early + 100, early + " then " + late);
     }

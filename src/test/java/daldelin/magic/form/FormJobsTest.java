@@ -49,6 +49,9 @@ class FormJobsTest {
                 "tick 1",
                 "frame",
                 "perspective first",
+                "frame",
+                SEND + "{\"u\":\"" + BOB + "\",\"f\":null,\"m\":40}",
+                "tick 26",
                 "frame"));
         // the form jobs' own resources are all there
         assertFalse(run.lines.stream().anyMatch(l -> l.matches("missing .*(wolf|shaders|emotes).*")), String.join("\n", run.lines));
@@ -118,5 +121,21 @@ class FormJobsTest {
         assertTrue(any(after("frame", 2), "parts Bob head\\[pitch=-\\d+\\.\\d y=\\+\\d+\\.\\d z=\\+\\d+\\.\\d\\] .* body\\[pitch=\\+\\d+\\.\\d .*"),
                 String.join("\n", after("frame", 2)));
         assertFalse(any(after("frame", 3), "parts .*"));
+    }
+
+    @Test
+    void reverseMorphsHumanRisesOutOfTheCrawl() {
+        // both ways the body's pitch is the crawl's 60 degrees eased at the human's phase, 0.55 of its dissolve
+        // amount: the wolf-to-human morph (26 of 40 ticks in, phase 1 - t) poses as the forward one at 1 - t
+        for (List<String> frame : List.of(after("frame", 2), after("frame", 10))) {
+            double phase = 0.55 * number(frame, "uniforms \\S+wolf_dissolve .*MorphAmount=(\\S+) .*");
+            double pitch = number(frame, "parts Bob .* body\\[pitch=(\\S+) .*");
+            assertEquals(60 * phase * phase * (3 - 2 * phase), pitch, 0.2, String.join("\n", frame));
+        }
+    }
+
+    static double number(List<String> lines, String regex) {
+        String line = lines.stream().filter(l -> l.matches(regex)).findFirst().orElseThrow(() -> new AssertionError(String.join("\n", lines)));
+        return Double.parseDouble(line.replaceAll(regex, "$1"));
     }
 }

@@ -4,6 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1309;
 import net.minecraft.class_1921;
+import net.minecraft.class_2960;
 import net.minecraft.class_3883;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
@@ -21,9 +22,10 @@ import daldelin.magic.client.morph.CrawlPose;
 import daldelin.magic.client.morph.MorphRenderLayers;
 import daldelin.magic.client.morph.MorphShaders;
 import daldelin.magic.client.morph.MorphState;
+import daldelin.magic.client.morph.post.MorphCapture;
 import daldelin.magic.client.tentacles.TentaclesPose;
 
-/** The human half of a morph: the crawl pose on the posed model and the dissolve layer. */
+/** The human half of a morph: the crawl pose on the posed model and the dissolve layer, or the capture under a shader pack. */
 @Environment(EnvType.CLIENT)
 @Mixin(class_922.class)
 public abstract class LivingEntityRendererMixin {
@@ -33,8 +35,17 @@ public abstract class LivingEntityRendererMixin {
     private void votivemagic$crawlPose(class_1309 entity, float yaw, float tickDelta, class_4587 matrices,
                                        class_4597 vertexConsumers, int light, CallbackInfo ci) {
         float phase = MorphState.progress(entity.method_5667(), tickDelta);
-        if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) CrawlPose.apply(model, phase);
+        // A reverse morph runs the crawl backwards, as the dissolve does: the human rises out of it.
+        if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model)
+            CrawlPose.apply(model, MorphState.toWolf(entity.method_5667()) ? phase : 1f - phase);
         if (((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) TentaclesPose.apply(model, entity);
+    }
+
+    /** While a morph capture frame is active, the human's buffers go through the capture wrapper. */
+    @ModifyVariable(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
+            at = @At("HEAD"), argsOnly = true)
+    private class_4597 votivemagic$humanCapture(class_4597 vertexConsumers, class_1309 entity, float yaw, float tickDelta) {
+        return MorphCapture.shouldCapture(entity, tickDelta) ? MorphCapture.wrap(vertexConsumers) : vertexConsumers;
     }
 
     @ModifyVariable(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
@@ -43,7 +54,13 @@ public abstract class LivingEntityRendererMixin {
     private class_1921 votivemagic$humanDissolve(class_1921 layer, class_1309 entity, float yaw, float tickDelta) {
         float threshold = MorphState.humanThreshold(entity.method_5667(), tickDelta);
         if (layer == null || threshold < 0f || !MorphShaders.ready()) return layer;
+        class_2960 skin = ((class_897<class_1309>) (Object) this).method_3931(entity);
+        // Inside a capture frame the human is submitted to the capture pass and drawn with the human marker.
+        if (MorphCapture.shouldCapture(entity, tickDelta)) {
+            MorphCapture.submitHuman(skin, threshold);
+            return MorphCapture.HUMAN_MARKER;
+        }
         MorphShaders.setHuman(threshold);
-        return MorphRenderLayers.human(((class_897<class_1309>) (Object) this).method_3931(entity));
+        return MorphRenderLayers.human(skin);
     }
 }

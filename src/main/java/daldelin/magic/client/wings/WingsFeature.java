@@ -25,6 +25,7 @@ import org.joml.Vector3f;
 
 import daldelin.magic.client.morph.IrisCompat;
 import daldelin.magic.client.morph.MorphState;
+import daldelin.magic.client.morph.post.MorphCapture;
 import daldelin.magic.client.state.FormState;
 import daldelin.magic.client.tentacles.TentaclesLayer;
 import daldelin.magic.client.wings.devil.DevilRenderer;
@@ -136,6 +137,10 @@ public final class WingsFeature extends class_3887<class_742, class_591<class_74
 			WingsEditor.applyPivotOps(matrices, state);
 			matrices.method_46416(-pivot.x, -pivot.y, -pivot.z);
 
+			// While growing wings are captured, their buffers go through the capture wrapper.
+			if (MorphCapture.shouldCaptureWings(player)) {
+				vertexConsumers = MorphCapture.wrap(vertexConsumers);
+			}
 			// Binds the player to the shared animatable for this draw; finally clears it so a
 			// throw cannot leak the player into the next render.
 			WingsAnimatable.setCurrent(player, tickDelta);
