@@ -42,7 +42,7 @@ public final class Launch {
     /**
      * Whether a mod is in this run: the game, the loader, Fabric API, GeckoLib, each fabric.mod.json
      * found, and the optional stand-in mods a run names with {@code -Dstandin.mods=id,id}
-     * (votiveoblik, xaerominimap, xaeroworldmap, iris, freecam).
+     * (votiveoblik, xaerominimap, xaeroworldmap, iris, freecam, emotecraft).
      */
     public static boolean isModLoaded(String id) { return MODS.contains(id); }
 
@@ -62,6 +62,8 @@ public final class Launch {
         ClassLoader app = Launch.class.getClassLoader();
         readMods(app);
         for (String id : System.getProperty("standin.mods", "").split(",")) if (!id.isBlank()) MODS.add(id.strip());
+        // the EmoteCraft stand-in's hook into the client player joins with that mod
+        if (isModLoaded("emotecraft")) MIXIN_CONFIGS.add("io/github/kosmx/emotes/standin.mixins.json");
         LOADER = new ModClassLoader(app);
         Thread.currentThread().setContextClassLoader(LOADER);
 

@@ -21,7 +21,8 @@ class SelfTestRunsTest {
         props[1] = "votivemagic.selftest=" + test;
         props[2] = "votivemagic.selftest.quit=true";
         System.arraycopy(more, 0, props, 3, more.length);
-        ScriptRun run = ScriptRun.run(SCRIPT, props);
+        // the freecam test's EmoteCraft steps play the first emote of the game directory's emotes/
+        ScriptRun run = ScriptRun.run(WingsPoseTest.withWave(), SCRIPT, props);
         String all = String.join("\n", run.lines);
         // the quit stops the host in the middle of "tick 100000"; no step failed on the way
         assertTrue(run.has("[host] stopped"), all);
@@ -61,14 +62,14 @@ class SelfTestRunsTest {
 
     @Test
     void freecamSelfTestRunsItsStepsAndPrintsItsSummary() throws Exception {
-        ScriptRun run = selfTest("freecam", "standin.mods=freecam");
+        ScriptRun run = selfTest("freecam", "standin.mods=freecam,emotecraft");
         String all = String.join("\n", run.lines);
         assertTrue(run.has("command /execute as @p at @s run tp @s ~ ~47 ~"), all);
         for (String check : new String[]{"Freecam включён", "камера фрикама при этом движется",
                 "Freecam выключен, камера снова на игроке"}) {
             assertTrue(all.contains("PASS " + check), all);
         }
-        assertTrue(run.lines.stream().anyMatch(l -> l.matches(".*\\[WingsFreecamSelfTest] итог: \\d+ PASS, \\d+ FAIL")), all);
+        assertTrue(run.lines.stream().anyMatch(l -> l.matches(".*\\[WingsFreecamSelfTest] итог: \\d+ PASS, 0 FAIL")), all);
         shots(run, "fc_hover", "fc_emote", "fc_pose_back", "fc_freecam_move", "fc_after");
     }
 
