@@ -85,4 +85,23 @@ class WingsFlightTest {
         double[] off = nums(states(run).get(1));
         assertTrue(off[1] > 72.3 && off[4] > 0.1, String.join("\n", run.lines));
     }
+
+    @Test
+    void aShipDeckCarriesTheWingsAndADoubleJumpLeavesIt() throws Exception {
+        ScriptRun run = ScriptRun.run(script(WINGS.replace(LOCAL, "a08372b7-0196-321a-9229-cf04db6b7ceb"), "tick 25",
+                "key down jump", "tick 10", "frame", "airships place deck -4 64 -4 4 80 4 0 65 3", "tick 10", "frame",
+                "key up jump", "tick 30", "key down jump", "tick 1", "key up jump", "tick 1", "key down jump", "tick 1",
+                "player move Alex 20 70 0.5", "tick 20", "state", "frame 2", "tick 90", "frame 3"), "standin.mods=airships");
+        String all = String.join("\n", run.lines);
+        assertTrue(run.after("frame").contains("pose Steve layer 2500 wings_climb"), all);
+        // on the deck the wings yield: no flap while jump is held, and neither player keeps a pose
+        assertTrue(run.after("tick 10", 2).stream().noneMatch(l -> l.startsWith(FLAP)), all);
+        assertTrue(run.after("frame", 2).stream().noneMatch(l -> l.startsWith("pose ")), all);
+        // the second press in the air leaves the deck; flight climbs on inside the deck area, not boarded again
+        assertTrue(run.after("tick 1", 3).contains("airships leave deck"), all);
+        assertTrue(nums(run.after("state").get(0))[1] > 70 && run.after("tick 20").stream().anyMatch(l -> l.startsWith(FLAP)), all);
+        // Alex, off the deck, counts as carried until his record is 5 s old
+        assertTrue(run.after("frame 2").stream().noneMatch(l -> l.startsWith("pose Alex")), all);
+        assertTrue(run.after("frame 3").stream().anyMatch(l -> l.startsWith("pose Alex")), all);
+    }
 }

@@ -42,7 +42,7 @@ public final class Launch {
     /**
      * Whether a mod is in this run: the game, the loader, Fabric API, GeckoLib, each fabric.mod.json
      * found, and the optional stand-in mods a run names with {@code -Dstandin.mods=id,id}
-     * (votiveoblik, xaerominimap, xaeroworldmap, iris, freecam).
+     * (votiveoblik, xaerominimap, xaeroworldmap, iris, freecam, airships).
      */
     public static boolean isModLoaded(String id) { return MODS.contains(id); }
 

@@ -61,6 +61,7 @@ public final class ModClassLoader extends ClassLoader {
         // Iris's stand-in is there only when the run names the "iris" mod
         if (name.startsWith("net.irisshaders.") && !Launch.isModLoaded("iris")) throw new ClassNotFoundException(name);
         if (name.startsWith("net.xolt.freecam.") && !Launch.isModLoaded("freecam")) throw new ClassNotFoundException(name);
+        if (name.startsWith("com.daldelin.airships.") && !Launch.isModLoaded("airships")) throw new ClassNotFoundException(name);
         byte[] bytes;
         try {
             bytes = rawBytes(name);
