@@ -62,6 +62,7 @@ public final class ModClassLoader extends ClassLoader {
         if (name.startsWith("net.irisshaders.") && !Launch.isModLoaded("iris")) throw new ClassNotFoundException(name);
         if (name.startsWith("net.xolt.freecam.") && !Launch.isModLoaded("freecam")) throw new ClassNotFoundException(name);
         if (name.startsWith("io.github.kosmx.emotes.") && !Launch.isModLoaded("emotecraft")) throw new ClassNotFoundException(name);
+        if (name.startsWith("com.daldelin.airships.") && !Launch.isModLoaded("airships")) throw new ClassNotFoundException(name);
         byte[] bytes;
         try {
             bytes = rawBytes(name);
