@@ -109,7 +109,7 @@ class DeliriumTest {
     void fearBeatsTheHeartNarrowsTheViewSlowsTheLegsAndDucksOtherSounds() throws Exception {
         ScriptRun run = ScriptRun.run(START + String.join("\n", "sound minecraft:ambient.cave", "tick 3",
                 "key down left", "tick 4", "key up left", "tick 10", "state", "player move Alex 1.357 64 6.5", HOLDER,
-                "tick 80", "frame",
+                "tick 80", "frame", "sound minecraft:ambient.basalt_deltas.loop",
                 "key down right", "tick 4", "key up right", "tick 11", "state Steve",
                 SEND + "{\"dl\":[{\"u\":\"" + ALEX + "\",\"st\":\"panic\",\"t\":20000}]}", "tick 20", "camera"));
         List<String> afraid = run.after("tick 80");
@@ -122,6 +122,8 @@ class DeliriumTest {
                 dump(run));
         assertTrue(afraid.stream().filter(l -> l.startsWith("sound volume minecraft:ambient.cave"))
                 .mapToDouble(l -> num(l, "minecraft:ambient.cave")).min().orElse(1) < 0.5, dump(run));
+        // a sound started while muffled starts ducked
+        assertTrue(num(run.after("sound minecraft:ambient.basalt_deltas.loop").get(0), "volume") < 0.5, dump(run));
         List<String> frame = run.after("frame");
         assertTrue(frame.stream().anyMatch(l -> l.matches("hud draw .* color 040208 alpha .*")), dump(run));
         String cam = frame.get(frame.size() - 1);

@@ -65,13 +65,18 @@ class WingsFlightTest {
 
     @Test
     void theCameraBanksAndWidensInFlightAndSneakKeepsStanding() throws Exception {
-        ScriptRun run = ScriptRun.run(script("tick 25", "key down jump", "tick 60", "key up jump", "key down forward",
+        ScriptRun run = ScriptRun.run(script("perspective back", "key down sneak", "tick 25", "frame", "key up sneak",
+                "perspective first", "key down jump", "tick 60", "key up jump", "key down forward",
                 "look 0 20", "tick 30", "key down left", "tick 6", "camera", "key up left", "key up forward",
-                "key down sneak", "tick 2", "state"));
+                "key down sneak", "tick 2", "state", "perspective back", "frame"));
         double[] cam = nums(run.after("camera").get(0));
         // roll, then fov
         assertTrue(cam[cam.length - 2] > 1.0 && cam[cam.length - 1] > 71.0, String.join("\n", run.lines));
+        // on the ground the sneak crouches, drawn two pixels lower; in flight the local player's own
+        // isInSneakingPose answers no: standing, drawn where it is
+        assertTrue(run.after("frame").contains("offset Steve 0.000 -0.125 0.000"), String.join("\n", run.lines));
         assertTrue(run.after("state").get(0).matches("state .* onGround false pose field_18076 .*"), String.join("\n", run.lines));
+        assertTrue(run.after("frame", 2).stream().noneMatch(l -> l.startsWith("offset Steve")), String.join("\n", run.lines));
     }
 
     @Test

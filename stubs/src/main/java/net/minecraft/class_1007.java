@@ -19,6 +19,12 @@ public class class_1007 extends class_922<class_742, class_591<class_742>> {
         super.method_3936(player, yaw, tickDelta, matrices, vertexConsumers, light);
     }
 
+    /** getPositionOffset: two pixels lower in the sneaking pose (at scale 1) */
+    @Override
+    public class_243 getPositionOffset(class_742 player, float tickDelta) {
+        return player.method_18276() ? new class_243(0.0, -2.0 / 16.0, 0.0) : super.getPositionOffset(player, tickDelta);
+    }
+
     /** scale: players are drawn at 15/16 */
     @Override
     protected void method_4042(class_742 player, class_4587 matrices, float amount) {

@@ -49,8 +49,11 @@ public class class_1144 {
     }
 
     private void start(class_1113 sound) {
-        if (!known(sound.method_4775())) return;
-        float volume = system.volumeOf(sound);
+        if (known(sound.method_4775())) system.method_4854(sound);
+    }
+
+    /** The sound system started a sound at this volume. */
+    void started(class_1113 sound, float volume) {
         played.add(new Played(sound, volume));
         if (sound instanceof class_1117 t && t.method_4793()) return;
         playing.add(sound);

@@ -8,6 +8,8 @@ import java.util.UUID;
 public class class_746 extends class_742 {
     /** input */
     public class_744 field_3913 = new class_743();
+    /** inSneakingPose: set by the movement tick */
+    private boolean field_23093;
 
     public class_746(class_638 world, UUID uuid) {
         super(world, uuid);
@@ -20,12 +22,16 @@ public class class_746 extends class_742 {
     }
 
     /**
-     * tickMovement: the input reads the keys (slowed to 0.3 in the sneaking pose), using an item slows it to
-     * 0.2, the sprint key starts sprinting when walking forward and it stops without forward input or
-     * against a wall; then the player's movement tick.
+     * tickMovement: the sneaking pose is worked out (off a vehicle, where a crouching box fits, when sneaking
+     * or a standing box does not fit; no abilities' flying, swimming or sleeping in this stand-in), the input
+     * reads the keys (slowed to 0.3 in the sneaking pose), using an item slows it to 0.2, the sprint key
+     * starts sprinting when walking forward and it stops without forward input or against a wall; then the
+     * player's movement tick.
      */
     @Override
     public void method_6007() {
+        field_23093 = !method_5765() && wouldPoseNotCollide(class_4050.field_18081)
+                && (method_5715() || !wouldPoseNotCollide(class_4050.field_18076));
         field_3913.method_3129(shouldSlowDown(), 0.3F);
         if (method_6115() && !method_5765()) {
             field_3913.field_3907 *= 0.2F;
@@ -41,6 +47,12 @@ public class class_746 extends class_742 {
             method_5728(false);
         }
         super.method_6007();
+    }
+
+    /** isInSneakingPose: the pose the movement tick worked out */
+    @Override
+    public boolean method_18276() {
+        return field_23093;
     }
 
     /** shouldSlowDown: in the sneaking pose */

@@ -16,6 +16,11 @@ public abstract class class_897<T extends class_1297> {
     public void method_3936(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
     }
 
+    /** getPositionOffset: how far from its position the entity is drawn; not at all */
+    public class_243 getPositionOffset(T entity, float tickDelta) {
+        return class_243.field_1353;
+    }
+
     /** getTexture */
     public abstract class_2960 method_3931(T entity);
 }

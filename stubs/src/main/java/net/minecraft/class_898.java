@@ -1,7 +1,8 @@
 /*
  * Stand-in for net.minecraft.client.render.entity.EntityRenderDispatcher (class). Keeps one PlayerEntityRenderer per player
  * model type ("default", "slim"), built on reload; Fabric's feature-renderer event fires for each right after it is built.
- * For the host, render records the entities whose renderer left the stack moved from where it was put (OFFSETS).
+ * For the host, render records the entities drawn with the stack moved from their position (OFFSETS): by their
+ * renderer's position offset, or left moved by its render.
  */
 package net.minecraft;
 
@@ -14,7 +15,7 @@ public class class_898 {
     /** modelRenderers, by skin model type */
     private final Map<String, class_897<? extends class_1657>> modelRenderers = new LinkedHashMap<>();
 
-    /** The entities drawn with the stack moved by their render (host side): the move in blocks. */
+    /** The entities drawn with the stack moved from their position (host side): the move in blocks. */
     public static final java.util.List<Offset> OFFSETS = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     public record Offset(class_1297 entity, float x, float y, float z) {}
@@ -55,8 +56,9 @@ public class class_898 {
                                                    class_4587 matrices, class_4597 vertexConsumers, int light) {
         class_897<? super E> renderer = method_3953(entity);
         if (renderer == null) return;
+        class_243 offset = renderer.getPositionOffset(entity, tickDelta);
         matrices.method_22903();
-        matrices.method_22904(x, y, z);
+        matrices.method_22904(x + offset.field_1352, y + offset.field_1351, z + offset.field_1350);
         renderer.method_3936(entity, yaw, tickDelta, matrices, vertexConsumers, light);
         org.joml.Vector3f t = matrices.method_23760().method_23761().getTranslation(new org.joml.Vector3f());
         float mx = t.x - (float) x, my = t.y - (float) y, mz = t.z - (float) z;

@@ -1,5 +1,8 @@
 package daldelin.magic.client.mixin;
 
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.sugar.Local;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1113;
@@ -17,10 +20,17 @@ import daldelin.magic.client.delirium.DeliriumSounds;
 @Mixin(class_1140.class)
 public abstract class DeliriumSoundMixin {
 
-    /** Runs on the volume the sound system works out for a sound, when it starts, ticks or is re-set. */
+    /** Runs on the volume the sound system works out for a sound when it ticks or is re-set. */
     @Inject(method = "getAdjustedVolume(Lnet/minecraft/client/sound/SoundInstance;)F", at = @At("RETURN"),
             cancellable = true)
     private void votivemagic$deliriumDuck(class_1113 sound, CallbackInfoReturnable<Float> cir) {
         cir.setReturnValue(cir.getReturnValueF() * DeliriumSounds.duck(sound));
+    }
+
+    /** Runs on the volume a sound starts at, which play works out from its volume and category. */
+    @ModifyExpressionValue(method = "play(Lnet/minecraft/client/sound/SoundInstance;)V", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/client/sound/SoundSystem;getAdjustedVolume(FLnet/minecraft/sound/SoundCategory;)F"))
+    private float votivemagic$deliriumDuckStart(float volume, @Local(argsOnly = true) class_1113 sound) {
+        return volume * DeliriumSounds.duck(sound);
     }
 }

@@ -13,10 +13,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import daldelin.magic.client.wings.WingsFlight;
 
 /**
- * The local player never reports a sneaking pose while its wings drive the flight.
+ * The local player never reports a sneaking pose while its wings drive the flight. The local
+ * player's class answers from its own override, so that is hooked too.
  */
 @Environment(EnvType.CLIENT)
-@Mixin(class_1297.class)
+@Mixin({class_1297.class, class_746.class})
 public abstract class WingsSneakPoseMixin {
 
     /**
