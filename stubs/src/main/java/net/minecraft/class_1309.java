@@ -136,10 +136,8 @@ public abstract class class_1309 extends class_1297 {
             double y = v.field_1351 - 0.08;
             method_18800(v.field_1352 * friction, y * 0.98F, v.field_1350 * friction);
         }
-        updateLimbs((float) Math.sqrt(sq(method_23317() - field_6014) + sq(method_23321() - field_5969)));
+        updateLimbs();
     }
-
-    private static double sq(double d) { return d * d; }
 
     /** getMovementSpeed(slipperiness): on ground scaled by the slipperiness, else the off-ground speed */
     protected float getMovementSpeed(float slipperiness) {
@@ -163,8 +161,10 @@ public abstract class class_1309 extends class_1297 {
         return 0.6F;
     }
 
-    /** updateLimbs(posDelta): the limbs swing with the distance moved this tick */
-    protected void updateLimbs(float posDelta) {
+    /** updateLimbs: the limbs swing with the distance moved this tick */
+    protected void updateLimbs() {
+        double dx = method_23317() - field_6014, dz = method_23321() - field_5969;
+        float posDelta = (float) Math.sqrt(dx * dx + dz * dz);
         field_42108.updateLimbs(Math.min(posDelta * 4.0F, 1.0F), 0.4F);
     }
 

@@ -40,7 +40,6 @@ public abstract class class_742 extends class_1657 {
         class_238 box = method_5829();
         method_24830(world != null && !world.method_8587(this, new class_238(box.field_1323, box.field_1322 - 1.0E-3,
                 box.field_1321, box.field_1320, box.field_1322, box.field_1324)));
-        double dx = method_23317() - field_6014, dz = method_23321() - field_5969;
-        updateLimbs((float) Math.sqrt(dx * dx + dz * dz));
+        updateLimbs();
     }
 }

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.util.Enumeration;
+import java.util.Map;
 
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
@@ -21,6 +22,10 @@ public final class ModClassLoader extends ClassLoader {
             "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "com.llamalad7.",
             "org.objectweb.", "com.google.", "org.slf4j.", "org.lwjgl.", "org.joml.", "org.intellij.",
             "org.jetbrains.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "org.apache.", "standin.loader."};
+
+    /** Each optional stand-in mod's package, with the mod id a run names to bring it (-Dstandin.mods). */
+    private static final Map<String, String> OPTIONAL_PACKAGES = Map.of("net.irisshaders.", "iris",
+            "net.xolt.freecam.", "freecam", "io.github.kosmx.emotes.", "emotecraft", "com.daldelin.airships.", "airships");
 
     private final ClassLoader parent;
     private volatile IMixinTransformer transformer;
@@ -58,11 +63,10 @@ public final class ModClassLoader extends ClassLoader {
     }
 
     private Class<?> define(String name) throws ClassNotFoundException {
-        // Iris's stand-in is there only when the run names the "iris" mod
-        if (name.startsWith("net.irisshaders.") && !Launch.isModLoaded("iris")) throw new ClassNotFoundException(name);
-        if (name.startsWith("net.xolt.freecam.") && !Launch.isModLoaded("freecam")) throw new ClassNotFoundException(name);
-        if (name.startsWith("io.github.kosmx.emotes.") && !Launch.isModLoaded("emotecraft")) throw new ClassNotFoundException(name);
-        if (name.startsWith("com.daldelin.airships.") && !Launch.isModLoaded("airships")) throw new ClassNotFoundException(name);
+        // an optional stand-in mod's classes are there only when the run names that mod
+        for (Map.Entry<String, String> mod : OPTIONAL_PACKAGES.entrySet()) {
+            if (name.startsWith(mod.getKey()) && !Launch.isModLoaded(mod.getValue())) throw new ClassNotFoundException(name);
+        }
         byte[] bytes;
         try {
             bytes = rawBytes(name);
