@@ -67,6 +67,15 @@ class DeliriumPostTest {
         return n;
     }
 
+    /** The first row with a pixel of a colour. */
+    static int top(Path file, IntPredicate colour) throws Exception {
+        BufferedImage image = ImageIO.read(file.toFile());
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) if (colour.test(image.getRGB(x, y))) return y;
+        }
+        return -1;
+    }
+
     static void write(Path dir, String path, int argb) throws Exception {
         Path file = dir.resolve(path);
         Files.createDirectories(file.getParent());
@@ -87,7 +96,9 @@ class DeliriumPostTest {
                 "look 0 0", SEND + "{\"u\":\"" + ALEX + "\",\"f\":\"wolf\",\"m\":40}",
                 SEND + "{\"u\":\"" + BOB + "\",\"f\":null,\"w\":true,\"wm\":30,\"wk\":\"harpy\"}", "tick 8", "frame",
                 "screenshot " + dir.resolve("human.png"), "tick 16", "frame", "screenshot " + dir.resolve("early.png"), "tick 8",
-                "frame", "screenshot " + dir.resolve("late.png")),
+                "frame", "screenshot " + dir.resolve("late.png"), "tick 10", "player remove Alex", "player add Kira 0.5 64 3.5",
+                SEND + "{\"u\":\"24abb8f1-ed61-311f-96f1-7091cf3683de\",\"f\":\"wolf\",\"m\":40}", "tick 8", "frame",
+                "screenshot " + dir.resolve("kira.png")),
                 "standin.mods=iris", "standin.iris.pack=Test",
                 "java.class.path=" + skins + File.pathSeparator + System.getProperty("java.class.path"));
         // captured, not drawn as a layer: the human half, the wings and the wolf
@@ -95,7 +106,13 @@ class DeliriumPostTest {
         assertTrue(frame.stream().noneMatch(l -> l.contains("layer votivemagic_") || l.contains("wings.png")), DeliriumTest.dump(run));
         assertTrue(run.after("frame", 2).stream().noneMatch(l -> l.contains("wolf.png")), DeliriumTest.dump(run));
         // the post pass draws the human (the default skin's brown) and the growing wings
-        assertTrue(pixels(dir.resolve("human.png"), c -> (c >> 16 & 255) > (c & 255) + 30) > 1000);
+        IntPredicate brown = c -> (c >> 16 & 255) > (c & 255) + 30;
+        long human = pixels(dir.resolve("human.png"), brown);
+        assertTrue(human > 1000);
+        // Kira, who never morphed, morphs on the same model where Alex did: the crawl's shift did not stay on it
+        long kira = pixels(dir.resolve("kira.png"), brown);
+        assertEquals(top(dir.resolve("human.png"), brown), top(dir.resolve("kira.png"), brown), 3);
+        assertTrue(Math.abs(kira - human) < human / 5, human + " then " + kira);
         assertTrue(pixels(dir.resolve("human.png"), c -> (c >> 8 & 255) > (c >> 16 & 255) + 60) > 500);
         IntPredicate blue = c -> (c & 255) > (c >> 16 & 255) + 60;
         long early = pixels(dir.resolve("early.png"), blue), late = pixels(dir.resolve("late.png"), blue);

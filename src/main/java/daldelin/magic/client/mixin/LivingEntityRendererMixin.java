@@ -13,6 +13,7 @@ import net.minecraft.class_897;
 import net.minecraft.class_922;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
@@ -30,15 +31,31 @@ import daldelin.magic.client.tentacles.TentaclesPose;
 @Mixin(class_922.class)
 public abstract class LivingEntityRendererMixin {
 
+    /** The head's and body's pivot z before the crawl pose shifted them: setAngles never sets them, so the draw's end puts them back. */
+    @Unique private float[] votivemagic$crawlFrom;
+
     @Inject(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/render/entity/model/EntityModel;setAngles(Lnet/minecraft/entity/Entity;FFFFF)V", shift = At.Shift.AFTER))
     private void votivemagic$crawlPose(class_1309 entity, float yaw, float tickDelta, class_4587 matrices,
                                        class_4597 vertexConsumers, int light, CallbackInfo ci) {
         float phase = MorphState.progress(entity.method_5667(), tickDelta);
         // A reverse morph runs the crawl backwards, as the dissolve does: the human rises out of it.
-        if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model)
+        if (phase >= 0f && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) {
+            votivemagic$crawlFrom = new float[]{model.field_3398.field_3655, model.field_3391.field_3655};
             CrawlPose.apply(model, MorphState.toWolf(entity.method_5667()) ? phase : 1f - phase);
+        }
         if (((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) TentaclesPose.apply(model, entity);
+    }
+
+    @Inject(method = "render(Lnet/minecraft/entity/LivingEntity;FFLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V",
+            at = @At("RETURN"))
+    private void votivemagic$crawlPoseEnd(class_1309 entity, float yaw, float tickDelta, class_4587 matrices,
+                                          class_4597 vertexConsumers, int light, CallbackInfo ci) {
+        if (votivemagic$crawlFrom != null && ((class_3883<?, ?>) this).method_4038() instanceof class_591<?> model) {
+            model.field_3398.field_3655 = votivemagic$crawlFrom[0];
+            model.field_3391.field_3655 = votivemagic$crawlFrom[1];
+        }
+        votivemagic$crawlFrom = null;
     }
 
     /** While a morph capture frame is active, the human's buffers go through the capture wrapper. */
