@@ -107,9 +107,10 @@ class DeliriumTest {
 
     @Test
     void fearBeatsTheHeartNarrowsTheViewSlowsTheLegsAndDucksOtherSounds() throws Exception {
-        ScriptRun run = ScriptRun.run(START + String.join("\n", "sound minecraft:ambient.cave", "tick 3",
+        ScriptRun run = ScriptRun.run(START + String.join("\n", SEND + "{\"u\":\"" + ALEX + "\",\"w\":true,\"wm\":10}",
+                "sound minecraft:ambient.cave", "tick 3",
                 "key down left", "tick 4", "key up left", "tick 10", "state", "player move Alex 1.357 64 6.5", HOLDER,
-                "tick 80", "frame", "sound minecraft:ambient.basalt_deltas.loop",
+                "tick 80", SEND + "{\"u\":\"" + ALEX + "\",\"w\":false,\"wm\":10}", "tick 1", "frame", "sound minecraft:ambient.basalt_deltas.loop",
                 "key down right", "tick 4", "key up right", "tick 11", "state Steve",
                 SEND + "{\"dl\":[{\"u\":\"" + ALEX + "\",\"st\":\"panic\",\"t\":20000}]}", "tick 20", "camera"));
         List<String> afraid = run.after("tick 80");
@@ -122,6 +123,11 @@ class DeliriumTest {
                 dump(run));
         assertTrue(afraid.stream().filter(l -> l.startsWith("sound volume minecraft:ambient.cave"))
                 .mapToDouble(l -> num(l, "minecraft:ambient.cave")).min().orElse(1) < 0.5, dump(run));
+        // a sound the world plays (the wings' fold) goes through the sound system too: full when calm, ducked in fear
+        assertTrue(run.after("tick 3").contains("sound minecraft:field_14941 players at 0.50 65.00 6.50 volume 0.90 pitch 1.15"),
+                dump(run));
+        String fold = run.after("tick 1").stream().filter(l -> l.startsWith("sound minecraft:field_14941 ")).findFirst().orElseThrow();
+        assertTrue(num(fold, "volume") < 0.5, fold);
         // a sound started while muffled starts ducked
         assertTrue(num(run.after("sound minecraft:ambient.basalt_deltas.loop").get(0), "volume") < 0.5, dump(run));
         List<String> frame = run.after("frame");

@@ -100,7 +100,8 @@ class FormJobsTest {
 
     @Test
     void roarPlaysItsClipAndSoundAndSwingsAlternateClaws() {
-        assertTrue(after("tick 1", 3).contains("sound minecraft:field_15117 players at -2.40 64.00 3.50 volume 1.40 pitch 0.70"),
+        // the roar's volume 1.4 plays at the sound system's most, 1
+        assertTrue(after("tick 1", 3).contains("sound minecraft:field_15117 players at -2.40 64.00 3.50 volume 1.00 pitch 0.70"),
                 String.join("\n", run.lines));
         assertTrue(any(after("frame", 5), "geo .* Bob base=\\w+ action=roar\\b.*"));
         assertTrue(any(after("frame", 6), "geo .* Bob base=\\w+ action=claw_left\\b.*"));

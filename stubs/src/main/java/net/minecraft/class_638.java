@@ -1,6 +1,6 @@
 /*
- * Stand-in for net.minecraft.client.world.ClientWorld (class): holds its entities and keeps
- * every particle and sound it was asked for.
+ * Stand-in for net.minecraft.client.world.ClientWorld (class): holds its entities, keeps every particle
+ * it was asked for and plays its sounds through the client's sound manager.
  */
 package net.minecraft;
 
@@ -15,14 +15,9 @@ public class class_638 extends class_1937 {
     public record AddedParticle(class_2394 effect, double x, double y, double z,
                                 double velocityX, double velocityY, double velocityZ) {}
 
-    /** A sound played at a position. */
-    public record PlayedSound(double x, double y, double z, class_3414 sound, class_3419 category,
-                              float volume, float pitch, boolean useDistance) {}
-
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     private final List<class_742> players = new ArrayList<>();
     private final List<AddedParticle> particles = new ArrayList<>();
-    private final List<PlayedSound> sounds = new ArrayList<>();
 
     public class_638() {}
 
@@ -56,15 +51,12 @@ public class class_638 extends class_1937 {
         class_310.method_1551().field_1713.method_3056(parameters, x, y, z, velocityX, velocityY, velocityZ);
     }
 
-    /** playSound: recorded */
+    /** playSound: a positioned sound instance played through the client's sound manager (without vanilla's delay for far sounds) */
     @Override public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category,
                                       float volume, float pitch, boolean useDistance) {
-        sounds.add(new PlayedSound(x, y, z, sound, category, volume, pitch, useDistance));
+        class_310.method_1551().method_1483().method_4873(new class_1109(sound, category, volume, pitch, field_9229, x, y, z));
     }
 
     /** Particles added so far, in order. */
     public List<AddedParticle> particles() { return Collections.unmodifiableList(particles); }
-
-    /** Sounds played so far, in order. */
-    public List<PlayedSound> sounds() { return Collections.unmodifiableList(sounds); }
 }
