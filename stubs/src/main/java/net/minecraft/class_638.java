@@ -1,6 +1,6 @@
 /*
- * Stand-in for net.minecraft.client.world.ClientWorld (class): holds its entities, keeps every particle
- * it was asked for and plays its sounds through the client's sound manager.
+ * Stand-in for net.minecraft.client.world.ClientWorld (class): holds its entities and hands its particles
+ * and sounds to the client's particle and sound managers.
  */
 package net.minecraft;
 
@@ -11,13 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 public class class_638 extends class_1937 {
-    /** A particle added at a position with a velocity. */
-    public record AddedParticle(class_2394 effect, double x, double y, double z,
-                                double velocityX, double velocityY, double velocityZ) {}
-
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     private final List<class_742> players = new ArrayList<>();
-    private final List<AddedParticle> particles = new ArrayList<>();
 
     public class_638() {}
 
@@ -44,10 +39,9 @@ public class class_638 extends class_1937 {
     /** getPlayers */
     @Override public List<class_742> method_18456() { return Collections.unmodifiableList(players); }
 
-    /** addParticle: recorded */
+    /** addParticle: handed to the particle manager */
     @Override public void method_8406(class_2394 parameters, double x, double y, double z,
                                       double velocityX, double velocityY, double velocityZ) {
-        particles.add(new AddedParticle(parameters, x, y, z, velocityX, velocityY, velocityZ));
         class_310.method_1551().field_1713.method_3056(parameters, x, y, z, velocityX, velocityY, velocityZ);
     }
 
@@ -56,7 +50,4 @@ public class class_638 extends class_1937 {
                                       float volume, float pitch, boolean useDistance) {
         class_310.method_1551().method_1483().method_4873(new class_1109(sound, category, volume, pitch, field_9229, x, y, z));
     }
-
-    /** Particles added so far, in order. */
-    public List<AddedParticle> particles() { return Collections.unmodifiableList(particles); }
 }
