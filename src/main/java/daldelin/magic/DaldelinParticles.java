@@ -29,7 +29,7 @@ public final class DaldelinParticles {
         return new class_2400(false) {
             // The anonymous subclass only overrides the type getter to return the base
             // implementation's value.
-            @Override public class_2396<?> method_10295() { return super.method_29140(); }
+            @Override public class_2396<?> method_10295() { return super.method_10295(); }
         };
     }
 

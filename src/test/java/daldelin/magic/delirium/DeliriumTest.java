@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import daldelin.magic.client.delirium.DeliriumSink;
 import daldelin.magic.host.ScriptRun;
 
 /** Delirium through the host: holders, fear, climax, feedback, self toggle, the "not afraid" list, disconnect. */
@@ -37,6 +38,15 @@ class DeliriumTest {
     /** Dust motes flowing to the eye, not frost sparks on the ground. */
     static long motes(List<String> lines) {
         return lines.stream().filter(l -> l.startsWith("particle minecraft:dust") && !l.contains(" 64.06 ")).count();
+    }
+
+    /** A text-like layer gives position and uv per vertex and no normal: its last quad is still captured. */
+    @Test
+    void captureKeepsTheLastQuadOfVerticesWithoutANormal() {
+        DeliriumSink sink = new DeliriumSink();
+        for (int i = 0; i < 4; i++) sink.method_22912(i, 0, 0).method_22913(i, 1);
+        assertEquals(1, sink.quadCount());
+        assertEquals(3f, sink.copyData()[15]);
     }
 
     @Test

@@ -52,7 +52,13 @@ class FormJobsTest {
                 "frame",
                 SEND + "{\"u\":\"" + BOB + "\",\"f\":null,\"m\":40}",
                 "tick 26",
-                "frame"));
+                "frame",
+                "look 0 60",
+                "perspective back",
+                "tick 1",
+                "frame 40",
+                "perspective first",
+                "frame 1"));
         // the form jobs' own resources are all there
         assertFalse(run.lines.stream().anyMatch(l -> l.matches("missing .*(wolf|shaders|emotes).*")), String.join("\n", run.lines));
     }
@@ -115,6 +121,9 @@ class FormJobsTest {
         double y = Double.parseDouble(camera.split(" ")[3]);
         // the wolf's h_head, above the feet at 64 and below the human eye at 65.62
         assertTrue(y > 64.9 && y < 65.3, camera);
+        // looking down lowers the head less than a fifth of a block: the camera still eases after it
+        String down = after("frame 1", 1).stream().filter(l -> l.startsWith("camera")).findFirst().orElseThrow();
+        assertTrue(Double.parseDouble(down.split(" ")[3]) < y - 0.02, down + " after " + camera);
     }
 
     @Test

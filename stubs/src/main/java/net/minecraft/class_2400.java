@@ -9,7 +9,4 @@ public class class_2400 extends class_2396<class_2400> implements class_2394 {
 
     /** getType */
     @Override public class_2396<?> method_10295() { return this; }
-
-    /** The type itself, as the mod's particle types hand it on from getType. */
-    public class_2396<?> method_29140() { return this; }
 }

@@ -986,9 +986,9 @@ public final class DeliriumClient {
             tanH = 1f / proj.m00();
         }
         if (mc.field_1724 == null || mc.field_1687 == null
-                || (HOLDERS.isEmpty() && climax == null))
+                || (HOLDERS.isEmpty() && climax == null && SHADES.isEmpty() && WORDS_LIVE.isEmpty()))
             return;
-        // Camera forcing runs on every frame with holders, even when nothing is drawn.
+        // Camera forcing runs on every frame the tick tracks, even when nothing is drawn.
         camRotation(mc, fdt);
         if (!frameLive)
             return;
@@ -1089,8 +1089,8 @@ public final class DeliriumClient {
         // the way to the screen edge in the holder's direction, with zero radius.
         if (z < 0.30f) {
             float l = java.lang.Math.max(1e-4f, (float) java.lang.Math.hypot(vx * proj.m00(), vy * proj.m11()));
-            f.cx = 0.5f + vx * proj.m00() / l * 0.9f;
-            f.cy = 0.5f + vy * proj.m11() / l * 0.9f;
+            f.cx = 0.5f + vx * proj.m00() / l * 0.45f;
+            f.cy = 0.5f + vy * proj.m11() / l * 0.45f;
             f.cr = 0;
         } else {
             proj.transform(v);

@@ -50,6 +50,7 @@ public final class DeliriumSink implements class_4588 {
     }
 
     public boolean isEmpty() {
+        closeOpenVertex();
         return size == 0;
     }
 
@@ -57,14 +58,17 @@ public final class DeliriumSink implements class_4588 {
      * Backing array, valid for the first {@link #floatCount()} floats.
      */
     public float[] data() {
+        closeOpenVertex();
         return data;
     }
 
     public int floatCount() {
+        closeOpenVertex();
         return size;
     }
 
     public int quadCount() {
+        closeOpenVertex();
         // Always exact, since size only grows by whole quads.
         return size / QUAD_FLOATS;
     }
@@ -73,6 +77,7 @@ public final class DeliriumSink implements class_4588 {
      * Copy of the valid part of the backing array.
      */
     public float[] copyData() {
+        closeOpenVertex();
         float[] out = new float[size];
         System.arraycopy(data, 0, out, 0, size);
         return out;
@@ -144,6 +149,16 @@ public final class DeliriumSink implements class_4588 {
         quad[c + 4] = v;
         cursor = c;
         completeVertex();
+    }
+
+    /**
+     * A reader closes the vertex still open, so a quad whose 4th vertex got no normal call is
+     * stored too.
+     */
+    private void closeOpenVertex() {
+        if (cursor >= 0) {
+            completeVertex();
+        }
     }
 
     /**

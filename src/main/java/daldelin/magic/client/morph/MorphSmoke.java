@@ -68,9 +68,9 @@ public final class MorphSmoke {
             double side = (RNG.nextDouble() - 0.5) * 3.0;
             double up = 1.0 + RNG.nextDouble() * 0.9;
             double back = 0.15 + RNG.nextDouble() * 0.35;
-            double x = player.method_23317() + rx * side + sx * back;
+            double x = player.method_23317() + rx * side - sx * back;
             double y = player.method_23318() + up;
-            double z = player.method_23321() + rz * side + sz * back;
+            double z = player.method_23321() + rz * side - sz * back;
             world.method_8406(DaldelinParticles.WING_SPARK, x, y, z,
                     rx * side * 0.015, 0.015 + RNG.nextDouble() * 0.02, rz * side * 0.015);
         }

@@ -50,9 +50,9 @@ public final class HeadAnchor {
         // 0.02, so each frame moves roughly 2% toward the target.
         float alpha = 1f - (float) Math.exp(-dt / SMOOTH_TAU);
         float next = cur[0] + (target - cur[0]) * alpha;
-        // Steps under 0.004 blocks are dropped entirely, so the stored height only changes on real
-        // shifts, not jitter.
-        if (Math.abs(next - cur[0]) < DEADZONE) return;
+        // Targets within 0.004 blocks of the stored height are dropped entirely, so the stored height
+        // only changes on real shifts, not jitter.
+        if (Math.abs(target - cur[0]) < DEADZONE) return;
         cur[0] = next;
     }
 

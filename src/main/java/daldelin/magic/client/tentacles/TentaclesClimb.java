@@ -356,8 +356,9 @@ public final class TentaclesClimb {
             double mx = fx * fi + rx * ri, mz = fz * fi + rz * ri;
             int wd = Math.abs(mx) > Math.abs(mz) ? (mx > 0 ? 1 : 0) : (mz > 0 ? 3 : 2);
             double[] d = DIR[wd];
-            // The wrap is attempted only when the box, shifted 0.6 outward and 1.3 up, finds room
-            // above the edge. Otherwise the player falls through to the hold and fall steps.
+            // wd points back at the edge just passed. The wrap is attempted only when the box,
+            // shifted 0.6 that way and 1.3 up, meets the edge's block, whose side face it wraps
+            // onto. Otherwise the player falls through to the hold and fall steps.
             if (!w.method_8587(p, p.method_5829().method_989(d[0] * 0.6, 1.3, d[2] * 0.6))) {
                 s.wrap = 14;
                 s.wrapDir = wd;

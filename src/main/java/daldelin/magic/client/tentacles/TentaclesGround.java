@@ -71,7 +71,7 @@ public final class TentaclesGround {
             // Lift stays at 0 until 0.6 s and reaches H0 at 1.6 s.
             case STANCE -> (float)(H0 * ss((t - 0.6) / 1.0));
             // Mirror of the stance: H0 up to 0.6 s, falling to 0 at 1.6 s.
-            case UNSTANCE -> (float)(H0 * ss((1.6 - t - 0.6) / 1.0));
+            case UNSTANCE -> (float)(H0 * ss((1.6 - t) / 1.0));
             case STAND -> (float)(H0 + 1.6 * Math.sin(2 * Math.PI * t / 4.0));
             case WALK -> (float)(H0 + 1.2 * Math.sin(4 * Math.PI * t / 1.0));
             case RUN -> (float)((H0 - 3.0) + 2 * Math.sin(4 * Math.PI * t / 0.6));

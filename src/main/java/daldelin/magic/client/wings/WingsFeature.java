@@ -171,7 +171,7 @@ public final class WingsFeature extends class_3887<class_742, class_591<class_74
 			return 0.0F;
 		}
 		class_4184 camera = class_310.method_1551().field_1773.method_19418();
-		if (camera == null || !camera.method_19332()) {
+		if (camera == null || !camera.method_19333()) {
 			return 0.0F;
 		}
 		// Builds the camera orientation from its pitch and yaw; the +180° aligns the camera's

@@ -246,6 +246,7 @@ public final class WingsFlight {
                 p.method_18799(class_243.field_1353);
                 p.field_6017 = 0.0F;
                 hoverAnchor = Double.NaN;
+                slip = 0.0;
                 prevBank = bank;
                 prevFov = fov;
                 bank += (0.0F - bank) * 0.2F;
@@ -452,6 +453,7 @@ public final class WingsFlight {
         }
         flying = false;
         slip = 0.0;
+        hoverAnchor = Double.NaN;
         prevBank = bank;
         prevFov = fov;
         bank += (0.0F - bank) * 0.25F;

@@ -233,9 +233,10 @@ public final class DarkEmotes {
 		Iterator<Map.Entry<Integer, PState>> it = STATES.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<Integer, PState> e = it.next();
-			// Entries for entities absent more than 100 ticks are dropped so the map does not
-			// grow.
-			if (player(e.getKey()) == null && ++e.getValue().idleTicks > 100) it.remove();
+			// Entries for entities absent more than 100 ticks in a row are dropped so the map does
+			// not grow.
+			if (player(e.getKey()) != null) e.getValue().idleTicks = 0;
+			else if (++e.getValue().idleTicks > 100) it.remove();
 		}
 	}
 
@@ -329,7 +330,7 @@ public final class DarkEmotes {
 			Object arm2 = clip(intro + "__arm2");
 			// Without an __arm2 intro clip the arms get no intro clip; the delayed switch sets
 			// them later.
-			if (arm2 != null) DarkAnimBridge.play(p, DarkAnimBridge.LAYER_ARM_R, arm2, 1);
+			if (arm2 != null) { DarkAnimBridge.play(p, DarkAnimBridge.LAYER_ARM_R, arm2, 1); DarkAnimBridge.stop(p, DarkAnimBridge.LAYER_ARM_L, 2); }
 		} else if (r) playArm(p, DarkAnimBridge.LAYER_ARM_R, intro + "__armR");
 		else if (l) playArm(p, DarkAnimBridge.LAYER_ARM_L, intro + "__armL");
 		DarkAnimBridge.play(p, DarkAnimBridge.LAYER_BODY, clip(intro + "__bodyR"), 2);
