@@ -460,6 +460,11 @@ public final class DeliriumClient {
 
     // Selection + state machine
 
+    /** No holder, climax, shade or word left: the tick and the frame both stand down. */
+    private static boolean nothingToTrack() {
+        return HOLDERS.isEmpty() && climax == null && SHADES.isEmpty() && WORDS_LIVE.isEmpty();
+    }
+
     private static void tick(class_310 mc) {
         long nowMs = System.currentTimeMillis();
         // Wall-clock seconds since the last tick, clamped to 0..0.2. The first tick assumes 0.05.
@@ -469,7 +474,7 @@ public final class DeliriumClient {
         afterVignette(nowMs, dt);
         class_746 me = mc.field_1724;
         if (me == null || mc.field_1687 == null
-                || (HOLDERS.isEmpty() && climax == null && SHADES.isEmpty() && WORDS_LIVE.isEmpty())) {
+                || nothingToTrack()) {
             // Nothing to track: the state is wiped once, not every tick, and the duck is still
             // synced so volumes return to normal.
             if (frameLive || s > 0 || focus != null)
@@ -986,7 +991,7 @@ public final class DeliriumClient {
             tanH = 1f / proj.m00();
         }
         if (mc.field_1724 == null || mc.field_1687 == null
-                || (HOLDERS.isEmpty() && climax == null && SHADES.isEmpty() && WORDS_LIVE.isEmpty()))
+                || nothingToTrack())
             return;
         // Camera forcing runs on every frame the tick tracks, even when nothing is drawn.
         camRotation(mc, fdt);
