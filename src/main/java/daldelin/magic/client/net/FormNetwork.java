@@ -26,6 +26,10 @@ import daldelin.magic.client.pursuit.PursuitClient;
 import daldelin.magic.client.render.HeadAnchor;
 import daldelin.magic.client.render.WolfAction;
 import daldelin.magic.client.state.FormState;
+import daldelin.magic.client.tentacles.TentaclesAnimatable;
+import daldelin.magic.client.tentacles.TentaclesClimb;
+import daldelin.magic.client.tentacles.TentaclesGrab;
+import daldelin.magic.client.tentacles.TentaclesGround;
 import daldelin.magic.client.wings.WingsAnimatable;
 import daldelin.magic.client.wings.WingsFlight;
 import daldelin.magic.client.wings.WingsState;
@@ -55,11 +59,11 @@ public final class FormNetwork {
             HeadAnchor.clear();
             MorphState.clear();
             WingsState.clear();
-            daldelin.magic.client.wings.WingsAnimatable.clear();
-            daldelin.magic.client.tentacles.TentaclesAnimatable.clear();
-            daldelin.magic.client.tentacles.TentaclesGround.clear();
-            daldelin.magic.client.tentacles.TentaclesGrab.clear();
-            daldelin.magic.client.tentacles.TentaclesClimb.clear();
+            WingsAnimatable.clear();
+            TentaclesAnimatable.clear();
+            TentaclesGround.clear();
+            TentaclesGrab.clear();
+            TentaclesClimb.clear();
             LightWings.clear();
             DevilAnimatable.clear();
             DevilHornState.clear();
@@ -122,18 +126,18 @@ public final class FormNetwork {
                 return;
             }
             if ("grab".equals(a)) {
-                daldelin.magic.client.tentacles.TentaclesGrab.start(id, o);
+                TentaclesGrab.start(id, o);
                 return;
             }
             // A drop with "gx" also needs "gy" and "gz". If either is missing, the get call throws
             // and the packet is discarded.
             if ("drop".equals(a) && o.has("gx")) {     // отпустил блок в мир
-                daldelin.magic.client.tentacles.TentaclesGrab.stopBlock(id,
+                TentaclesGrab.stopBlock(id,
                         o.get("gx").getAsDouble(), o.get("gy").getAsDouble(), o.get("gz").getAsDouble());
                 return;
             }
             if ("drop".equals(a)) {                    // отпустил цель
-                daldelin.magic.client.tentacles.TentaclesGrab.stop(id,
+                TentaclesGrab.stop(id,
                         o.has("gt") && "player".equals(o.get("gt").getAsString()));
                 return;
             }
@@ -172,7 +176,7 @@ public final class FormNetwork {
         int wLen = (o.has("wm") && !o.get("wm").isJsonNull()) ? o.get("wm").getAsInt() : 0;
         JsonElement wkE = o.get("wk");
         // смена вида крыльев при включении с ростом: сбрасываем состояние, чтобы новое крыло выросло заново
-        if (wkE != null && !wkE.isJsonNull() && daldelin.magic.client.wings.WingsState.setKind(id, wkE.getAsString())
+        if (wkE != null && !wkE.isJsonNull() && WingsState.setKind(id, wkE.getAsString())
                 && on && wLen > 0) {
             // setKind runs whenever "wk" is present, so the kind is stored even when no reset
             // follows. It returns true on a kind change. Resetting to off makes prev false below,
