@@ -106,39 +106,39 @@ public final class FormNetwork {
      * Applies one player's entry. A missing or unparsable "u" drops the entry silently. An "a"
      * field makes it an action, and form, pose and wings are then left as they were.
      */
-    private static void apply(JsonObject o) {
-        if (!o.has("u")) return;
+    private static void apply(JsonObject entry) {
+        if (!entry.has("u")) return;
         UUID id;
-        try { id = UUID.fromString(o.get("u").getAsString()); }
+        try { id = UUID.fromString(entry.get("u").getAsString()); }
         catch (IllegalArgumentException ex) { return; }
 
         // действие: удержание крыльев, захват тентаклями или анимация вольфа
-        JsonElement act = o.get("a");
+        JsonElement act = entry.get("a");
         if (act != null && !act.isJsonNull()) {
             // A non-string "a" throws here and aborts the whole packet through the catch in
             // handle.
             String a = act.getAsString();
             if ("wings_hold".equals(a)) {
                 // только для локального игрока: зафиксировать зависание
-                class_310 hmc = class_310.method_1551();
-                if (hmc.field_1724 != null && hmc.field_1724.method_5667().equals(id))
+                class_310 mc = class_310.method_1551();
+                if (mc.field_1724 != null && mc.field_1724.method_5667().equals(id))
                     WingsFlight.lockHover();
                 return;
             }
             if ("grab".equals(a)) {
-                TentaclesGrab.start(id, o);
+                TentaclesGrab.start(id, entry);
                 return;
             }
             // A drop with "gx" also needs "gy" and "gz". If either is missing, the get call throws
             // and the packet is discarded.
-            if ("drop".equals(a) && o.has("gx")) {     // отпустил блок в мир
+            if ("drop".equals(a) && entry.has("gx")) { // отпустил блок в мир
                 TentaclesGrab.stopBlock(id,
-                        o.get("gx").getAsDouble(), o.get("gy").getAsDouble(), o.get("gz").getAsDouble());
+                        entry.get("gx").getAsDouble(), entry.get("gy").getAsDouble(), entry.get("gz").getAsDouble());
                 return;
             }
             if ("drop".equals(a)) {                    // отпустил цель
                 TentaclesGrab.stop(id,
-                        o.has("gt") && "player".equals(o.get("gt").getAsString()));
+                        entry.has("gt") && "player".equals(entry.get("gt").getAsString()));
                 return;
             }
             // Any other action name is passed to WolfAction as is.
@@ -147,9 +147,9 @@ public final class FormNetwork {
         }
 
         // облик
-        JsonElement f = o.get("f");
+        JsonElement f = entry.get("f");
         String form = (f == null || f.isJsonNull()) ? null : f.getAsString();
-        int morphLen = (o.has("m") && !o.get("m").isJsonNull()) ? o.get("m").getAsInt() : 0;
+        int morphLen = (entry.has("m") && !entry.get("m").isJsonNull()) ? entry.get("m").getAsInt() : 0;
 
         // есть длина морфа — запускаем его; иначе при смене облика забываем прежний морф
         boolean changed = !Objects.equals(form, FormState.get(id));
@@ -157,11 +157,11 @@ public final class FormNetwork {
         else if (changed) MorphState.forget(id);
 
         // крылья: обрабатываются, только если в пакете есть поле "w"
-        applyWings(o, id);
+        applyWings(entry, id);
 
         FormState.set(id, form);
         // A missing or null "p" clears the pose rather than keeping the earlier one.
-        JsonElement po = o.get("p");
+        JsonElement po = entry.get("p");
         FormState.setPose(id, (po == null || po.isJsonNull()) ? null : po.getAsString());
         // облик снят без морфа — забываем якорь головы
         if (form == null && morphLen <= 0) HeadAnchor.forget(id);
@@ -169,14 +169,14 @@ public final class FormNetwork {
 
     /** Применяет крыло-часть пакета ("w"/"wm"/"wk" и связанные поля), если она присутствует:
      *  включает/выключает крылья, запускает рост, обновляет рога, сложенность, ноги и лазание. */
-    private static void applyWings(JsonObject o, UUID id) {
-        JsonElement w = o.get("w");
+    private static void applyWings(JsonObject entry, UUID id) {
+        JsonElement w = entry.get("w");
         if (w == null || w.isJsonNull()) return;           // нет этой части → не трогаем WingsState
         boolean on = w.getAsBoolean();
-        int wLen = (o.has("wm") && !o.get("wm").isJsonNull()) ? o.get("wm").getAsInt() : 0;
-        JsonElement wkE = o.get("wk");
+        int wLen = (entry.has("wm") && !entry.get("wm").isJsonNull()) ? entry.get("wm").getAsInt() : 0;
+        JsonElement wk = entry.get("wk");
         // смена вида крыльев при включении с ростом: сбрасываем состояние, чтобы новое крыло выросло заново
-        if (wkE != null && !wkE.isJsonNull() && WingsState.setKind(id, wkE.getAsString())
+        if (wk != null && !wk.isJsonNull() && WingsState.setKind(id, wk.getAsString())
                 && on && wLen > 0) {
             // setKind runs whenever "wk" is present, so the kind is stored even when no reset
             // follows. It returns true on a kind change. Resetting to off makes prev false below,
@@ -185,7 +185,7 @@ public final class FormNetwork {
             WingsState.set(id, false);
         }
         boolean prev = WingsState.any(id);
-        boolean inc = on != prev;
+        boolean toggled = on != prev;
         // With a growth length, the animation restarts and the sound plays even if the state did
         // not change. Without one, only an actual toggle clears the animation.
         if (wLen > 0) {
@@ -198,25 +198,25 @@ public final class FormNetwork {
             }
             WingsState.begin(id, wLen, on);
             wingsSound(id, on);
-        } else if (inc) {
+        } else if (toggled) {
             WingsState.forget(id);      // смена без роста: без звука
         }
         WingsState.set(id, on);
         // рога devil: гасим, если крылья выключены, не демонские или ещё растут;
         // анимация рогов — только при включённых демонских крыльях без роста и с "dhm" > 0
         if (!on || !WingsState.devil(id) || wLen > 0) DevilHornState.cancel(id);
-        JsonElement dh = o.get("dh");
+        JsonElement dh = entry.get("dh");
         if (dh != null && !dh.isJsonNull()) {
             boolean grow = on && WingsState.devil(id) && wLen == 0
-                    && o.has("dhm") && o.get("dhm").getAsInt() > 0;
+                    && entry.has("dhm") && entry.get("dhm").getAsInt() > 0;
             DevilHornState.apply(id, dh.getAsInt(), grow);
         }
-        JsonElement wf = o.get("wf");
+        JsonElement wf = entry.get("wf");
         if (wf != null && !wf.isJsonNull()) WingsState.setFolded(id, wf.getAsBoolean());
-        JsonElement wl = o.get("wl");                       // devil-ноги
+        JsonElement wl = entry.get("wl");                   // devil-ноги
         if (wl != null && !wl.isJsonNull()) WingsState.setLegs(id, wl.getAsBoolean());
         else if (!on) WingsState.setLegs(id, false);        // снял крылья — ноги тоже
-        JsonElement wc = o.get("wc");                        // devil-climb
+        JsonElement wc = entry.get("wc");                    // devil-climb
         if (wc != null && !wc.isJsonNull()) WingsState.setClimb(id, wc.getAsBoolean());
         else if (!on) WingsState.setClimb(id, false);       // снял крылья — climb тоже
     }
