@@ -75,7 +75,7 @@ public class TentacleLeafParticle extends class_4003 {
         // Phase advances 0.32 per tick. Z sways at 0.8× the frequency so the path is not a
         // straight diagonal.
         float ph = field_3866 * 0.32f + swayPhase;
-        field_3852 += Math.sin((double) ph) * swayAmp;
+        field_3852 += Math.sin(ph) * swayAmp;
         field_3850 += Math.cos(ph * 0.8f) * swayAmp;
         // The angle is stored before spin is added so rendering can interpolate between ticks.
         // Spin stops on the ground.

@@ -37,8 +37,7 @@ public class TentacleMistParticle extends class_4003 {
         peakAlpha = 0.3f + field_3840.method_43057() * 0.2f;
         field_3861 = 0.3f + field_3840.method_43057() * 0.15f;
         field_3842 = 0.95f;
-        float b = 0.4f + field_3840.method_43057() * 0.15f;
-        field_3859 = b;
+        field_3859 = 0.4f + field_3840.method_43057() * 0.15f;
         // Starts fully transparent; tick fades it in from peakAlpha.
         field_3841 = 0f;
         field_3862 = false;               // без столкновений с блоками

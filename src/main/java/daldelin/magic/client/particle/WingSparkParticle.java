@@ -65,7 +65,7 @@ public class WingSparkParticle extends class_4003 {
             field_17867 = baseScale * (0.6f + life * 1.3f);
         } else {
             // сжатие от 1× до 0.35×
-            field_17867 = baseScale * net.minecraft.class_3532.method_16439((life - 0.30f) / 0.70f, 1.0f, 0.35f);
+            field_17867 = baseScale * class_3532.method_16439((life - 0.30f) / 0.70f, 1.0f, 0.35f);
         }
         // Alpha reaches 1 at 15% of life, is 0.5 at life 0.575, and reaches 0 at the end.
         field_3841 = life < 0.15f ? life / 0.15f : 1f - (life - 0.15f) / 0.85f;
@@ -77,10 +77,10 @@ public class WingSparkParticle extends class_4003 {
         private final FabricSpriteProvider sprites;
         public LightFactory(FabricSpriteProvider sprites) { this.sprites = sprites; }
         @Override
-        public class_703 method_3090(class_2400 t, class_638 w, double x, double y, double z, double vx, double vy, double vz) {
+        public class_703 method_3090(class_2400 type, class_638 world, double x, double y, double z, double vx, double vy, double vz) {
             // These overrides run after the constructor and replace the edge colour, lifetime (18
             // to 31 ticks) and gravity. Positive gravity makes the spark sink slowly.
-            WingSparkParticle p = new WingSparkParticle(w, x, y, z, vx, vy, vz, sprites);
+            WingSparkParticle p = new WingSparkParticle(world, x, y, z, vx, vy, vz, sprites);
             p.field_3861 = 1f; p.field_3842 = 0.86f; p.field_3859 = 0.55f;   // тёплый белый
             p.field_3847 = 18 + p.field_3840.method_43048(14);
             p.field_3844 = 0.004f;
