@@ -22,7 +22,7 @@ public final class MorphSmoke {
     /**
      * Same tint as the mist colour in MorphShaders, so the smoke matches the shader's mist.
      */
-    private static final Vector3f DUST_COLOR = new Vector3f(0.478f, 0.569f, 0.482f);
+    private static final Vector3f DUST_COLOR = new Vector3f(MorphShaders.mistR(), MorphShaders.mistG(), MorphShaders.mistB());
     private static final class_2390 DUST = new class_2390(DUST_COLOR, 1.6f);
 
     private static final int PEAK_PER_TICK = 14;
@@ -54,7 +54,7 @@ public final class MorphSmoke {
         // Density follows sin(pi * extent), peaking at half extent and fading to 0 at both ends;
         // at extent 0.5 that makes 14 sparks a tick.
         float density = class_3532.method_15374(class_3532.method_15363(extent, 0f, 1f) * 3.1415927f);
-        int count = Math.round(PEAK_PER_TICK * density);
+        int count = Math.round(WING_PEAK_PER_TICK * density);
         if (count <= 0) return;
         // body yaw in radians
         float yaw = player.field_6283 * 0.017453292f;
