@@ -155,7 +155,7 @@ public final class MorphCapture {
      * Одна фигура превращения: принимающий сток геометрии и параметры отрисовки.
      * Контейнер для отрисовщика, который проходит по ним.
      */
-    @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+    @Environment(EnvType.CLIENT)
     static final class Batch {
         final MorphVertexSink sink = new MorphVertexSink();
         class_2960 texture;

@@ -34,10 +34,10 @@ import daldelin.magic.client.morph.gl.SceneDepth;
 public final class MorphPostRenderer {
     private MorphPostRenderer() {}
     /**
-     * 14 floats per vertex, 4 bytes each: 56 bytes. This must match
-     * MorphVertexSink.FLOATS_PER_VERTEX and the attrib layout.
+     * The sink's 14 floats per vertex, 4 bytes each: 56 bytes. The attrib layout must match
+     * it.
      */
-    private static final int STRIDE = 14 * 4;
+    private static final int STRIDE = MorphVertexSink.FLOATS_PER_VERTEX * 4;
 
     private static RawShader shader;
     private static int vao;
@@ -164,7 +164,7 @@ public final class MorphPostRenderer {
         // The VBO is reallocated only when it must grow; smaller uploads overwrite the start of
         // the existing storage.
         if (floats > vboCapacity) {
-            GL15.glBufferData(GL15.GL_ARRAY_BUFFER, (long) floats * 4L, GL15.GL_STREAM_DRAW);
+            GL15.glBufferData(GL15.GL_ARRAY_BUFFER, floats * 4L, GL15.GL_STREAM_DRAW);
             vboCapacity = floats;
         }
         GL15.glBufferSubData(GL15.GL_ARRAY_BUFFER, 0L, staging);
@@ -202,7 +202,7 @@ public final class MorphPostRenderer {
 
     private static int attrib(int index, int size, int offsetFloats) {
         GL20.glEnableVertexAttribArray(index);
-        GL20.glVertexAttribPointer(index, size, GL11.GL_FLOAT, false, STRIDE, (long) offsetFloats * 4L);
+        GL20.glVertexAttribPointer(index, size, GL11.GL_FLOAT, false, STRIDE, offsetFloats * 4L);
         return offsetFloats + size;
     }
 
