@@ -38,7 +38,7 @@ public final class MorphRenderLayers {
     });
 
     /**
-     * Every layer uses the entity vertex format in triangle mode with a 1536-byte buffer.
+     * Every layer uses the entity vertex format in quad mode with a 1536-byte buffer.
      */
     private static class_1921 build(String name, class_2960 texture, class_4668.class_5942 program) {
         class_1921.class_4688 params = class_1921.class_4688.method_23598()

@@ -243,7 +243,7 @@ public final class WolfAnimatable implements GeoReplacedEntity {
 
     @Override
     public class_1299<?> getReplacingEntityType() {
-        // This animatable only replaces rendering of the vanilla wolf entity type.
+        // The wolf is drawn in place of a player, so the replaced entity type is the player type.
         return class_1299.field_6097;
     }
 
