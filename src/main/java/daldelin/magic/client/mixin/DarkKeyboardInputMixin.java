@@ -29,15 +29,15 @@ public abstract class DarkKeyboardInputMixin {
         // Uses the same 3-second freshness rule as the shadow camera, so stale state never locks
         // the player in place.
         if (!m.shadowView || System.currentTimeMillis() - m.lastStateMs > 3000) return;
-        class_743 in = (class_743) (Object) this;
+        class_743 input = (class_743) (Object) this;
         // Both movement axes and all seven boolean key flags are cleared; leaving one set would
         // let that input through.
-        in.field_3905 = 0f;
-        in.field_3907 = 0f;
-        in.field_3910 = false;
-        in.field_3909 = false;
-        in.field_3908 = false;
-        in.field_3906 = false;
-        in.field_3904 = false;
+        input.field_3905 = 0f;
+        input.field_3907 = 0f;
+        input.field_3910 = false;
+        input.field_3909 = false;
+        input.field_3908 = false;
+        input.field_3906 = false;
+        input.field_3904 = false;
     }
 }

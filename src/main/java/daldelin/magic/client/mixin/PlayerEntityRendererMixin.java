@@ -66,15 +66,15 @@ public abstract class PlayerEntityRendererMixin {
         if (MorphState.active(id)) {
             // Mid-morph: draw the wolf pass if its threshold is reached, and cancel the
             // human render if its threshold is not.
-            float wthr = MorphState.wolfThreshold(id, tickDelta);
+            float wolfThreshold = MorphState.wolfThreshold(id, tickDelta);
             // A negative threshold means that form is hidden this frame; a value of 0 or above
             // means it is drawn.
-            float hthr = MorphState.humanThreshold(id, tickDelta);
-            boolean wDraw = wthr >= 0F;
-            boolean hDraw = hthr >= 0F;
-            if (wDraw) this.votivemagic$wolfRenderer.method_3936(player, yaw, tickDelta, matrices, vertexConsumers, light);
+            float humanThreshold = MorphState.humanThreshold(id, tickDelta);
+            boolean drawWolf = wolfThreshold >= 0F;
+            boolean drawHuman = humanThreshold >= 0F;
+            if (drawWolf) this.votivemagic$wolfRenderer.method_3936(player, yaw, tickDelta, matrices, vertexConsumers, light);
             // When both thresholds are negative, neither form is drawn this frame.
-            if (!hDraw) ci.cancel();
+            if (!drawHuman) ci.cancel();
             return;
         }
         // No morph: a full wolf pass while the form is held, the normal human otherwise.
