@@ -135,7 +135,7 @@ public final class OblivionAuraClient {
         right = right.method_1029();
         class_243 up = right.method_1036(f).method_1029();
         // The FOV setting is treated as the vertical full angle and halved.
-        double vHalf = Math.toRadians((int) mc.field_1690.method_41808().method_41753()) / 2.0;
+        double vHalf = Math.toRadians(mc.field_1690.method_41808().method_41753()) / 2.0;
         // The height is clamped to at least 1 so a zero-size window can't divide by zero.
         double aspect = (double) mc.method_22683().method_4489() / Math.max(1, mc.method_22683().method_4506());
         double tanV = Math.tan(vHalf);

@@ -189,7 +189,7 @@ public final class WolfRenderer extends GeoReplacedEntityRenderer<class_742, Wol
 	}
 
 	//Drops the cached animation state and head anchor of a player.
-	public static void evict(java.util.UUID id, int instanceId) {
+	public static void evict(UUID id, int instanceId) {
 		WolfAnimatable.evict(id, instanceId);
 		HeadAnchor.forget(id);
 	}
