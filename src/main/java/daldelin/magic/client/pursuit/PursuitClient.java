@@ -39,7 +39,7 @@ public final class PursuitClient {
      * A registration attempt: true when done, false to retry on the next tick; may throw.
      */
     @Environment(EnvType.CLIENT)
-    private interface Reg { boolean run() throws Throwable; }
+    private interface Registration { boolean run() throws Throwable; }
     private static boolean minimapDone;
     private static boolean worldMapDone;
 
@@ -50,12 +50,10 @@ public final class PursuitClient {
         // Leaving a server drops the old group so its marks never show on the next server.
         ClientPlayConnectionEvents.DISCONNECT.register((h, c) -> marks = List.of());
         // Регистрируемся в Xaero на тиках клиента, пока не получится.
-        boolean mm = FabricLoader.getInstance().isModLoaded("xaerominimap");
-        boolean wm = FabricLoader.getInstance().isModLoaded("xaeroworldmap");
         // An absent mod counts as already done, so its register class is never touched and needs
         // no Xaero on the classpath.
-        minimapDone = !mm;
-        worldMapDone = !wm;
+        minimapDone = !FabricLoader.getInstance().isModLoaded("xaerominimap");
+        worldMapDone = !FabricLoader.getInstance().isModLoaded("xaeroworldmap");
         if (minimapDone && worldMapDone) return;
         // Retried every tick until both are done, since Xaero may set up its tracker systems later
         // than this init.
@@ -65,9 +63,9 @@ public final class PursuitClient {
         });
     }
 
-    private static boolean tryRegister(String what, Reg r) {
+    private static boolean tryRegister(String what, Registration registration) {
         try {
-            if (r.run()) {
+            if (registration.run()) {
                 DaldelinMagicSkills.LOGGER.info("[DaldelinMagicSkills] pursuit: метки подключены к Xaero " + what);
                 return true;
             }
