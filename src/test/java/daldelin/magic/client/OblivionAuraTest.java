@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import daldelin.magic.host.ScriptRun;
 
-/** J12: the Oblivion aura line goes to chat when a holder is seen, once per cooldown. */
+/** The Oblivion aura line goes to chat when a holder is seen, once per cooldown. */
 class OblivionAuraTest {
     static final String ME = "00000000-0000-0000-0000-000000000001";
     static final String ALEX = "a08372b7-0196-321a-9229-cf04db6b7ceb";

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import daldelin.magic.host.ScriptRun;
 
-/** J13: pursuit marks reach Xaero's maps as tracked players through the registered tracker. */
+/** Pursuit marks reach Xaero's maps as tracked players through the registered tracker. */
 class PursuitMarksTest {
     static final String ALEX = "a08372b7-0196-321a-9229-cf04db6b7ceb";
     static final String OTHER = "00000000-0000-0000-0000-000000000002";
