@@ -81,10 +81,10 @@ public abstract class class_4668 {
         this.endAction = endAction;
     }
 
-    /** startDrawing */
     /** The phase's or layer's name (host side). */
     public String name() { return field_21363; }
 
+    /** startDrawing */
     public void startDrawing() {
         this.beginAction.run();
     }

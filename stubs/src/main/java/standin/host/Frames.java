@@ -5,7 +5,7 @@
  * Also prints, for each printed frame: the uniforms the mod set on each program drawn
  * (`uniforms PROGRAM NAME=V[,V...]...`, values read back from GL), each GeckoLib model drawn
  * (`geo MODEL WHO CONTROLLER=CLIP|-... [BONE=(PITCH,YAW,ROLL)...]`) and each biped model whose parts the mod
- * changed after setAngles (`pose WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
+ * changed after setAngles (`parts WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
  * And each player whose render moved the stack it was drawn with (`offset WHO X Y Z`, blocks).
  */
 package standin.host;
