@@ -7,6 +7,8 @@ package net.minecraft;
 import java.util.Optional;
 import java.util.function.Supplier;
 
+import org.lwjgl.opengl.GL11;
+
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -53,7 +55,7 @@ public abstract class class_4668 {
     protected static final class_5939 NO_TEXTURE = new class_5939();
 
     /** LEQUAL_DEPTH_TEST */
-    protected static final DepthTest LEQUAL_DEPTH_TEST = new DepthTest("<=", 515);
+    protected static final DepthTest LEQUAL_DEPTH_TEST = new DepthTest("<=", GL11.GL_LEQUAL);
 
     /** ENABLE_CULLING */
     protected static final Cull ENABLE_CULLING = new Cull(true);
@@ -220,14 +222,14 @@ public abstract class class_4668 {
 
         public DepthTest(String depthFunction, int func) {
             super("depth_test", () -> {
-                if (func != 519) {
+                if (func != GL11.GL_ALWAYS) {
                     RenderSystem.enableDepthTest();
                     RenderSystem.depthFunc(func);
                 }
             }, () -> {
-                if (func != 519) {
+                if (func != GL11.GL_ALWAYS) {
                     RenderSystem.disableDepthTest();
-                    RenderSystem.depthFunc(515);
+                    RenderSystem.depthFunc(GL11.GL_LEQUAL);
                 }
             });
             this.depthFunction = depthFunction;

@@ -21,7 +21,7 @@ public class GlStateManager {
 
     /** _activeTexture(GL_TEXTURE0 + unit) */
     public static void _activeTexture(int texture) {
-        activeTexture = texture - 33984;
+        activeTexture = texture - GL13.GL_TEXTURE0;
         if (GlContext.active()) GL13.glActiveTexture(texture);
     }
 

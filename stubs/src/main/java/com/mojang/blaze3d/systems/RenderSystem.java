@@ -26,12 +26,13 @@ import net.minecraft.class_8251;
 public class RenderSystem {
     public static boolean blend;
     /** blend function: source/destination factors for colour and alpha (GL values) */
-    public static int blendSrcRgb = 770, blendDstRgb = 771, blendSrcAlpha = 1, blendDstAlpha = 0;
+    public static int blendSrcRgb = GL11.GL_SRC_ALPHA, blendDstRgb = GL11.GL_ONE_MINUS_SRC_ALPHA, blendSrcAlpha = GL11.GL_ONE,
+            blendDstAlpha = GL11.GL_ZERO;
     /** blend equation (GL value, GL_FUNC_ADD by default) */
-    public static int blendEquation = 32774;
+    public static int blendEquation = GL14.GL_FUNC_ADD;
     public static boolean depthTest;
     /** depth function (GL value, GL_LESS by default) */
-    public static int depthFunc = 513;
+    public static int depthFunc = GL11.GL_LESS;
     public static boolean depthMask = true;
     public static boolean cull = true;
     /** colour write mask r, g, b, a */
