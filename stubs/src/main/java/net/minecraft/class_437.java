@@ -4,6 +4,8 @@
  */
 package net.minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 public abstract class class_437 implements class_364, class_4068 {
     private static final class_2960 INWORLD_MENU_BACKGROUND_TEXTURE =
             class_2960.method_60654("textures/gui/inworld_menu_background.png");
@@ -55,7 +57,7 @@ public abstract class class_437 implements class_364, class_4068 {
     /** keyPressed: Escape closes the screen */
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && method_25422()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && method_25422()) {
             method_25419();
             return true;
         }

@@ -4,6 +4,8 @@
  */
 package standin.host;
 
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -58,6 +60,6 @@ final class Screens {
     static void key(class_310 client, int code, boolean down) {
         class_437 screen = client.field_1755;
         if (!down || screen == null) return;
-        if (!screen.method_25404(code, 0, 0) && code == 256 && screen.method_25422()) screen.method_25419();
+        if (!screen.method_25404(code, 0, 0) && code == GLFW.GLFW_KEY_ESCAPE && screen.method_25422()) screen.method_25419();
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.daldelin.oblik;
 
+import org.lwjgl.glfw.GLFW;
+
 import com.daldelin.oblik.api.SpellPanel;
 import com.daldelin.oblik.api.SpellPanels;
 
@@ -53,7 +55,7 @@ public final class SpellWindow extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         SpellPanel panel = SpellPanels.current();
-        if (keyCode == 256 || panel == null) return super.method_25404(keyCode, scanCode, modifiers);
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || panel == null) return super.method_25404(keyCode, scanCode, modifiers);
         return panel.keyPressed(keyCode);
     }
 
