@@ -143,7 +143,7 @@ final class Frames {
         framebuffer.method_1240();
         if (print) {
             Map<String, int[]> layers = new LinkedHashMap<>();
-            java.util.List<class_286.Draw> draws = java.util.List.copyOf(class_286.DRAWS);
+            List<class_286.Draw> draws = List.copyOf(class_286.DRAWS);
             for (int i = 0; i < draws.size(); i++) {
                 if (i >= hudFrom && i < hudTo) continue;
                 class_286.Draw d = draws.get(i);
