@@ -154,11 +154,6 @@ public abstract class class_276 {
         return this.colorAttachment;
     }
 
-    /** getColorAttachment (readable name, as before) */
-    public int getColorAttachment() {
-        return this.colorAttachment;
-    }
-
     /** getDepthAttachment */
     public int method_30278() {
         return this.depthAttachment;
