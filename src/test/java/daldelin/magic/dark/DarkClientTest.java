@@ -21,30 +21,30 @@ class DarkClientTest {
     static final String TRANS = "layer entity_translucent_cull texture votivemagicskills:textures/";
 
     /** A payload on votivemagic:s2c, built big-endian as the server writes it. */
-    static final class P {
+    static final class Payload {
         private final ByteBuffer buf = ByteBuffer.allocate(256);
-        P(int op) { buf.put((byte) op); }
-        P b(int... v) { for (int x : v) buf.put((byte) x); return this; }
-        P i(int v) { buf.putInt(v); return this; }
-        P s(int v) { buf.putShort((short) v); return this; }
-        P f(double... v) { for (double x : v) buf.putFloat((float) x); return this; }
-        P d(double... v) { for (double x : v) buf.putDouble(x); return this; }
+        Payload(int op) { buf.put((byte) op); }
+        Payload b(int... v) { for (int x : v) buf.put((byte) x); return this; }
+        Payload i(int v) { buf.putInt(v); return this; }
+        Payload s(int v) { buf.putShort((short) v); return this; }
+        Payload f(double... v) { for (double x : v) buf.putFloat((float) x); return this; }
+        Payload d(double... v) { for (double x : v) buf.putDouble(x); return this; }
         String cut(int n) { return "send votivemagic:s2c " + HexFormat.of().formatHex(buf.array(), 0, n); }
         @Override public String toString() { return cut(buf.position()); }
     }
 
-    static P state(int shadowView, int merged, int sunk, int chargeMode, double chargeK, double intercept) {
-        return new P(1).b(1, 0, 0, shadowView).d(5, 70, 5).b(merged).f(0).b(sunk, chargeMode).f(chargeK, 0)
+    static Payload state(int shadowView, int merged, int sunk, int chargeMode, double chargeK, double intercept) {
+        return new Payload(1).b(1, 0, 0, shadowView).d(5, 70, 5).b(merged).f(0).b(sunk, chargeMode).f(chargeK, 0)
                 .b(0, 0, 0, 0, 0, 0).f(0, intercept);
     }
 
-    static P spawn(int id, int type, int owner) { return new P(2).i(id).b(type).i(owner).d(2.5, 64, 3.5); }
+    static Payload spawn(int id, int type, int owner) { return new Payload(2).i(id).b(type).i(owner).d(2.5, 64, 3.5); }
 
-    static P update(int id, int type) { return new P(3).i(id).b(type).d(2.5, 64, 3.5); }
+    static Payload update(int id, int type) { return new Payload(3).i(id).b(type).d(2.5, 64, 3.5); }
 
-    static P end(int id, int reason, double x, double y, double z) { return new P(4).i(id).b(reason).d(x, y, z); }
+    static Payload end(int id, int reason, double x, double y, double z) { return new Payload(4).i(id).b(reason).d(x, y, z); }
 
-    static P event(int kind, double a, double b) { return new P(5).b(kind).i(1).d(0.5, 64, 0.5).f(a, b); }
+    static Payload event(int kind, double a, double b) { return new Payload(5).b(kind).i(1).d(0.5, 64, 0.5).f(a, b); }
 
     static ScriptRun run(String... lines) throws Exception {
         return ScriptRun.run(String.join("\n", lines), "standin.mods=votiveoblik");
@@ -131,7 +131,7 @@ class DarkClientTest {
         assertTrue(has(frames.get(4), "camera pos 0.500 65.620 "), lines);
     }
 
-    record Effect(P spawn, P update, int ticks, String... layers) {}
+    record Effect(Payload spawn, Payload update, int ticks, String... layers) {}
 
     @Test
     void eachEffectDrawsItsLayersUpdatesFollowTheirIdAndEndsFadeThenRemove() throws Exception {
@@ -192,7 +192,7 @@ class DarkClientTest {
     void eventsSpawnDarkParticlesAndServerMessagesReachThePlayer() throws Exception {
         ScriptRun run = run("join Steve", "tick", event(0, 0.5, 10).toString(), "tick 1", event(3, 1, 0).toString(), "tick 2",
                 event(2, 0, 0).toString(), "tick 3", "frame", event(1, 0.5, 5).toString(), "tick 4", "frame",
-                "send votivemagic:s2c 07", event(4, 0, 0).cut(12), new P(6).s(18) + HexFormat.of().formatHex("the shadow answers".getBytes()),
+                "send votivemagic:s2c 07", event(4, 0, 0).cut(12), new Payload(6).s(18) + HexFormat.of().formatHex("the shadow answers".getBytes()),
                 "tick 5");
         String lines = String.join("\n", run.lines);
         List<List<String>> frames = each(run, "frame");
