@@ -15,18 +15,18 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class SpellWindow extends class_437 {
-    static final int W = 160, H = 226, PANEL_X = 10, PANEL_Y = 17;
+    static final int WIDTH = 160, HEIGHT = 226, PANEL_X = 10, PANEL_Y = 17;
 
     public SpellWindow() {
         super(class_2561.method_43470("Oblik"));
     }
 
     private int panelX() {
-        return (field_22789 - W) / 2 + PANEL_X;
+        return (field_22789 - WIDTH) / 2 + PANEL_X;
     }
 
     private int panelY() {
-        return (field_22790 - H) / 2 + PANEL_Y;
+        return (field_22790 - HEIGHT) / 2 + PANEL_Y;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class SpellWindow extends class_437 {
         SpellPanel panel = SpellPanels.current();
         if (panel == null) return;
         int x = panelX() - PANEL_X, y = panelY() - PANEL_Y;
-        ctx.method_25294(x, y, x + W, y + H, 0xE0140F0A);
+        ctx.method_25294(x, y, x + WIDTH, y + HEIGHT, 0xE0140F0A);
         ctx.method_51433(field_22793, panel.title(), x + 6, y + 5, 0xFFE0D0B0, false);
         panel.render(ctx, panelX(), panelY(), mouseX - panelX(), mouseY - panelY());
     }
