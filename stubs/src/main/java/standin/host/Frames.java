@@ -5,7 +5,7 @@
  * Also prints, for each printed frame: the uniforms the mod set on each program drawn
  * (`uniforms PROGRAM NAME=V[,V...]...`, values read back from GL), each GeckoLib model drawn
  * (`geo MODEL WHO CONTROLLER=CLIP|-... [BONE=(PITCH,YAW,ROLL)...]`) and each biped model whose parts the mod
- * changed after setAngles (`pose WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
+ * changed after setAngles (`parts WHO PART[pitch=D yaw=D roll=D x=P y=P z=P]...`, changes only).
  * And each player whose render moved the stack it was drawn with (`offset WHO X Y Z`, blocks).
  */
 package standin.host;
@@ -143,7 +143,7 @@ final class Frames {
         framebuffer.method_1240();
         if (print) {
             Map<String, int[]> layers = new LinkedHashMap<>();
-            java.util.List<class_286.Draw> draws = java.util.List.copyOf(class_286.DRAWS);
+            List<class_286.Draw> draws = List.copyOf(class_286.DRAWS);
             for (int i = 0; i < draws.size(); i++) {
                 if (i >= hudFrom && i < hudTo) continue;
                 class_286.Draw d = draws.get(i);

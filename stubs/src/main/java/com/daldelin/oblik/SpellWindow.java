@@ -5,6 +5,8 @@
  */
 package com.daldelin.oblik;
 
+import org.lwjgl.glfw.GLFW;
+
 import com.daldelin.oblik.api.SpellPanel;
 import com.daldelin.oblik.api.SpellPanels;
 
@@ -13,18 +15,18 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class SpellWindow extends class_437 {
-    static final int W = 160, H = 226, PANEL_X = 10, PANEL_Y = 17;
+    static final int WIDTH = 160, HEIGHT = 226, PANEL_X = 10, PANEL_Y = 17;
 
     public SpellWindow() {
         super(class_2561.method_43470("Oblik"));
     }
 
     private int panelX() {
-        return (field_22789 - W) / 2 + PANEL_X;
+        return (field_22789 - WIDTH) / 2 + PANEL_X;
     }
 
     private int panelY() {
-        return (field_22790 - H) / 2 + PANEL_Y;
+        return (field_22790 - HEIGHT) / 2 + PANEL_Y;
     }
 
     @Override
@@ -33,7 +35,7 @@ public final class SpellWindow extends class_437 {
         SpellPanel panel = SpellPanels.current();
         if (panel == null) return;
         int x = panelX() - PANEL_X, y = panelY() - PANEL_Y;
-        ctx.method_25294(x, y, x + W, y + H, 0xE0140F0A);
+        ctx.method_25294(x, y, x + WIDTH, y + HEIGHT, 0xE0140F0A);
         ctx.method_51433(field_22793, panel.title(), x + 6, y + 5, 0xFFE0D0B0, false);
         panel.render(ctx, panelX(), panelY(), mouseX - panelX(), mouseY - panelY());
     }
@@ -53,7 +55,7 @@ public final class SpellWindow extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         SpellPanel panel = SpellPanels.current();
-        if (keyCode == 256 || panel == null) return super.method_25404(keyCode, scanCode, modifiers);
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || panel == null) return super.method_25404(keyCode, scanCode, modifiers);
         return panel.keyPressed(keyCode);
     }
 
