@@ -159,7 +159,7 @@ public final class WingsFlight {
         boolean ready = !WingsControls.foreignBody(p) && WingsState.has(p.method_5667())
                 && WingsState.extent(p.method_5667(), 1.0F) > 0.6F;
         var keys = WingsControls.read(client, p);
-        boolean holding = (keys & 1) != 0;
+        boolean holding = (keys & WingsControls.JUMP) != 0;
         WingsTransport.updateDeparture();
         // While a transport carries the player, flight stands down each tick; only a second jump
         // press within 7 ticks over the same free deck, in mid-air, leaves the deck and starts
@@ -229,12 +229,12 @@ public final class WingsFlight {
         prevBank = bank;
         prevFov = fov;
         int keys = WingsControls.read(client, p);
-        boolean jump = (keys & 1) != 0;
-        boolean sneak = (keys & 2) != 0;
-        boolean fwd = (keys & 4) != 0;
-        boolean back = (keys & 8) != 0;
-        boolean leftKey = (keys & 0x10) != 0;
-        boolean rightKey = (keys & 0x20) != 0;
+        boolean jump = (keys & WingsControls.JUMP) != 0;
+        boolean sneak = (keys & WingsControls.SNEAK) != 0;
+        boolean fwd = (keys & WingsControls.FORWARD) != 0;
+        boolean back = (keys & WingsControls.BACK) != 0;
+        boolean leftKey = (keys & WingsControls.LEFT) != 0;
+        boolean rightKey = (keys & WingsControls.RIGHT) != 0;
         int side = (leftKey ? 1 : 0) - (rightKey ? 1 : 0);
         diveRamp = sneak ? Math.min(1.0, diveRamp + DIVE_RAMP_IN) : Math.max(0.0, diveRamp - DIVE_RAMP_OUT);
         if (hoverLock) {
