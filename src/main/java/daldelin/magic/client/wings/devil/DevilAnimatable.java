@@ -49,7 +49,7 @@ public final class DevilAnimatable implements GeoAnimatable {
      * Prefix of every clip name; play() and the hasClip checks prepend it, so "fly" is looked up
      * as "animation.devil.fly".
      */
-    private static final String P = "animation.devil.";
+    private static final String CLIP_PREFIX = "animation.devil.";
 
     // Entity and partial tick staged for the next render; the controllers read them through current().
     private static class_1297 current;
@@ -178,8 +178,8 @@ public final class DevilAnimatable implements GeoAnimatable {
         UUID id = e.method_5667();
         // put returns the previous frame's value; null on first sight, so a player first seen
         // airborne gets no takeoff chain.
-        Boolean was = WAS_AIR.put(id, air);
-        if (air && Boolean.FALSE.equals(was) && !"animation.wings.dive".equals(st)) {
+        Boolean wasAir = WAS_AIR.put(id, air);
+        if (air && Boolean.FALSE.equals(wasAir) && !"animation.wings.dive".equals(st)) {
             // Grounded → aerial (except diving): chain fly_start into the newly entered loop.
             CHAIN.put(id, loop);
         }
@@ -188,8 +188,8 @@ public final class DevilAnimatable implements GeoAnimatable {
         boolean folded = "animation.wings.folded".equals(st);
         Boolean wasFold = WAS_FOLD.put(id, folded);
         // Checks the body file only; the head instances return earlier and never reach this.
-        boolean haveFold = DevilGeoModel.hasClip(true, P + "fold")
-                && DevilGeoModel.hasClip(true, P + "unfold");
+        boolean haveFold = DevilGeoModel.hasClip(true, CLIP_PREFIX + "fold")
+                && DevilGeoModel.hasClip(true, CLIP_PREFIX + "unfold");
         if (folded) {
             UNFOLDING.remove(id);
             // First frame for this player is already folded: skip the fold connector and hold
@@ -206,8 +206,8 @@ public final class DevilAnimatable implements GeoAnimatable {
             FOLD_DIRECT.remove(id);
             // The unfold connector starts only on the folded-to-idle edge; unfolding into any
             // other state plays that state directly.
-            boolean done = haveFold && Boolean.TRUE.equals(wasFold) && "idle".equals(loop);
-            if (done) {
+            boolean unfoldStarts = haveFold && Boolean.TRUE.equals(wasFold) && "idle".equals(loop);
+            if (unfoldStarts) {
                 UNFOLDING.add(id);
             }
             // Stays in UNFOLD_SEQ on later frames while idle holds; any other loop ends the
@@ -225,7 +225,7 @@ public final class DevilAnimatable implements GeoAnimatable {
         if (chain != null) {
             // Same check as at creation: any mismatch means the player landed or switched air
             // state, so the chain is dropped.
-            if (air && chain.equals(loop) && DevilGeoModel.hasClip(true, P + "fly_start")) {
+            if (air && chain.equals(loop) && DevilGeoModel.hasClip(true, CLIP_PREFIX + "fly_start")) {
                 state.setAnimation(TAKEOFF.computeIfAbsent(loop,
                         n -> DevilAnimationSequences.followedByLoop("fly_start", n)));
                 return PlayState.CONTINUE;
@@ -263,7 +263,7 @@ public final class DevilAnimatable implements GeoAnimatable {
     }
 
     private PlayState play(AnimationState<DevilAnimatable> state, String clip, boolean once) {
-        String full = P + clip;
+        String full = CLIP_PREFIX + clip;
         // A missing or not-yet-baked clip stops the controller rather than requesting an unknown
         // animation.
         if (!DevilGeoModel.hasClip(this, full)) return PlayState.STOP;
