@@ -143,7 +143,7 @@ public final class DevilAnimatable implements GeoAnimatable {
         // Horns use their own controller with no transition; the body blends over 12 ticks.
         controllers.add(head
                 ? new DevilHornController<>(this, this::predicate)
-                : new AnimationController(this, "base", 12, this::predicate));
+                : new AnimationController(this, "base", WingsAnimatable.TRANSITION_TICKS, this::predicate));
     }
 
     private PlayState predicate(AnimationState<DevilAnimatable> state) {
@@ -171,7 +171,7 @@ public final class DevilAnimatable implements GeoAnimatable {
         String st = appearing ? "animation.wings.grow" : WingsAnimatable.state(e);
         // Grow snaps in without blending so the spawn clip starts from its first frame.
         state.getController().transitionLength(
-                "animation.wings.grow".equals(st) ? 0 : 12);
+                "animation.wings.grow".equals(st) ? 0 : WingsAnimatable.TRANSITION_TICKS);
         String loop = loopFor(st);
 
         boolean air = isAir(st);
