@@ -42,7 +42,7 @@ public final class DevilFx {
     private static final class_5819 RNG = class_5819.method_43047();
 
     /** Previous state key per player, for detecting edges between ticks. */
-    private static final Map<UUID, String> LAST = new ConcurrentHashMap<>();
+    private static final Map<UUID, String> LAST_STATE = new ConcurrentHashMap<>();
 
     /** A sound played at a player once the client tick reaches {@code tick}. */
     @Environment(EnvType.CLIENT)
@@ -51,7 +51,7 @@ public final class DevilFx {
     /**
      * Not synchronized; tick and onToggle must both run on the client thread.
      */
-    private static final List<Delayed> QUEUE = new ArrayList<>();
+    private static final List<Delayed> DELAYED_SOUNDS = new ArrayList<>();
 
     private DevilFx() {
     }
@@ -61,12 +61,12 @@ public final class DevilFx {
         class_638 world = client.field_1687;
         if (world == null) {
             // No world: drop edges and pending sounds so nothing fires into the next world.
-            LAST.clear();
-            QUEUE.clear();
+            LAST_STATE.clear();
+            DELAYED_SOUNDS.clear();
             return;
         }
         long now = WolfAnimatable.clientTick();
-        QUEUE.removeIf(d -> {
+        DELAYED_SOUNDS.removeIf(d -> {
             // A sound plays on the first tick at or after its due tick, then leaves the queue.
             if (d.tick() > now) return false;
             class_1657 who = world.method_18470(d.who());
@@ -81,19 +81,19 @@ public final class DevilFx {
         for (class_1657 p : world.method_18456()) {
             UUID id = p.method_5667();
             if (!WingsState.devil(id) || !WingsState.visible(id)) {
-                LAST.remove(id);
+                LAST_STATE.remove(id);
                 continue;
             }
             // No FX beyond 48 blocks of the local player.
             if (client.field_1724 != null && p.method_5858(client.field_1724) > 256.0 * 9.0) continue;
             float extent = WingsState.extent(id, 1.0f);
-            // Half-grown, collapsed or invisible wings emit no FX, and their LAST entry is kept as
-            // it was.
+            // Half-grown, collapsed or invisible wings emit no FX, and their LAST_STATE entry is kept
+            // as it was.
             if (extent < 0.5f || p.method_5767()) continue;
             String st = WingsAnimatable.state(p);
             // No FX on first sight (prev null); only real state changes raise takeoff or landing
             // dust.
-            String prev = LAST.put(id, st);
+            String prev = LAST_STATE.put(id, st);
             if (prev != null && !prev.equals(st)) {
                 boolean air = isAir(st);
                 boolean wasAir = isAir(prev);
@@ -118,11 +118,11 @@ public final class DevilFx {
             sound(world, who, class_3417.field_14970, 0.9f, 0.55f);
             // Offsets are client ticks, so at 20 ticks per second the last sound (46) plays about
             // 2.3 s after the toggle.
-            QUEUE.add(new Delayed(now + 8L, id, class_3417.field_15231, 0.5f, 0.5f));
-            QUEUE.add(new Delayed(now + 14L, id, class_3417.field_14993, 1.0f, 0.7f));
-            QUEUE.add(new Delayed(now + 26L, id, class_3417.field_14734, 0.9f, 0.6f));
-            QUEUE.add(new Delayed(now + 40L, id, class_3417.field_14576, 0.8f, 0.8f));
-            QUEUE.add(new Delayed(now + 46L, id, class_3417.field_14803, 0.45f, 1.5f));
+            DELAYED_SOUNDS.add(new Delayed(now + 8L, id, class_3417.field_15231, 0.5f, 0.5f));
+            DELAYED_SOUNDS.add(new Delayed(now + 14L, id, class_3417.field_14993, 1.0f, 0.7f));
+            DELAYED_SOUNDS.add(new Delayed(now + 26L, id, class_3417.field_14734, 0.9f, 0.6f));
+            DELAYED_SOUNDS.add(new Delayed(now + 40L, id, class_3417.field_14576, 0.8f, 0.8f));
+            DELAYED_SOUNDS.add(new Delayed(now + 46L, id, class_3417.field_14803, 0.45f, 1.5f));
             burst(world, who, 60);
         } else {
             sound(world, who, class_3417.field_15102, 0.9f, 0.7f);
@@ -218,11 +218,11 @@ public final class DevilFx {
     }
 
     public static void forget(UUID id) {
-        if (id != null) LAST.remove(id);
+        if (id != null) LAST_STATE.remove(id);
     }
 
     public static void clear() {
-        LAST.clear();
-        QUEUE.clear();
+        LAST_STATE.clear();
+        DELAYED_SOUNDS.clear();
     }
 }

@@ -98,15 +98,15 @@ public final class DevilRenderer extends GeoObjectRenderer<DevilAnimatable>
             // The head takes the wing scale times the horn transition scale; the body part above
             // does not get the horn factor.
             s *= horn.scale();
-            DevilAnimatable headView = alternate ? DevilAnimatable.HEAD_ALT : DevilAnimatable.HEAD;
+            DevilAnimatable headAnimatable = alternate ? DevilAnimatable.HEAD_ALT : DevilAnimatable.HEAD;
             // Hide the head on the first tick of its animation manager.
-            var head = headView.getAnimatableInstanceCache()
+            var headManager = headAnimatable.getAnimatableInstanceCache()
                     .getManagerForId(DevilAnimatable.instanceId(id));
             // Without this the head could show one frame in a pose its animation has not applied
             // yet.
-            if (head.isFirstTick()) s *= 0.001f;
+            if (headManager.isFirstTick()) s *= 0.001f;
             part(matrices, vertexConsumers, light, tickDelta, playerModel.field_3398,
-                    alternate ? HEAD_ALT : HEAD, headView, s, 0f, 1.75f, 0f);
+                    alternate ? HEAD_ALT : HEAD, headAnimatable, s, 0f, 1.75f, 0f);
         }
         finally
         {
