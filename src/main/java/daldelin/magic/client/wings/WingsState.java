@@ -126,14 +126,14 @@ public final class WingsState {
     }
 
     /** Turns the player's wings, or tentacles for that variant, on or off. */
-    public static void set(UUID player, boolean square) {
+    public static void set(UUID player, boolean on) {
         if (player == null) return;
         // The variant decides which set is switched on; the two sets never both hold the same
         // player after set.
-        if (square && tentacles(player)) {
+        if (on && tentacles(player)) {
             WINGS.remove(player);
             TENT.add(player);
-        } else if (square) {
+        } else if (on) {
             TENT.remove(player);
             WINGS.add(player);
         } else {
