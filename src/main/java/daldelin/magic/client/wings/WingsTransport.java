@@ -33,7 +33,7 @@ public final class WingsTransport {
             "isMounted");
     private static final Field SHIP_ID = field(SHIPS + "$PassengerPosCache", "shipId");
     private static final Field UPDATED = field(SHIPS + "$PassengerPosCache", "lastUpdateTime");
-    private static final Field ORIGIN = field(SHIPS + "$ActiveShipClient", "controlPoint");
+    private static final Field CONTROL_POINT = field(SHIPS + "$ActiveShipClient", "controlPoint");
     private static final Field CAPTAIN = field(SHIPS + "$PassengerPosCache", "isCaptain");
 
     private static final Method LEAVE = method(
@@ -61,7 +61,7 @@ public final class WingsTransport {
         // calls take no player id.
         if (local && (invoke(CONTROLLED) != null || Boolean.TRUE.equals(invoke(SIEGE)))) return true;
         // CAPTAIN is not needed here, so a mod build without it can still report plain passengers.
-        if (SHIP_ID == null || UPDATED == null || ORIGIN == null) return false;
+        if (SHIP_ID == null || UPDATED == null || CONTROL_POINT == null) return false;
 
         Object passengersValue = invoke(PASSENGERS);
         Object shipsValue = invoke(FLEET);
@@ -73,7 +73,7 @@ public final class WingsTransport {
         try {
             Object shipId = SHIP_ID.get(cache);
             Object ship = shipId == null ? null : ships.get(shipId);
-            if (ship == null || ORIGIN.get(ship) == null) return false;
+            if (ship == null || CONTROL_POINT.get(ship) == null) return false;
             /* Other players' records count only while they are fresh. */
             return local || System.currentTimeMillis() - UPDATED.getLong(cache) <= 5000L;
         } catch (ReflectiveOperationException | RuntimeException error) {
@@ -86,7 +86,7 @@ public final class WingsTransport {
     private static boolean ready() {
         return SEATED != null && SIEGE != null && CONTROLLED != null
                 && PASSENGERS != null && FLEET != null && SHIP_ID != null
-                && ORIGIN != null && CAPTAIN != null;
+                && CONTROL_POINT != null && CAPTAIN != null;
     }
 
     /**
@@ -114,7 +114,7 @@ public final class WingsTransport {
             Object ship = ships.get(shipId);
             // A ship id that is not a String gives null, as does a ship with no control point.
             return shipId instanceof String id && ship != null
-                    && ORIGIN.get(ship) != null ? id : null;
+                    && CONTROL_POINT.get(ship) != null ? id : null;
         } catch (ReflectiveOperationException | RuntimeException | LinkageError error) {
             warn(error);
             return null;
@@ -186,8 +186,8 @@ public final class WingsTransport {
         try {
             // Loaded without running static initialisers; a missing class or member just leaves
             // the handle null.
-            Class<?> ships = Class.forName(type, false, WingsTransport.class.getClassLoader());
-            return ships.getMethod(name, parameters);
+            Class<?> owner = Class.forName(type, false, WingsTransport.class.getClassLoader());
+            return owner.getMethod(name, parameters);
         } catch (ReflectiveOperationException | LinkageError ignored) {
             return null;
         }
