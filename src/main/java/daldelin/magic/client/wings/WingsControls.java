@@ -38,16 +38,16 @@ public final class WingsControls {
 
     public static int read(class_310 client, class_746 player) {
         if (player == null || detached(client, player)) return 0;
-        class_744 in = player.field_3913;
-        if (in == null) return 0;
+        class_744 input = player.field_3913;
+        if (input == null) return 0;
         int mask = 0;
         // Jump also needs the key physically held, not only the input flag.
-        if (in.field_3904 && client.field_1690.field_1903.method_1434()) mask |= JUMP;
-        if (in.field_3903) mask |= SNEAK;
-        if (in.field_3910) mask |= FORWARD;
-        if (in.field_3909) mask |= BACK;
-        if (in.field_3908) mask |= LEFT;
-        if (in.field_3906) mask |= RIGHT;
+        if (input.field_3904 && client.field_1690.field_1903.method_1434()) mask |= JUMP;
+        if (input.field_3903) mask |= SNEAK;
+        if (input.field_3910) mask |= FORWARD;
+        if (input.field_3909) mask |= BACK;
+        if (input.field_3908) mask |= LEFT;
+        if (input.field_3906) mask |= RIGHT;
         return mask;
     }
 
