@@ -395,13 +395,13 @@ public final class WingsEditor {
 			if (v == null) {
 				continue;
 			}
-			JsonObject o = new JsonObject();
+			JsonObject seat = new JsonObject();
 			for (Param p : Param.values()) {
 				// Keys are the lowercased enum names; load() reads them back the same way, so
 				// renaming a constant orphans saved values.
-				o.addProperty(p.name().toLowerCase(), v[p.ordinal()]);
+				seat.addProperty(p.name().toLowerCase(), v[p.ordinal()]);
 			}
-			root.add(shortName(state), o);
+			root.add(shortName(state), seat);
 		}
 		return new GsonBuilder().setPrettyPrinting().create().toJson(root);
 	}
@@ -425,13 +425,13 @@ public final class WingsEditor {
 				if (!root.has(shortName(state))) {
 					continue;
 				}
-				JsonObject o = root.getAsJsonObject(shortName(state));
+				JsonObject seat = root.getAsJsonObject(shortName(state));
 				// Keys missing from the file fall back to the per-state defaults.
 				float[] v = defaults(state);
 				for (Param p : Param.values()) {
 					String key = p.name().toLowerCase();
-					if (o.has(key)) {
-						v[p.ordinal()] = o.get(key).getAsFloat();
+					if (seat.has(key)) {
+						v[p.ordinal()] = seat.get(key).getAsFloat();
 					}
 				}
 				VALUES.put(state, v);
