@@ -187,10 +187,10 @@ public final class WingsPose {
                 long at = WolfAnimatable.clientTick() + 12L;
                 // putIfAbsent keeps the first deadline, so later ticks do not push the 12-tick
                 // wait further out.
-                Long since = PENDING.putIfAbsent(id, at);
+                Long deadline = PENDING.putIfAbsent(id, at);
                 // Until the stored deadline passes, nothing plays and PLAYING is left unchanged,
                 // so the old pose keeps running.
-                if ((since == null ? at : since) > WolfAnimatable.clientTick()) continue;
+                if ((deadline == null ? at : deadline) > WolfAnimatable.clientTick()) continue;
                 PENDING.remove(id);
                 phase = 0;
             }
