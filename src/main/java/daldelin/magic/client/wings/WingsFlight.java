@@ -409,8 +409,8 @@ public final class WingsFlight {
         if (WingsTransport.carries(rider)) return;
         double dx = rider.method_23317() - rider.field_6014;
         double dz = rider.method_23321() - rider.field_5969;
-        double k = Math.hypot(dx, dz);
-        if (k < COURSE_MIN) return;
+        double moved = Math.hypot(dx, dz);
+        if (moved < COURSE_MIN) return;
         float want = (float) (class_3532.method_15349(dz, dx) * 57.295776F) - 90.0f;
         float gap = class_3532.method_15393(want - rider.field_6283);
         rider.field_6283 = class_3532.method_15393(rider.field_6283 + gap * 0.3f);
