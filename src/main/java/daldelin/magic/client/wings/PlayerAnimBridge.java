@@ -115,7 +115,7 @@ public final class PlayerAnimBridge {
                     : API.newKeyframePlayer.newInstance(animation);
             // The keyframe player is wrapped so the arm bones yield to vanilla while the player uses an item or
             // swings; every other bone follows the animation.
-            Object shaped = java.lang.reflect.Proxy.newProxyInstance(
+            Object shaped = Proxy.newProxyInstance(
                     PlayerAnimBridge.class.getClassLoader(), new Class[]{API.iAnimation},
                     new ArmMask(player, player0));
             // The fade length is clamped to at least one tick, so 0 or negative input still
@@ -203,7 +203,7 @@ public final class PlayerAnimBridge {
      * follow the clip.
      */
     @Environment(EnvType.CLIENT)
-    private static final class ArmMask implements java.lang.reflect.InvocationHandler {
+    private static final class ArmMask implements InvocationHandler {
 
         private final WeakReference<class_742> owner;
         private final Object clip;
@@ -216,7 +216,7 @@ public final class PlayerAnimBridge {
         }
 
         @Override
-        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] a) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] a) throws Throwable {
             switch (method.getName()) {
                 case "equals" -> {
                     // Identity semantics for the proxy itself, so the layer stack can find and
@@ -277,18 +277,18 @@ public final class PlayerAnimBridge {
          * throw and turns the whole bridge off.
          */
         private final Class<?> iAnimation;
-        private final java.lang.reflect.Method getPlayerAnimLayer;
-        private final java.lang.reflect.Method addAnimLayer;
-        private final java.lang.reflect.Method removeLayer;
-        private final java.lang.reflect.Method replaceWithFade;
-        private final java.lang.reflect.Method standardFadeIn;
-        private final java.lang.reflect.Method decode;
-        private final java.lang.reflect.Method vecX, vecY, vecZ;
+        private final Method getPlayerAnimLayer;
+        private final Method addAnimLayer;
+        private final Method removeLayer;
+        private final Method replaceWithFade;
+        private final Method standardFadeIn;
+        private final Method decode;
+        private final Method vecX, vecY, vecZ;
         private final Constructor<?> newModifierLayer;
         private final Constructor<?> newKeyframePlayer;
         private final Constructor<?> newKeyframePlayerAt; // KeyframeAnimationPlayer(anim, int startTick), or null
         private final Constructor<?> newVec3f;
-        private final java.lang.reflect.Field endTick, returnToTick, isInfinite; // KeyframeAnimation data fields
+        private final Field endTick, returnToTick, isInfinite; // KeyframeAnimation data fields
         private final Object easeInOutSine;
         private final Object codec;
 
@@ -318,7 +318,7 @@ public final class PlayerAnimBridge {
             this.replaceWithFade = modifierLayer.getMethod(
                     "replaceAnimationWithFade", fade, iAnimation, boolean.class);
             this.standardFadeIn = fade.getMethod("standardFadeIn", int.class, ease);
-            this.decode = codecClass.getMethod("decode", java.io.InputStream.class);
+            this.decode = codecClass.getMethod("decode", InputStream.class);
             this.codec = codecClass.getField("INSTANCE").get(null);
             this.easeInOutSine = ease.getField("INOUTSINE").get(null);
             this.newModifierLayer = modifierLayer.getConstructor();
@@ -353,7 +353,7 @@ public final class PlayerAnimBridge {
             return newVec3f.newInstance(x, y, z);
         }
 
-        private float mix(java.lang.reflect.Method get, Object from, Object to, float f) throws Exception {
+        private float mix(Method get, Object from, Object to, float f) throws Exception {
             float a = ((Number) get.invoke(from)).floatValue();
             float b = ((Number) get.invoke(to)).floatValue();
             return a + (b - a) * f;
