@@ -110,14 +110,14 @@ public final class PlayerAnimBridge {
             if (layer == null) return;
             // A start tick of 0 or less, or a library without the two-argument constructor, starts
             // the clip from its beginning.
-            Object player0 = (startTick > 0 && API.newKeyframePlayerAt != null)
+            Object keyframePlayer = (startTick > 0 && API.newKeyframePlayerAt != null)
                     ? API.newKeyframePlayerAt.newInstance(animation, startTick)
                     : API.newKeyframePlayer.newInstance(animation);
             // The keyframe player is wrapped so the arm bones yield to vanilla while the player uses an item or
             // swings; every other bone follows the animation.
             Object shaped = Proxy.newProxyInstance(
                     PlayerAnimBridge.class.getClassLoader(), new Class[]{API.iAnimation},
-                    new ArmMask(player, player0));
+                    new ArmMask(player, keyframePlayer));
             // The fade length is clamped to at least one tick, so 0 or negative input still
             // crossfades instead of passing an invalid duration.
             Object fade = API.standardFadeIn.invoke(null, Math.max(1, fadeTicks), API.easeInOutSine);
