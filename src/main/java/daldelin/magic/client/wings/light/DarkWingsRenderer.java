@@ -150,7 +150,7 @@ public final class DarkWingsRenderer
             {
                 LightWingsRenderer.place(
                         restRig, id, anim, time, playerModel, 0f, extent, rSeat);
-                float flyFront = LightWingsRenderer.grow(
+                float restFront = LightWingsRenderer.grow(
                         restRig, extent, RAGGED);
                 class_1921 restRt = crossfade
                         ? class_1921.method_23580(TEX_REST) : class_1921.method_23578(TEX_REST);
@@ -158,7 +158,7 @@ public final class DarkWingsRenderer
                         vertexConsumers.getBuffer(restRt), entry, restRig, light,
                         restRig.uv, restAlpha);
                 if (!shadowPass && restAlpha > fly)
-                    smoke(player, entry, restRig, extent, extent < 1f, flyFront);
+                    smoke(player, entry, restRig, extent, extent < 1f, restFront);
             }
         }
         finally
@@ -203,7 +203,7 @@ public final class DarkWingsRenderer
         int[] quads = rig.quads;
         // The first half of the quad list is one wing and the second half is the mirrored wing;
         // the index count is split in half.
-        int front = quads.length / 2;
+        int half = quads.length / 2;
         Vector3f e1 = new Vector3f(), e2 = new Vector3f(), n = new Vector3f();
         for (int q = 0; q < quads.length; q += 4)
         {
@@ -226,7 +226,7 @@ public final class DarkWingsRenderer
             {
                 n.normalize();
             }
-            if (q >= front) n.negate(); // the second half of the quads is the mirrored wing
+            if (q >= half) n.negate(); // the second half of the quads is the mirrored wing
             vertex(vc, entry, uv, v00, n, light, a);
             vertex(vc, entry, uv, v10, n, light, a);
             vertex(vc, entry, uv, v11, n, light, a);
