@@ -91,7 +91,7 @@ public final class DarkWingsRenderer
         boolean haveRest = restRig != null && rig.morph != null;
         // For restW 0.5 the smoothstep gives 0.5; for 0.25 it gives 0.15625, so the seat moves
         // slowly at both ends.
-        float m = haveRest ? restW * restW * (3f - 2f * restW) : 0f; // smoothstep blend
+        float morphAmount = haveRest ? restW * restW * (3f - 2f * restW) : 0f; // smoothstep blend
         boolean morphing = haveRest && rig.morphUv != null;
         // The resting texture begins to show once restW passes 0.25 and is fully opaque at 1;
         // without a morph UV set it stays at 0.
@@ -123,10 +123,10 @@ public final class DarkWingsRenderer
             {
                 // The fly seat moves toward the resting seat as the morph advances.
                 float[] lerpSeat = restRig == null ? seat : new float[] {
-                        seat[0] + (rSeat[0] - seat[0]) * m,
-                        seat[1] + (rSeat[1] - seat[1]) * m,
-                        seat[2] + (rSeat[2] - seat[2]) * m };
-                LightWingsRenderer.place(rig, id, anim, time, playerModel, m, extent, lerpSeat);
+                        seat[0] + (rSeat[0] - seat[0]) * morphAmount,
+                        seat[1] + (rSeat[1] - seat[1]) * morphAmount,
+                        seat[2] + (rSeat[2] - seat[2]) * morphAmount };
+                LightWingsRenderer.place(rig, id, anim, time, playerModel, morphAmount, extent, lerpSeat);
                 float flyFront = LightWingsRenderer.grow(rig, extent, RAGGED);
                 class_1921 flyRt = crossfade
                         ? class_1921.method_23580(TEX_BODY) : class_1921.method_23578(TEX_BODY);

@@ -306,18 +306,18 @@ public final class LightWingsRenderer {
     }
 
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo) {
-        place(rig, id, state, now, model, mo, 1.0F);
+                      class_591<class_742> model, float morphAmount) {
+        place(rig, id, state, now, model, morphAmount, 1.0F);
     }
 
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo, float grow) {
-        place(rig, id, state, now, model, mo, grow, null);
+                      class_591<class_742> model, float morphAmount, float grow) {
+        place(rig, id, state, now, model, morphAmount, grow, null);
     }
 
     /** Full placement; {@code seatOverride}, when given, replaces the rig's seat dials. */
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo,
+                      class_591<class_742> model, float morphAmount,
                       float grow, float[] seatOverride) {
         int nb = rig.boneNames.length;
         int nv = rig.vertCount;
@@ -336,8 +336,8 @@ public final class LightWingsRenderer {
         rig.skinSurface(skinM, pos);
 
         // Morph blend: move each deformed vertex toward its morph target along an arc about
-        // the wing's morph root, weighted by mo.
-        if (mo > 0.0F && rig.morph != null) {
+        // the wing's morph root, weighted by morphAmount.
+        if (morphAmount > 0.0F && rig.morph != null) {
             Vector3f m = new Vector3f(), o = new Vector3f(), a = new Vector3f(), b = new Vector3f();
             int half = nv / 2;
             Vector3f[] roots = new Vector3f[2];
@@ -346,9 +346,9 @@ public final class LightWingsRenderer {
                 roots[side] = skinM[rig.morphBone[side]]
                         .transformPosition(rx, rig.morphRoot[1], rig.morphRoot[2], new Vector3f());
             }
-            // arc() runs from a (the morph target) toward b (the skinned position), so mo = 1
-            // gives the target and mo = 0 leaves the skinned position unchanged.
-            final float t = 1.0F - mo;
+            // arc() runs from a (the morph target) toward b (the skinned position), so morphAmount = 1
+            // gives the target and morphAmount = 0 leaves the skinned position unchanged.
+            final float t = 1.0F - morphAmount;
             for (int k : rig.deformVertices) {
                 // The first half of the vertices belongs to side 0, whose root uses +x. The second
                 // half uses the mirrored root at -x. Both morph and grow depend on this split.
@@ -390,7 +390,7 @@ public final class LightWingsRenderer {
         seat(state, placement);
 
         var attachment = rig.attachment;
-        float attachShift = attachment != null ? attachment.shift(mo) : 0.0F;
+        float attachShift = attachment != null ? attachment.shift(morphAmount) : 0.0F;
         // Without an attachment, the back plane defaults to 2.3 pixels.
         float back = attachment != null ? attachment.back : 2.3F;
 
@@ -412,10 +412,10 @@ public final class LightWingsRenderer {
             pushOut(p, back);
             if (attachment != null) {
                 float sourceZ = rig.bind[3 * k + 2];
-                if (rig.morph != null) sourceZ += (rig.morph[3 * k + 2] - sourceZ) * mo;
-                // The source z follows the morph by mo, so pinning uses the same blend as the
+                if (rig.morph != null) sourceZ += (rig.morph[3 * k + 2] - sourceZ) * morphAmount;
+                // The source z follows the morph by morphAmount, so pinning uses the same blend as the
                 // morphed shape.
-                attachment.pin(p, rig.rootDist[k], sourceZ, mo, placement[1]);
+                attachment.pin(p, rig.rootDist[k], sourceZ, morphAmount, placement[1]);
             }
             pos[3 * k] = p.x; pos[3 * k + 1] = p.y; pos[3 * k + 2] = p.z;
         }
