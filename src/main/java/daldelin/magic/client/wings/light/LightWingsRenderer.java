@@ -370,7 +370,7 @@ public final class LightWingsRenderer {
             // g = 1 - grow, and the scale factor eases out cubically from 0.30 to 1. For example,
             // grow = 0 gives 0.30, grow = 0.5 gives 0.30 + 0.70 * 0.875 = 0.9125, and grow = 1
             // never reaches this block.
-            float dissolveK = 0.30F + 0.70F * (1.0F - g * g * g);
+            float growScale = 0.30F + 0.70F * (1.0F - g * g * g);
             int half = nv / 2;
             Vector3f[] roots = new Vector3f[2];
             for (int side = 0; side < 2; side++) {
@@ -379,9 +379,9 @@ public final class LightWingsRenderer {
             }
             for (int k : rig.deformVertices) {
                 Vector3f r = roots[k < half ? 0 : 1];
-                pos[3 * k]     = r.x + (pos[3 * k]     - r.x) * dissolveK;
-                pos[3 * k + 1] = r.y + (pos[3 * k + 1] - r.y) * dissolveK;
-                pos[3 * k + 2] = r.z + (pos[3 * k + 2] - r.z) * dissolveK;
+                pos[3 * k]     = r.x + (pos[3 * k]     - r.x) * growScale;
+                pos[3 * k + 1] = r.y + (pos[3 * k + 1] - r.y) * growScale;
+                pos[3 * k + 2] = r.z + (pos[3 * k + 2] - r.z) * growScale;
             }
         }
 
@@ -505,12 +505,12 @@ public final class LightWingsRenderer {
         part.toLocal.transformDirection(0.0F, 0.0F, 1.0F, part.dir);
 
         // pixels to model units, padded slightly
-        float m = 0.01875F;
+        float pad = 0.01875F;
         // The padding 0.01875 equals 0.3 pixels. It keeps vertices that rest exactly on a part's
         // surface outside that part.
-        part.x0 = x0 / 16.0F - m; part.x1 = x1 / 16.0F + m;
-        part.y0 = y0 / 16.0F - m; part.y1 = y1 / 16.0F + m;
-        part.z0 = z0 / 16.0F - m; part.z1 = z1 / 16.0F + m;
+        part.x0 = x0 / 16.0F - pad; part.x1 = x1 / 16.0F + pad;
+        part.y0 = y0 / 16.0F - pad; part.y1 = y1 / 16.0F + pad;
+        part.z0 = z0 / 16.0F - pad; part.z1 = z1 / 16.0F + pad;
 
         // box centre back in wing space and a bounding sphere for early rejection
         Matrix4f back = new Matrix4f(part.toLocal).invert();
