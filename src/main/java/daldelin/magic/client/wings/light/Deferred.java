@@ -114,13 +114,13 @@ public final class Deferred {
         // instead of a list being cleared.
         open = false;
         if (!any()) return;
-        Object consumers = ctx.consumers();
+        class_4597 consumers = ctx.consumers();
         if (consumers == null) {
             // With no consumers in the context, the client's shared buffer source is used instead.
             consumers = class_310.method_1551().method_22940().method_23000();
         }
         for (Map.Entry<class_1921, Buf> e : BUFS.entrySet()) {
-            if (e.getValue().size > 0) write(((class_4597) consumers).getBuffer(e.getKey()), e.getValue());
+            if (e.getValue().size > 0) write(consumers.getBuffer(e.getKey()), e.getValue());
         }
         // Only an immediate source can be ended per layer; other sources draw on their own
         // schedule.
