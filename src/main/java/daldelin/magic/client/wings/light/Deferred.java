@@ -174,8 +174,8 @@ public final class Deferred {
 
     /** Переписывает вершины буфера в цель рисования с полной яркостью. */
     private static void write(class_4588 vc, Buf b) {
-        // 15728880 is packed light with block and sky both at 15, so glow ignores world lighting.
-        final int light = 15728880, overlay = class_4608.field_21444;
+        // LIGHT is packed light with block and sky both at 15, so glow ignores world lighting.
+        final int light = LightWingsRenderer.LIGHT, overlay = class_4608.field_21444;
         float[] d = b.data;
         // Steps one vertex (12 floats) at a time; size is always a multiple of STRIDE.
         for (int i = 0; i < b.size; i += Buf.STRIDE) {

@@ -67,7 +67,7 @@ public final class LightWingsRenderer {
     /**
      * This is the packed full-bright lightmap value, so unlit layers ignore world light.
      */
-    private static final int LIGHT = 0x00F000F0;
+    static final int LIGHT = 0x00F000F0;
 
     private static final class_2960 TEX_BODY = DaldelinMagicSkills.id("textures/wings_light/body.png");
     private static final class_2960 TEX_GLOW = DaldelinMagicSkills.id("textures/wings_light/glow.png");
