@@ -164,8 +164,7 @@ public final class LightRig {
                 morphUv = null;
             }
             if (mesh.has("morphRoot")) {
-                float[] r = vec3(mesh.get("morphRoot"));
-                System.arraycopy(r, 0, morphRoot, 0, 3);
+                System.arraycopy(vec3(mesh.get("morphRoot")), 0, morphRoot, 0, 3);
             }
             // When a morph is present, "morphBone" must exist. An unknown name falls back to bone
             // 0.
@@ -177,8 +176,7 @@ public final class LightRig {
             morphUv = null;
         }
         if (mesh.has("growRoot")) {
-            float[] r = vec3(mesh.get("growRoot"));
-            System.arraycopy(r, 0, growRoot, 0, 3);
+            System.arraycopy(vec3(mesh.get("growRoot")), 0, growRoot, 0, 3);
         }
         // Without a bone named right_wing, growing pivots on bone 0 and its mirror.
         int rw = index.getOrDefault("right_wing", 0);
