@@ -612,7 +612,7 @@ public final class LightWingsRenderer {
                                    class_591<class_742> model,
                                    float e, float seconds, class_1921 haloBody) {
         // The halo is 0 up to e = 0.4 and reaches 1 at e = 1. For example, e = 0.7 gives h = 0.5.
-        float h = clamp01((e - 0.4F) / 0.6F);
+        float h = clamp01((e - HALO_FROM) / 0.6F);
         if (h <= 0.0F) return;
         float glow = 0.85F + 0.15F * (float) Math.sin(seconds * Math.PI * 2.0 / 3.5);
 
