@@ -91,7 +91,7 @@ public final class DarkWingsRenderer
         boolean haveRest = restRig != null && rig.morph != null;
         // For restW 0.5 the smoothstep gives 0.5; for 0.25 it gives 0.15625, so the seat moves
         // slowly at both ends.
-        float m = haveRest ? restW * restW * (3f - 2f * restW) : 0f; // smoothstep blend
+        float morphAmount = haveRest ? restW * restW * (3f - 2f * restW) : 0f; // smoothstep blend
         boolean morphing = haveRest && rig.morphUv != null;
         // The resting texture begins to show once restW passes 0.25 and is fully opaque at 1;
         // without a morph UV set it stays at 0.
@@ -123,10 +123,10 @@ public final class DarkWingsRenderer
             {
                 // The fly seat moves toward the resting seat as the morph advances.
                 float[] lerpSeat = restRig == null ? seat : new float[] {
-                        seat[0] + (rSeat[0] - seat[0]) * m,
-                        seat[1] + (rSeat[1] - seat[1]) * m,
-                        seat[2] + (rSeat[2] - seat[2]) * m };
-                LightWingsRenderer.place(rig, id, anim, time, playerModel, m, extent, lerpSeat);
+                        seat[0] + (rSeat[0] - seat[0]) * morphAmount,
+                        seat[1] + (rSeat[1] - seat[1]) * morphAmount,
+                        seat[2] + (rSeat[2] - seat[2]) * morphAmount };
+                LightWingsRenderer.place(rig, id, anim, time, playerModel, morphAmount, extent, lerpSeat);
                 float flyFront = LightWingsRenderer.grow(rig, extent, RAGGED);
                 class_1921 flyRt = crossfade
                         ? class_1921.method_23580(TEX_BODY) : class_1921.method_23578(TEX_BODY);
@@ -150,7 +150,7 @@ public final class DarkWingsRenderer
             {
                 LightWingsRenderer.place(
                         restRig, id, anim, time, playerModel, 0f, extent, rSeat);
-                float flyFront = LightWingsRenderer.grow(
+                float restFront = LightWingsRenderer.grow(
                         restRig, extent, RAGGED);
                 class_1921 restRt = crossfade
                         ? class_1921.method_23580(TEX_REST) : class_1921.method_23578(TEX_REST);
@@ -158,7 +158,7 @@ public final class DarkWingsRenderer
                         vertexConsumers.getBuffer(restRt), entry, restRig, light,
                         restRig.uv, restAlpha);
                 if (!shadowPass && restAlpha > fly)
-                    smoke(player, entry, restRig, extent, extent < 1f, flyFront);
+                    smoke(player, entry, restRig, extent, extent < 1f, restFront);
             }
         }
         finally
@@ -203,7 +203,7 @@ public final class DarkWingsRenderer
         int[] quads = rig.quads;
         // The first half of the quad list is one wing and the second half is the mirrored wing;
         // the index count is split in half.
-        int front = quads.length / 2;
+        int half = quads.length / 2;
         Vector3f e1 = new Vector3f(), e2 = new Vector3f(), n = new Vector3f();
         for (int q = 0; q < quads.length; q += 4)
         {
@@ -226,7 +226,7 @@ public final class DarkWingsRenderer
             {
                 n.normalize();
             }
-            if (q >= front) n.negate(); // the second half of the quads is the mirrored wing
+            if (q >= half) n.negate(); // the second half of the quads is the mirrored wing
             vertex(vc, entry, uv, v00, n, light, a);
             vertex(vc, entry, uv, v10, n, light, a);
             vertex(vc, entry, uv, v11, n, light, a);

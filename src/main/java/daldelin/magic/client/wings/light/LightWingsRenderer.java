@@ -67,7 +67,7 @@ public final class LightWingsRenderer {
     /**
      * This is the packed full-bright lightmap value, so unlit layers ignore world light.
      */
-    private static final int LIGHT = 0x00F000F0;
+    static final int LIGHT = 0x00F000F0;
 
     private static final class_2960 TEX_BODY = DaldelinMagicSkills.id("textures/wings_light/body.png");
     private static final class_2960 TEX_GLOW = DaldelinMagicSkills.id("textures/wings_light/glow.png");
@@ -306,18 +306,18 @@ public final class LightWingsRenderer {
     }
 
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo) {
-        place(rig, id, state, now, model, mo, 1.0F);
+                      class_591<class_742> model, float morphAmount) {
+        place(rig, id, state, now, model, morphAmount, 1.0F);
     }
 
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo, float grow) {
-        place(rig, id, state, now, model, mo, grow, null);
+                      class_591<class_742> model, float morphAmount, float grow) {
+        place(rig, id, state, now, model, morphAmount, grow, null);
     }
 
     /** Full placement; {@code seatOverride}, when given, replaces the rig's seat dials. */
     static void place(LightRig rig, UUID id, String state, double now,
-                      class_591<class_742> model, float mo,
+                      class_591<class_742> model, float morphAmount,
                       float grow, float[] seatOverride) {
         int nb = rig.boneNames.length;
         int nv = rig.vertCount;
@@ -336,8 +336,8 @@ public final class LightWingsRenderer {
         rig.skinSurface(skinM, pos);
 
         // Morph blend: move each deformed vertex toward its morph target along an arc about
-        // the wing's morph root, weighted by mo.
-        if (mo > 0.0F && rig.morph != null) {
+        // the wing's morph root, weighted by morphAmount.
+        if (morphAmount > 0.0F && rig.morph != null) {
             Vector3f m = new Vector3f(), o = new Vector3f(), a = new Vector3f(), b = new Vector3f();
             int half = nv / 2;
             Vector3f[] roots = new Vector3f[2];
@@ -346,9 +346,9 @@ public final class LightWingsRenderer {
                 roots[side] = skinM[rig.morphBone[side]]
                         .transformPosition(rx, rig.morphRoot[1], rig.morphRoot[2], new Vector3f());
             }
-            // arc() runs from a (the morph target) toward b (the skinned position), so mo = 1
-            // gives the target and mo = 0 leaves the skinned position unchanged.
-            final float t = 1.0F - mo;
+            // arc() runs from a (the morph target) toward b (the skinned position), so morphAmount = 1
+            // gives the target and morphAmount = 0 leaves the skinned position unchanged.
+            final float t = 1.0F - morphAmount;
             for (int k : rig.deformVertices) {
                 // The first half of the vertices belongs to side 0, whose root uses +x. The second
                 // half uses the mirrored root at -x. Both morph and grow depend on this split.
@@ -370,7 +370,7 @@ public final class LightWingsRenderer {
             // g = 1 - grow, and the scale factor eases out cubically from 0.30 to 1. For example,
             // grow = 0 gives 0.30, grow = 0.5 gives 0.30 + 0.70 * 0.875 = 0.9125, and grow = 1
             // never reaches this block.
-            float dissolveK = 0.30F + 0.70F * (1.0F - g * g * g);
+            float growScale = 0.30F + 0.70F * (1.0F - g * g * g);
             int half = nv / 2;
             Vector3f[] roots = new Vector3f[2];
             for (int side = 0; side < 2; side++) {
@@ -379,9 +379,9 @@ public final class LightWingsRenderer {
             }
             for (int k : rig.deformVertices) {
                 Vector3f r = roots[k < half ? 0 : 1];
-                pos[3 * k]     = r.x + (pos[3 * k]     - r.x) * dissolveK;
-                pos[3 * k + 1] = r.y + (pos[3 * k + 1] - r.y) * dissolveK;
-                pos[3 * k + 2] = r.z + (pos[3 * k + 2] - r.z) * dissolveK;
+                pos[3 * k]     = r.x + (pos[3 * k]     - r.x) * growScale;
+                pos[3 * k + 1] = r.y + (pos[3 * k + 1] - r.y) * growScale;
+                pos[3 * k + 2] = r.z + (pos[3 * k + 2] - r.z) * growScale;
             }
         }
 
@@ -390,7 +390,7 @@ public final class LightWingsRenderer {
         seat(state, placement);
 
         var attachment = rig.attachment;
-        float attachShift = attachment != null ? attachment.shift(mo) : 0.0F;
+        float attachShift = attachment != null ? attachment.shift(morphAmount) : 0.0F;
         // Without an attachment, the back plane defaults to 2.3 pixels.
         float back = attachment != null ? attachment.back : 2.3F;
 
@@ -412,10 +412,10 @@ public final class LightWingsRenderer {
             pushOut(p, back);
             if (attachment != null) {
                 float sourceZ = rig.bind[3 * k + 2];
-                if (rig.morph != null) sourceZ += (rig.morph[3 * k + 2] - sourceZ) * mo;
-                // The source z follows the morph by mo, so pinning uses the same blend as the
+                if (rig.morph != null) sourceZ += (rig.morph[3 * k + 2] - sourceZ) * morphAmount;
+                // The source z follows the morph by morphAmount, so pinning uses the same blend as the
                 // morphed shape.
-                attachment.pin(p, rig.rootDist[k], sourceZ, mo, placement[1]);
+                attachment.pin(p, rig.rootDist[k], sourceZ, morphAmount, placement[1]);
             }
             pos[3 * k] = p.x; pos[3 * k + 1] = p.y; pos[3 * k + 2] = p.z;
         }
@@ -505,12 +505,12 @@ public final class LightWingsRenderer {
         part.toLocal.transformDirection(0.0F, 0.0F, 1.0F, part.dir);
 
         // pixels to model units, padded slightly
-        float m = 0.01875F;
+        float pad = 0.01875F;
         // The padding 0.01875 equals 0.3 pixels. It keeps vertices that rest exactly on a part's
         // surface outside that part.
-        part.x0 = x0 / 16.0F - m; part.x1 = x1 / 16.0F + m;
-        part.y0 = y0 / 16.0F - m; part.y1 = y1 / 16.0F + m;
-        part.z0 = z0 / 16.0F - m; part.z1 = z1 / 16.0F + m;
+        part.x0 = x0 / 16.0F - pad; part.x1 = x1 / 16.0F + pad;
+        part.y0 = y0 / 16.0F - pad; part.y1 = y1 / 16.0F + pad;
+        part.z0 = z0 / 16.0F - pad; part.z1 = z1 / 16.0F + pad;
 
         // box centre back in wing space and a bounding sphere for early rejection
         Matrix4f back = new Matrix4f(part.toLocal).invert();
@@ -612,7 +612,7 @@ public final class LightWingsRenderer {
                                    class_591<class_742> model,
                                    float e, float seconds, class_1921 haloBody) {
         // The halo is 0 up to e = 0.4 and reaches 1 at e = 1. For example, e = 0.7 gives h = 0.5.
-        float h = clamp01((e - 0.4F) / 0.6F);
+        float h = clamp01((e - HALO_FROM) / 0.6F);
         if (h <= 0.0F) return;
         float glow = 0.85F + 0.15F * (float) Math.sin(seconds * Math.PI * 2.0 / 3.5);
 
