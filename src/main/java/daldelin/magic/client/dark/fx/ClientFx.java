@@ -157,7 +157,7 @@ public abstract class ClientFx {
 		public float r = 0.3f;
 		private final List<class_243> trail = new ArrayList<>();
 
-		public Bolt(int id, int o, class_243 p) { super(id, o, p); }
+		public Bolt(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return BOLT; }
 
@@ -244,7 +244,7 @@ public abstract class ClientFx {
 		public int mode = 1;
 		public boolean closed;
 
-		public Stroke(int id, int o, class_243 p) { super(id, o, p); }
+		public Stroke(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return STROKE; }
 
@@ -371,7 +371,7 @@ public abstract class ClientFx {
 		public final List<float[]> pts = new ArrayList<>();
 		private List<class_243> local;
 
-		public Slash(int id, int o, class_243 p) { super(id, o, p); }
+		public Slash(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return SLASH; }
 
@@ -460,7 +460,7 @@ public abstract class ClientFx {
 		private float rPrev = 0.5f;
 		public final List<float[]> shape = new ArrayList<>();
 
-		public Ring(int id, int o, class_243 p) { super(id, o, p); }
+		public Ring(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return RING; }
 
@@ -518,7 +518,7 @@ public abstract class ClientFx {
 		/**
 		 * The grid is sampled at construction so it can be ready before the first tick.
 		 */
-		public Shadow(int id, int o, class_243 p) { super(id, o, p); grid.sample(p); }
+		public Shadow(int id, int owner, class_243 p) { super(id, owner, p); grid.sample(p); }
 
 		@Override public byte type() { return SHADOW; }
 
@@ -589,7 +589,7 @@ public abstract class ClientFx {
 
 	@Environment(EnvType.CLIENT)
 	public static final class Hound extends ClientFx {
-		public Hound(int id, int o, class_243 p) { super(id, o, p); }
+		public Hound(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return HOUND; }
 
@@ -613,8 +613,8 @@ public abstract class ClientFx {
 		private final double[] tH = new double[4];
 		private final GroundGrid grid = new GroundGrid(9, 1.7);
 
-		public Pack(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Pack(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			grid.sample(p);
 			for (int i = 0; i < 4; i++) {
 				// Four tendrils a quarter turn apart, each with up to 0.5 of random jitter.
@@ -743,8 +743,8 @@ public abstract class ClientFx {
 		private record BurstHand(double a, double rad, double maxH, double delay, double w) { }
 		private final List<BurstHand> burst = new ArrayList<>();
 
-		public Maw(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Maw(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			for (int i = 0; i < 4; i++) {
 				slowA[i] = i / 4.0 * Math.PI * 2 + Math.random();
 				slowPh[i] = Math.random() * 6;
@@ -942,8 +942,8 @@ public abstract class ClientFx {
 		public float liftY = 0.0f;
 		private final double[] ph = new double[5];
 
-		public Cocoon(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Cocoon(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			for (int i = 0; i < 5; i++) ph[i] = Math.random() * 6;
 		}
 
@@ -1056,8 +1056,8 @@ public abstract class ClientFx {
 		public float yaw;
 		private final GroundGrid grid = new GroundGrid(7, 1.7);
 
-		public Merge(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Merge(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			grid.sample(p);
 		}
 
@@ -1130,7 +1130,7 @@ public abstract class ClientFx {
 		public class_243 to = class_243.field_1353;
 		private final GroundGrid grid = new GroundGrid(5, 0.9);
 
-		public Courier(int id, int o, class_243 p) { super(id, o, p); grid.sample(p); }
+		public Courier(int id, int owner, class_243 p) { super(id, owner, p); grid.sample(p); }
 
 		@Override public byte type() { return COURIER; }
 
@@ -1159,7 +1159,7 @@ public abstract class ClientFx {
 
 	public static ClientFx create(byte type, int id, int owner, class_243 pos) {
 		// An unknown type yields null, and callers must handle it.
-		ClientFx fx = switch (type) {
+		return switch (type) {
 			case BOLT    -> new Bolt(id, owner, pos);
 			case SLASH   -> new Slash(id, owner, pos);
 			case RING    -> new Ring(id, owner, pos);
@@ -1177,6 +1177,5 @@ public abstract class ClientFx {
 			case COURIER -> new Courier(id, owner, pos);
 			default -> null;
 		};
-		return fx;
 	}
 }
