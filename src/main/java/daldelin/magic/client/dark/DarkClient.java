@@ -82,7 +82,6 @@ public final class DarkClient {
     // ===== инициализация =====
 
     public static void init() {
-        DarkClient c = get();
         // particle factories
         ParticleFactoryRegistry.getInstance().register(DaldelinParticles.DARK_SMOKE, DarkParticles.Smoke.Factory::new);
         ParticleFactoryRegistry.getInstance().register(DaldelinParticles.DARK_GLOW,  DarkParticles.Glow.Factory::new);
@@ -91,7 +90,7 @@ public final class DarkClient {
         // сеть
         DarkNet.registerReceiver();
         // клиент-тик
-        ClientTickEvents.END_CLIENT_TICK.register(c::clientTick);
+        ClientTickEvents.END_CLIENT_TICK.register(get()::clientTick);
         // рендер FX + HUD
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.AFTER_ENTITIES.register(FxRenderer::render);
         net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register(
@@ -355,11 +354,10 @@ public final class DarkClient {
             case 6 -> {
                 // захват, затем удержание позы руки
                 DarkEmotes.oneshot(ownerEid, "dark_catch", false);
-                final int e = ownerEid;
                 // The hand hold starts 3 ticks after the catch one-shot rather than replacing it
                 // at once.
                 DarkEmotes.later(3, () ->
-                        DarkEmotes.hold(e, DarkEmotes.Skill.HAND, "dark_hand_hold"));
+                        DarkEmotes.hold(ownerEid, DarkEmotes.Skill.HAND, "dark_hand_hold"));
             }
             default -> {
             }

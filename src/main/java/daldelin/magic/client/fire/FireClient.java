@@ -82,9 +82,8 @@ public final class FireClient {
     public static FireClient get() { return INSTANCE; }
 
     public static void init() {
-        FireClient c = get();
         FireNet.registerReceiver();
-        ClientTickEvents.END_CLIENT_TICK.register(c::clientTick);
+        ClientTickEvents.END_CLIENT_TICK.register(get()::clientTick);
         WorldRenderEvents.AFTER_ENTITIES.register(FireRenderer::render);
         DaldelinMagicSkills.LOGGER.info("[DaldelinMagicSkills] огонь: клавиши глаголов — в панели умений Oblik");
     }

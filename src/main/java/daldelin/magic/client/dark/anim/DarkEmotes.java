@@ -307,8 +307,7 @@ public final class DarkEmotes {
 		class_742 p = player(eid);
 		if (p == null) return;
 		DarkAnimBridge.play(p, DarkAnimBridge.LAYER_BODY, clip(name), 2);
-		PState s = st(eid);
-		s.bodyOwner = null;
+		st(eid).bodyOwner = null;
 	}
 
 	/**
