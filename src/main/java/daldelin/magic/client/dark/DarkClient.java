@@ -92,8 +92,8 @@ public final class DarkClient {
         // клиент-тик
         ClientTickEvents.END_CLIENT_TICK.register(get()::clientTick);
         // рендер FX + HUD
-        net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.AFTER_ENTITIES.register(FxRenderer::render);
-        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register(
+        WorldRenderEvents.AFTER_ENTITIES.register(FxRenderer::render);
+        HudRenderCallback.EVENT.register(
                 (ctx, tc) -> HudOverlay.render(ctx, tc.method_60637(false)));
         DaldelinMagicSkills.LOGGER.info("[DaldelinMagicSkills] тьма: клавиши глаголов — в панели умений Oblik (своих KeyBinding нет)");
     }
@@ -102,7 +102,7 @@ public final class DarkClient {
 
     public void shake(float mag, class_243 at) {
         // масштабируем по расстоянию до игрока
-        net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null) {
             return;
         }
@@ -127,7 +127,7 @@ public final class DarkClient {
     public static final int KEY_COCOON = 3;
     public static final int KEY_HAND = 4;
 
-    public void clientTick(net.minecraft.class_310 mc) {
+    public void clientTick(class_310 mc) {
         // With no world or player, all per-session state is dropped so the next session starts
         // clean. Resetting helloSent makes hello go out again after reconnecting.
         if (mc.field_1687 == null || mc.field_1724 == null) {
@@ -149,13 +149,13 @@ public final class DarkClient {
 
         // клавиши → input-пакеты при смене состояния; все выключены,
         // если тело отстёгнуто от игрока.
-        net.minecraft.class_746 p = mc.field_1724;
+        class_746 p = mc.field_1724;
         long win = mc.method_22683().method_4490();
-        boolean bodyKeys = !daldelin.magic.client.wings.WingsControls.detached(mc, p);
+        boolean bodyKeys = !WingsControls.detached(mc, p);
         for (int s = 0; s < 5; s++) {
             int kb = OblikBinds.key(s);
             boolean now = mc.field_1755 == null && bodyKeys && kb != -1
-                    && net.minecraft.class_3675.method_15987(win, kb);
+                    && class_3675.method_15987(win, kb);
             // Input packets go out only when a key changes state, not every tick. was[] holds the
             // last state sent for each verb index 0..4.
             if (now != was[s]) {
@@ -202,8 +202,8 @@ public final class DarkClient {
     // Позы своего игрока запускаем сами по последнему состоянию от сервера.
     private boolean wasShadowView, wasIntercept;
 
-    private void syncOwnEmotes(net.minecraft.class_310 mc) {
-        net.minecraft.class_746 me = mc.field_1724;
+    private void syncOwnEmotes(class_310 mc) {
+        class_746 me = mc.field_1724;
         if (me == null) {
             return;
         }

@@ -170,7 +170,7 @@ public abstract class ClientFx {
 			// owner plays no throw.
 			if (own != null && vel.method_1027() > 16
 					&& own.method_19538().method_1022(cur) < 3.5) {
-				daldelin.magic.client.dark.anim.DarkEmotes.throwFrom(ownerEid, "dark_bolt_throw");
+				DarkEmotes.throwFrom(ownerEid, "dark_bolt_throw");
 			}
 		}
 
@@ -227,7 +227,7 @@ public abstract class ClientFx {
 				// The wave radius is at least 1.4; the default r of 0.3 gives 1.35, so it is
 				// clamped up to 1.4.
 				Transients.wave(at, Math.max(1.4f, r * 4.5f), 6);
-				daldelin.magic.client.dark.DarkClient.get().shake(0.3f, at);
+				DarkClient.get().shake(0.3f, at);
 			}
 		}
 	}
@@ -252,8 +252,8 @@ public abstract class ClientFx {
 			right = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
 			up = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
 			dir0 = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
-			daldelin.magic.client.dark.anim.DarkEmotes.hold(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_charge_hold");
+			DarkEmotes.hold(ownerEid,
+					DarkEmotes.Skill.DYMKA, "dark_charge_hold");
 		}
 
 		@Override public void readUpdate(DataInputStream in) throws IOException {
@@ -263,8 +263,8 @@ public abstract class ClientFx {
 			// The draw emote starts only when the mode changes to something other than 1, so
 			// repeated updates in the same mode don't restart it.
 			if (mode != m0 && mode != 1) {
-				daldelin.magic.client.dark.anim.DarkEmotes.hold(ownerEid,
-						daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_draw_hold");
+				DarkEmotes.hold(ownerEid,
+						DarkEmotes.Skill.DYMKA, "dark_draw_hold");
 			}
 			// The count is a signed short, and a negative value adds no points.
 			int n = in.readShort();
@@ -381,8 +381,8 @@ public abstract class ClientFx {
 			// Normalised so that speed alone sets the travel per tick in tick().
 			dir = new class_243(in.readFloat(), in.readFloat(), in.readFloat()).method_1029();
 			speed = in.readFloat();
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_slash_release");
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.DYMKA, "dark_slash_release");
 			int n = in.readShort();
 			for (int i = 0; i < n; i++) pts.add(new float[]{in.readFloat(), in.readFloat()});
 			List<class_243> l = new ArrayList<>();
@@ -447,7 +447,7 @@ public abstract class ClientFx {
 			if (reason == END_IMPACT) {
 				DarkParticles.sphereBurst(at, 24, 5.0);
 				Transients.wave(at, 2.0f, 6);
-				daldelin.magic.client.dark.DarkClient.get().shake(0.3f, at);
+				DarkClient.get().shake(0.3f, at);
 			}
 		}
 	}
@@ -468,10 +468,10 @@ public abstract class ClientFx {
 			int n = in.readShort();
 			for (int i = 0; i < n; i++) shape.add(new float[]{in.readFloat(), in.readFloat()});
 			Transients.groundWave(cur, 3.5f, 8);
-			daldelin.magic.client.dark.DarkClient.get().shake(0.25f, cur);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, null);
-			daldelin.magic.client.dark.anim.DarkEmotes.oneshot(ownerEid, "dark_ring_release", true);
+			DarkClient.get().shake(0.25f, cur);
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.DYMKA, null);
+			DarkEmotes.oneshot(ownerEid, "dark_ring_release", true);
 		}
 
 		@Override public void readUpdate(DataInputStream in) throws IOException {
@@ -627,8 +627,8 @@ public abstract class ClientFx {
 		@Override public byte type() { return PACK; }
 
 		@Override public void readSpawn(DataInputStream in) throws IOException {
-			daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.PACK,
+			DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.PACK,
 					"dark_pack_send", "dark_pack_hold", 5);
 		}
 
@@ -710,8 +710,8 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			DarkParticles.puff(at.method_1031(0, 0.3, 0), 30, 1.2, 0.8f, 0.5f, 0.6);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.PACK, null);
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.PACK, null);
 		}
 	}
 
@@ -761,8 +761,8 @@ public abstract class ClientFx {
 			grid = new GroundGrid(14, r * 1.35);
 			grid.sample(cur);
 			DarkParticles.puff(cur.method_1031(0, 0.05, 0), 26, r * 0.8, 0.7f, 1.2f, 0.6);
-			if (held) daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.MAW,
+			if (held) DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.MAW,
 					"dark_maw_open", "dark_maw_hold", 6);
 		}
 
@@ -773,8 +773,8 @@ public abstract class ClientFx {
 			// The snap starts only on a false-to-true change, so a repeated flag doesn't add more
 			// hands.
 			if (s && !snapping) {
-				if (held) daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-						daldelin.magic.client.dark.anim.DarkEmotes.Skill.MAW, "dark_maw_snap");
+				if (held) DarkEmotes.release(ownerEid,
+						DarkEmotes.Skill.MAW, "dark_maw_snap");
 				startSnap();
 			}
 		}
@@ -794,9 +794,9 @@ public abstract class ClientFx {
 			DarkParticles.shards(cur.method_1031(0, 0.4, 0), 20, 5.0, true);
 			DarkParticles.puff(cur.method_1031(0, 0.2, 0), 40, r * 0.7, 0.8f, 1.5f, 3);
 			// ground wave, cracks and a camera shake at the snap
-			daldelin.magic.client.dark.fx.Transients.groundWave(cur, (float) (r * 2.4), 9);
-			daldelin.magic.client.dark.fx.Transients.cracks(cur, (float) (r * 1.35), 45);
-			daldelin.magic.client.dark.DarkClient.get().shake(0.6f, cur);
+			Transients.groundWave(cur, (float) (r * 2.4), 9);
+			Transients.cracks(cur, (float) (r * 1.35), 45);
+			DarkClient.get().shake(0.6f, cur);
 		}
 
 		@Override public void tick() {
@@ -952,8 +952,8 @@ public abstract class ClientFx {
 		@Override public void readSpawn(DataInputStream in) throws IOException {
 			targetEid = in.readInt();
 			DarkParticles.shards(cur.method_1031(0, 3.0, 0), 30, 4.0, true);
-			daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.COCOON,
+			DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.COCOON,
 					"dark_cocoon_grab", "dark_cocoon_hold", 4);
 		}
 
@@ -1035,8 +1035,8 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			class_243 tp = targetPos(1);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.COCOON,
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.COCOON,
 					reason == END_HIT ? "dark_cocoon_feed" : "dark_cocoon_drop");
 			if (reason == END_HIT) {
 				DarkParticles.sphereBurst(tp.method_1031(0, 0.9, 0), 30, 5.5);
@@ -1068,11 +1068,11 @@ public abstract class ClientFx {
 			DarkParticles.puff(cur.method_1031(0, 0.2, 0), 80, 1.0, 0.9f, 1.5f, 0.5);
 			Transients.groundWave(cur, 2f, 7);
 			// sink animation, then the hold loop 7 ticks later unless already ended
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_sink");
+			DarkEmotes.full(ownerEid, "dark_merge_sink");
 			// ended is checked when the delayed task runs, so an effect that ends within 7 ticks
 			// skips the hold loop.
-			daldelin.magic.client.dark.anim.DarkEmotes.later(7, () -> {
-				if (!ended) daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_hold");
+			DarkEmotes.later(7, () -> {
+				if (!ended) DarkEmotes.full(ownerEid, "dark_merge_hold");
 			});
 		}
 
@@ -1119,7 +1119,7 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			DarkParticles.puff(at.method_1031(0, 0.2, 0), 80, 1.0, 0.9f, 1.5f, 1.8);
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_rise");
+			DarkEmotes.full(ownerEid, "dark_merge_rise");
 		}
 	}
 
@@ -1136,7 +1136,7 @@ public abstract class ClientFx {
 
 		@Override public void readSpawn(DataInputStream in) throws IOException {
 			to = new class_243(in.readDouble(), in.readDouble(), in.readDouble());
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_courier");
+			DarkEmotes.full(ownerEid, "dark_courier");
 		}
 
 		@Override public void tick() {
@@ -1165,7 +1165,7 @@ public abstract class ClientFx {
 			case RING    -> new Ring(id, owner, pos);
 			case SHADOW  -> {
 				// Shadow reads no spawn payload, so its emote is started here.
-				daldelin.magic.client.dark.anim.DarkEmotes.full(owner, "dark_shadow_split");
+				DarkEmotes.full(owner, "dark_shadow_split");
 				yield new Shadow(id, owner, pos);
 			}
 			case HOUND   -> new Hound(id, owner, pos);

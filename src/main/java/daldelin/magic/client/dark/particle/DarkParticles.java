@@ -87,7 +87,7 @@ public final class DarkParticles {
             this.field_3841 = Math.round(ff * 6f) / 6f;
         }
         private static float smooth(float x) { x = Math.max(0f, Math.min(1f, x)); return x * x * (3f - 2f * x); }
-        @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+        @Environment(EnvType.CLIENT)
         public static class Factory implements class_707<class_2400> {
             /**
              * Creating the factory also stores the sprite set that the particle constructors read.
@@ -122,7 +122,7 @@ public final class DarkParticles {
             if (this.field_3866++ >= this.field_3847) { this.method_3085(); return; }
             this.method_18142(burstSprites);
         }
-        @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+        @Environment(EnvType.CLIENT)
         public static class Factory implements class_707<class_2400> {
             public Factory(class_4002 p) { burstSprites = p; }
             @Override public class_703 method_3090(class_2400 type,
@@ -154,7 +154,7 @@ public final class DarkParticles {
             // 寿命の 80% を過ぎたら確率で早めに消える
             if (this.field_3866 > this.field_3847 * 0.8 && Math.random() < 0.4) this.method_3085();
         }
-        @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+        @Environment(EnvType.CLIENT)
         public static class Factory implements class_707<class_2400> {
             public Factory(class_4002 p) { shardSprites = p; }
             @Override public class_703 method_3090(class_2400 type,
@@ -182,7 +182,7 @@ public final class DarkParticles {
             this.field_3858 = this.field_3874; this.field_3838 = this.field_3854; this.field_3856 = this.field_3871;
             if (this.field_3866++ >= this.field_3847) this.method_3085();
         }
-        @net.fabricmc.api.Environment(net.fabricmc.api.EnvType.CLIENT)
+        @Environment(EnvType.CLIENT)
         public static class Factory implements class_707<class_2400> {
             public Factory(class_4002 p) { glowSprites = p; }
             @Override public class_703 method_3090(class_2400 type,
