@@ -12,6 +12,8 @@ import net.minecraft.class_638;
 import net.minecraft.class_703;
 import net.minecraft.class_707;
 
+import daldelin.magic.client.dark.render.Meshes;
+
 /**
  * 闇系の演出に使うカスタムパーティクル（煙・光・バースト・破片）と、その発火ヘルパー。
  * スプライトは各 Factory の生成時に受け取り、すべて揃うまで発火しない。
@@ -54,7 +56,7 @@ public final class DarkParticles {
             this.method_18142(smokeSprites);
         }
         @Override public class_3999 method_18122() { return class_3999.field_17829; }
-        @Override public int method_3068(float tint) { return 0xF000F0; } // 常に最大輝度
+        @Override public int method_3068(float tint) { return Meshes.FULL; } // 常に最大輝度
         @Override public void method_3070() {
             this.field_3858 = this.field_3874; this.field_3838 = this.field_3854; this.field_3856 = this.field_3871;
             // Checking age first means the particle is removed on the tick after it reaches its
@@ -77,7 +79,7 @@ public final class DarkParticles {
             this.method_3069(this.field_3852, this.field_3869, this.field_3850);
             // On touching ground, the vertical speed becomes a small upward bounce.
             if (this.field_3845) this.field_3869 = Math.abs(this.field_3869) * 0.15;
-            float s = (float) this.field_3866 / (float) this.life;
+            float s = (float) this.field_3866 / this.life;
             // サイズは寿命にわたって 0.85 倍から 1.15 倍へ広がる
             this.field_17867 = sz0 * 0.5f * (0.85f + 0.30f * s);
             this.method_18142(smokeSprites);
@@ -116,7 +118,7 @@ public final class DarkParticles {
             this.method_18142(burstSprites);
         }
         @Override public class_3999 method_18122() { return class_3999.field_17828; }
-        @Override public int method_3068(float tint) { return 0xF000F0; } // 常に最大輝度
+        @Override public int method_3068(float tint) { return Meshes.FULL; } // 常に最大輝度
         @Override public void method_3070() {
             this.field_3858 = this.field_3874; this.field_3838 = this.field_3854; this.field_3856 = this.field_3871;
             if (this.field_3866++ >= this.field_3847) { this.method_3085(); return; }
@@ -148,7 +150,7 @@ public final class DarkParticles {
             this.field_3841 = 1f;
         }
         @Override public class_3999 method_18122() { return class_3999.field_17828; }
-        @Override public int method_3068(float tint) { return 0xF000F0; } // 常に最大輝度
+        @Override public int method_3068(float tint) { return Meshes.FULL; } // 常に最大輝度
         @Override public void method_3070() {
             super.method_3070();
             // 寿命の 80% を過ぎたら確率で早めに消える
@@ -177,7 +179,7 @@ public final class DarkParticles {
             this.field_3841 = 1f;
         }
         @Override public class_3999 method_18122() { return class_3999.field_17828; }
-        @Override public int method_3068(float tint) { return 0xF000F0; }
+        @Override public int method_3068(float tint) { return Meshes.FULL; }
         @Override public void method_3070() {
             this.field_3858 = this.field_3874; this.field_3838 = this.field_3854; this.field_3856 = this.field_3871;
             if (this.field_3866++ >= this.field_3847) this.method_3085();
