@@ -128,16 +128,16 @@ public final class FireClient {
         }
 
         // STREAM (глагол 5) рисуется локально лучом; длина растёт с этапом сфер в состоянии 0.
-        if (was[5]) {
+        if (was[FireNet.KEY_STREAM]) {
             int st = 0;
             // si[3] is the state and si[1] the stage in the swarmInfo layout. The beam grows 0.9
             // per stage, so stage 3 gives 5.5 + 2.7 = 8.2.
-            for (int[] si : swarmInfo) if (si[3] == 0) st = Math.max(st, si[1]);
+            for (int[] si : swarmInfo) if (si[3] == FireNet.SP_ORBIT) st = Math.max(st, si[1]);
             FireParticles.stream(cp.method_33571(), cp.method_5828(1f), 5.5f + st * 0.9f);
         }
 
         // === пока держится глагол — раз в 2 тика шлём взгляд и режим ===
-        boolean holding = was[4] || was[2] || was[5] || was[0];
+        boolean holding = was[FireNet.KEY_WALL] || was[FireNet.KEY_PLACE] || was[FireNet.KEY_STREAM] || was[FireNet.KEY_SPARK];
         // Uses the player's tick counter, so gaze goes out every other tick.
         if (holding && cp.field_6012 % 2 == 0) {
             int fl = (cp.method_5715() ? 1 : 0) | (cp.method_24828() ? 2 : 0);
@@ -202,9 +202,9 @@ public final class FireClient {
         int id = in.readInt(); byte type = in.readByte(); int owner = in.readInt();
         class_243 pos = new class_243(in.readDouble(), in.readDouble(), in.readDouble());
         ClientFireFx f = switch (type) {
-            case 0 -> new ClientFireFx.Sphere();
-            case 1 -> new ClientFireFx.WallSeg();
-            case 2 -> new ClientFireFx.Mine();
+            case FireNet.FX_SPHERE -> new ClientFireFx.Sphere();
+            case FireNet.FX_WALL -> new ClientFireFx.WallSeg();
+            case FireNet.FX_MINE -> new ClientFireFx.Mine();
             default -> null; // неизвестный тип — игнор
         };
         if (f == null) return;
@@ -240,7 +240,7 @@ public final class FireClient {
         class_243 at = new class_243(in.readDouble(), in.readDouble(), in.readDouble());
         float p0 = in.readFloat(); float p1 = in.readFloat();
         switch (kind) {
-            case 0 -> {
+            case FireNet.EV_EXPLOSION -> {
                 // p1 acts as a flag for the ult explosion, and an ult transient lives twice as
                 // long (22 ticks instead of 11).
                 boolean ult = p1 > 0.5f;
@@ -249,18 +249,18 @@ public final class FireClient {
                 // тряска: у ult фиксированная, иначе растёт с размером взрыва (не выше 0.3)
                 shake(ult ? 0.55f : Math.min(0.3f, 0.06f + p0 * 0.05f), at);
             }
-            case 1, 5 -> {
-                // Kind 5 is the ult variant of the ring.
-                transients.add(new Transient(at, p0, true, kind == 5, 12));
+            case FireNet.EV_RING, FireNet.EV_KNOCK -> {
+                // Kind 5 (EV_KNOCK) is the ult variant of the ring.
+                transients.add(new Transient(at, p0, true, kind == FireNet.EV_KNOCK, 12));
                 FireParticles.ring(at, p0);
             }
-            case 2 -> {
+            case FireNet.EV_SPARKS -> {
                 // p0 is the ember count, compared as a float, so 2.5 produces 3 embers.
                 for (int k = 0; k < p0; k++) FireParticles.ember(at.field_1352 + (Math.random() - .5) * 0.6,
                         at.field_1351 + 0.4 + Math.random() * 0.6, at.field_1350 + (Math.random() - .5) * 0.6,
                         (Math.random() - .5) * 0.2, 0.2 + Math.random() * 0.3, (Math.random() - .5) * 0.2);
             }
-            case 3 -> {
+            case FireNet.EV_ABSORB -> {
                 class_310 mc = class_310.method_1551();
                 class_1297 owner = mc.field_1687 != null ? mc.field_1687.method_8469(entity) : null;
                 // If the owner entity is not found on the client, the absorb starts 1.4 above the
@@ -269,7 +269,7 @@ public final class FireClient {
                 FireParticles.absorb(from, at);
                 transients.add(new Transient(at, 1.2f, false, false, 8));
             }
-            case 4 -> {
+            case FireNet.EV_STREAM -> {
                 // луч стрима от глаз владельца; p0 — длина
                 class_310 mc = class_310.method_1551();
                 class_1297 owner = mc.field_1687 != null ? mc.field_1687.method_8469(entity) : null;

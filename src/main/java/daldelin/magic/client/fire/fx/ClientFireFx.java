@@ -5,6 +5,8 @@ import java.io.DataInputStream;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import daldelin.magic.client.fire.net.FireNet;
+
 /**
  * One client-side fire effect. The base owns timing, position interpolation
  * ({@code prev}/{@code pos}) and the death fade; subclasses read/update their own
@@ -147,7 +149,7 @@ public abstract class ClientFireFx {
         @Override
         public void render(daldelin.magic.client.fire.render.FireRenderer.Ctx c) {
             // States 0 and 4 follow the owner; all others draw at the server-sent position.
-            boolean onOwner = state == 0 || state == 4; // ORBIT / MEGA around owner
+            boolean onOwner = state == FireNet.SP_ORBIT || state == FireNet.SP_MEGA; // ORBIT / MEGA around owner
             net.minecraft.class_243 p = onOwner ? orbit(c.td) : pos(c.td);
             // Cached so visualPos() returns where the sphere was last drawn rather than its raw
             // network position.
@@ -173,7 +175,7 @@ public abstract class ClientFireFx {
                 daldelin.magic.client.fire.particle.FireParticles.flame(
                         p.field_1352, p.field_1351 + sz * 0.4, p.field_1350);
             }
-            if (state == 1 && c.rnd.method_43057() < 0.8F) {
+            if (state == FireNet.SP_FLY && c.rnd.method_43057() < 0.8F) {
                 daldelin.magic.client.fire.particle.FireParticles.flameTrail(p, stage);
             }
             if (mega && c.rnd.method_43057() < 0.5F) {
@@ -225,7 +227,7 @@ public abstract class ClientFireFx {
         public void onEnd(byte reason, net.minecraft.class_243 at) {
             super.onEnd(reason, at);
             // Reason 3 is a detonation; its time is kept for effects timed from the blast.
-            if (reason == 3) boomAt = now();
+            if (reason == FireNet.END_DETONATE) boomAt = now();
         }
 
         @Override
@@ -243,7 +245,7 @@ public abstract class ClientFireFx {
             float pos01 = total > 1 ? index / (float) (total - 1) : 0.5F;
             daldelin.magic.client.fire.render.FireRenderer.wall(c, pos(c.td), dirYaw,
                     2.15F, grow * fade, pos01, seed,
-                    ended && endReason == 3 ? 1 : 0);
+                    ended && endReason == FireNet.END_DETONATE ? 1 : 0);
             if (c.rnd.method_43057() < 0.08F) {
                 daldelin.magic.client.fire.particle.FireParticles.flame(pos.field_1352,
                         pos.field_1351 + 1.1 + c.rnd.method_43057(), pos.field_1350);
