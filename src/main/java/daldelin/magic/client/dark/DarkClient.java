@@ -152,20 +152,20 @@ public final class DarkClient {
         class_746 p = mc.field_1724;
         long win = mc.method_22683().method_4490();
         boolean bodyKeys = !WingsControls.detached(mc, p);
-        for (int s = 0; s < 5; s++) {
-            int kb = OblikBinds.key(s);
-            boolean now = mc.field_1755 == null && bodyKeys && kb != -1
-                    && class_3675.method_15987(win, kb);
+        for (int verb = 0; verb < 5; verb++) {
+            int key = OblikBinds.key(verb);
+            boolean now = mc.field_1755 == null && bodyKeys && key != -1
+                    && class_3675.method_15987(win, key);
             // Input packets go out only when a key changes state, not every tick. was[] holds the
             // last state sent for each verb index 0..4.
-            if (now != was[s]) {
-                was[s] = now;
+            if (now != was[verb]) {
+                was[verb] = now;
                 // The modifier bitmask combines three independent flags as bits 1, 2 and 4. It is
                 // sampled at the moment the key changes.
                 int mods = (mc.field_1690.field_1832.method_1434() || p.method_5715() ? 1 : 0)
                         | (p.method_24828() ? 2 : 0)
                         | (p.field_3913 != null && (p.field_3913.field_3905 != 0 || p.field_3913.field_3907 != 0) ? 4 : 0);
-                DarkNet.input(s, now, p.method_36454(), p.method_36455(), mods);
+                DarkNet.input(verb, now, p.method_36454(), p.method_36455(), mods);
             }
         }
 

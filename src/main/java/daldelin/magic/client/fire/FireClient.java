@@ -120,28 +120,28 @@ public final class FireClient {
             if (now != was[verb]) {
                 was[verb] = now;
                 // Example: crouching on the ground while moving gives 1|2|4 = 7.
-                int fl = (mc.field_1690.field_1832.method_1434() || cp.method_5715() ? 1 : 0)
+                int flags = (mc.field_1690.field_1832.method_1434() || cp.method_5715() ? 1 : 0)
                         | (cp.method_24828() ? 2 : 0)
                         | (cp.field_3913 != null && (cp.field_3913.field_3905 != 0 || cp.field_3913.field_3907 != 0) ? 4 : 0);
-                FireNet.input(verb, now, cp.method_36454(), cp.method_36455(), fl);
+                FireNet.input(verb, now, cp.method_36454(), cp.method_36455(), flags);
             }
         }
 
         // STREAM (глагол 5) рисуется локально лучом; длина растёт с этапом сфер в состоянии 0.
         if (was[FireNet.KEY_STREAM]) {
-            int st = 0;
+            int maxStage = 0;
             // si[3] is the state and si[1] the stage in the swarmInfo layout. The beam grows 0.9
             // per stage, so stage 3 gives 5.5 + 2.7 = 8.2.
-            for (int[] si : swarmInfo) if (si[3] == FireNet.SP_ORBIT) st = Math.max(st, si[1]);
-            FireParticles.stream(cp.method_33571(), cp.method_5828(1f), 5.5f + st * 0.9f);
+            for (int[] si : swarmInfo) if (si[3] == FireNet.SP_ORBIT) maxStage = Math.max(maxStage, si[1]);
+            FireParticles.stream(cp.method_33571(), cp.method_5828(1f), 5.5f + maxStage * 0.9f);
         }
 
         // === пока держится глагол — раз в 2 тика шлём взгляд и режим ===
         boolean holding = was[FireNet.KEY_WALL] || was[FireNet.KEY_PLACE] || was[FireNet.KEY_STREAM] || was[FireNet.KEY_SPARK];
         // Uses the player's tick counter, so gaze goes out every other tick.
         if (holding && cp.field_6012 % 2 == 0) {
-            int fl = (cp.method_5715() ? 1 : 0) | (cp.method_24828() ? 2 : 0);
-            FireNet.gaze(cp.method_36454(), cp.method_36455(), fl);
+            int flags = (cp.method_5715() ? 1 : 0) | (cp.method_24828() ? 2 : 0);
+            FireNet.gaze(cp.method_36454(), cp.method_36455(), flags);
         }
 
         // === клиентские FX: тик, удаление завершённых, старение трансиентов ===
@@ -182,13 +182,13 @@ public final class FireClient {
         int n = in.readByte();
         swarmInfo.clear();
         for (int i = 0; i < n; i++) {
-            int rid = in.readInt(); int stage = in.readByte(); int mega = in.readByte();
-            int ss = in.readByte(); int slot = in.readByte();
-            swarmInfo.add(new int[]{rid, stage, mega, ss, slot});
+            int id = in.readInt(); int stage = in.readByte(); int mega = in.readByte();
+            int state = in.readByte(); int slot = in.readByte();
+            swarmInfo.add(new int[]{id, stage, mega, state, slot});
             // если сфера уже заспавнена — обновим её мету
-            ClientFireFx f = fx.get(rid);
+            ClientFireFx f = fx.get(id);
             if (f instanceof ClientFireFx.Sphere s) {
-                s.stage = stage; s.mega = mega != 0; s.state = (byte) ss; s.slot = slot;
+                s.stage = stage; s.mega = mega != 0; s.state = (byte) state; s.slot = slot;
             }
         }
         drawingWall = in.readByte() != 0;
