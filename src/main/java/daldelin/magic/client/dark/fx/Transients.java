@@ -40,10 +40,10 @@ public final class Transients {
         abstract void render(FxRenderer.Ctx c);
     }
 
-    private static final List<Fx> LIST = new ArrayList<>();
+    private static final List<Fx> ACTIVE = new ArrayList<>();
 
     public static void tick() {
-        Iterator<Fx> it = LIST.iterator();
+        Iterator<Fx> it = ACTIVE.iterator();
         while (it.hasNext()) {
             // Every entry is aged and dropped here at 200 ticks, even when its life is longer; the
             // life check that follows only ever shortens that span.
@@ -51,22 +51,22 @@ public final class Transients {
         }
         // This runs after the 200-tick sweep, so an Fx whose age reaches its life on this same
         // tick goes without ever drawing at t = 1.
-        LIST.removeIf(f -> f.age >= f.life);
+        ACTIVE.removeIf(f -> f.age >= f.life);
     }
 
     public static boolean isEmpty() {
-        return LIST.isEmpty();
+        return ACTIVE.isEmpty();
     }
 
     public static void clear() {
-        LIST.clear();
+        ACTIVE.clear();
     }
 
     /** 全エフェクトを描画する。個々の描画で起きた例外は無視する。 */
     public static void render(FxRenderer.Ctx c) {
         // Iterating over a copy keeps a render that adds effects from throwing
         // ConcurrentModificationException, and one failing effect doesn't stop the rest.
-        for (Fx f : new ArrayList<>(LIST)) {
+        for (Fx f : new ArrayList<>(ACTIVE)) {
             try {
                 f.render(c);
             } catch (Throwable ignored) {
@@ -78,7 +78,7 @@ public final class Transients {
 
     /** 波紋: maxR が半径、life が寿命(tick)。 */
     public static void wave(class_243 pos, float maxR, int life) {
-        LIST.add(new Fx(pos, life) {
+        ACTIVE.add(new Fx(pos, life) {
             @Override
             void render(FxRenderer.Ctx c) {
                 float t = t(c.td);
@@ -100,7 +100,7 @@ public final class Transients {
 
     /** 地面に貼る波紋。life=tick。 */
     public static void groundWave(class_243 pos, float maxR, int life) {
-        LIST.add(new Fx(pos, life) {
+        ACTIVE.add(new Fx(pos, life) {
             @Override
             void render(FxRenderer.Ctx c) {
                 float t = t(c.td);
@@ -120,7 +120,7 @@ public final class Transients {
     public static void cracks(class_243 pos, float r, int life) {
         // The yaw is picked once per effect, so the decal doesn't spin from one frame to the next.
         double yaw = Math.floor(Math.random() * 4) * (Math.PI / 2);
-        LIST.add(new Fx(pos, life) {
+        ACTIVE.add(new Fx(pos, life) {
             @Override
             void render(FxRenderer.Ctx c) {
                 // Alpha steps down in fifths. Example: t = 0.5 gives round(2.5) = 3, so alpha is
@@ -147,7 +147,7 @@ public final class Transients {
             // 柱ごとの横幅をばらす
             double w = 0.10 + Math.random() * 0.10;
             class_243 base = pos.method_1031(Math.cos(a) * rr, 0, Math.sin(a) * rr);
-            LIST.add(new Fx(base, life) {
+            ACTIVE.add(new Fx(base, life) {
                 @Override
                 void render(FxRenderer.Ctx c) {
                     float t = t(c.td);
