@@ -82,7 +82,6 @@ public final class DarkClient {
     // ===== инициализация =====
 
     public static void init() {
-        DarkClient c = get();
         // particle factories
         ParticleFactoryRegistry.getInstance().register(DaldelinParticles.DARK_SMOKE, DarkParticles.Smoke.Factory::new);
         ParticleFactoryRegistry.getInstance().register(DaldelinParticles.DARK_GLOW,  DarkParticles.Glow.Factory::new);
@@ -91,10 +90,10 @@ public final class DarkClient {
         // сеть
         DarkNet.registerReceiver();
         // клиент-тик
-        ClientTickEvents.END_CLIENT_TICK.register(c::clientTick);
+        ClientTickEvents.END_CLIENT_TICK.register(get()::clientTick);
         // рендер FX + HUD
-        net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.AFTER_ENTITIES.register(FxRenderer::render);
-        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register(
+        WorldRenderEvents.AFTER_ENTITIES.register(FxRenderer::render);
+        HudRenderCallback.EVENT.register(
                 (ctx, tc) -> HudOverlay.render(ctx, tc.method_60637(false)));
         DaldelinMagicSkills.LOGGER.info("[DaldelinMagicSkills] тьма: клавиши глаголов — в панели умений Oblik (своих KeyBinding нет)");
     }
@@ -103,7 +102,7 @@ public final class DarkClient {
 
     public void shake(float mag, class_243 at) {
         // масштабируем по расстоянию до игрока
-        net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+        class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null) {
             return;
         }
@@ -128,7 +127,7 @@ public final class DarkClient {
     public static final int KEY_COCOON = 3;
     public static final int KEY_HAND = 4;
 
-    public void clientTick(net.minecraft.class_310 mc) {
+    public void clientTick(class_310 mc) {
         // With no world or player, all per-session state is dropped so the next session starts
         // clean. Resetting helloSent makes hello go out again after reconnecting.
         if (mc.field_1687 == null || mc.field_1724 == null) {
@@ -150,23 +149,23 @@ public final class DarkClient {
 
         // клавиши → input-пакеты при смене состояния; все выключены,
         // если тело отстёгнуто от игрока.
-        net.minecraft.class_746 p = mc.field_1724;
+        class_746 p = mc.field_1724;
         long win = mc.method_22683().method_4490();
-        boolean bodyKeys = !daldelin.magic.client.wings.WingsControls.detached(mc, p);
-        for (int s = 0; s < 5; s++) {
-            int kb = OblikBinds.key(s);
-            boolean now = mc.field_1755 == null && bodyKeys && kb != -1
-                    && net.minecraft.class_3675.method_15987(win, kb);
+        boolean bodyKeys = !WingsControls.detached(mc, p);
+        for (int verb = 0; verb < 5; verb++) {
+            int key = OblikBinds.key(verb);
+            boolean now = mc.field_1755 == null && bodyKeys && key != -1
+                    && class_3675.method_15987(win, key);
             // Input packets go out only when a key changes state, not every tick. was[] holds the
             // last state sent for each verb index 0..4.
-            if (now != was[s]) {
-                was[s] = now;
+            if (now != was[verb]) {
+                was[verb] = now;
                 // The modifier bitmask combines three independent flags as bits 1, 2 and 4. It is
                 // sampled at the moment the key changes.
                 int mods = (mc.field_1690.field_1832.method_1434() || p.method_5715() ? 1 : 0)
                         | (p.method_24828() ? 2 : 0)
                         | (p.field_3913 != null && (p.field_3913.field_3905 != 0 || p.field_3913.field_3907 != 0) ? 4 : 0);
-                DarkNet.input(s, now, p.method_36454(), p.method_36455(), mods);
+                DarkNet.input(verb, now, p.method_36454(), p.method_36455(), mods);
             }
         }
 
@@ -203,8 +202,8 @@ public final class DarkClient {
     // Позы своего игрока запускаем сами по последнему состоянию от сервера.
     private boolean wasShadowView, wasIntercept;
 
-    private void syncOwnEmotes(net.minecraft.class_310 mc) {
-        net.minecraft.class_746 me = mc.field_1724;
+    private void syncOwnEmotes(class_310 mc) {
+        class_746 me = mc.field_1724;
         if (me == null) {
             return;
         }
@@ -355,11 +354,10 @@ public final class DarkClient {
             case 6 -> {
                 // захват, затем удержание позы руки
                 DarkEmotes.oneshot(ownerEid, "dark_catch", false);
-                final int e = ownerEid;
                 // The hand hold starts 3 ticks after the catch one-shot rather than replacing it
                 // at once.
                 DarkEmotes.later(3, () ->
-                        DarkEmotes.hold(e, DarkEmotes.Skill.HAND, "dark_hand_hold"));
+                        DarkEmotes.hold(ownerEid, DarkEmotes.Skill.HAND, "dark_hand_hold"));
             }
             default -> {
             }

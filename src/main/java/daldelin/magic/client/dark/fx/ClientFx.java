@@ -157,7 +157,7 @@ public abstract class ClientFx {
 		public float r = 0.3f;
 		private final List<class_243> trail = new ArrayList<>();
 
-		public Bolt(int id, int o, class_243 p) { super(id, o, p); }
+		public Bolt(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return BOLT; }
 
@@ -170,7 +170,7 @@ public abstract class ClientFx {
 			// owner plays no throw.
 			if (own != null && vel.method_1027() > 16
 					&& own.method_19538().method_1022(cur) < 3.5) {
-				daldelin.magic.client.dark.anim.DarkEmotes.throwFrom(ownerEid, "dark_bolt_throw");
+				DarkEmotes.throwFrom(ownerEid, "dark_bolt_throw");
 			}
 		}
 
@@ -227,7 +227,7 @@ public abstract class ClientFx {
 				// The wave radius is at least 1.4; the default r of 0.3 gives 1.35, so it is
 				// clamped up to 1.4.
 				Transients.wave(at, Math.max(1.4f, r * 4.5f), 6);
-				daldelin.magic.client.dark.DarkClient.get().shake(0.3f, at);
+				DarkClient.get().shake(0.3f, at);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public abstract class ClientFx {
 		public int mode = 1;
 		public boolean closed;
 
-		public Stroke(int id, int o, class_243 p) { super(id, o, p); }
+		public Stroke(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return STROKE; }
 
@@ -252,8 +252,8 @@ public abstract class ClientFx {
 			right = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
 			up = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
 			dir0 = new class_243(in.readFloat(), in.readFloat(), in.readFloat());
-			daldelin.magic.client.dark.anim.DarkEmotes.hold(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_charge_hold");
+			DarkEmotes.hold(ownerEid,
+					DarkEmotes.Skill.DYMKA, "dark_charge_hold");
 		}
 
 		@Override public void readUpdate(DataInputStream in) throws IOException {
@@ -263,8 +263,8 @@ public abstract class ClientFx {
 			// The draw emote starts only when the mode changes to something other than 1, so
 			// repeated updates in the same mode don't restart it.
 			if (mode != m0 && mode != 1) {
-				daldelin.magic.client.dark.anim.DarkEmotes.hold(ownerEid,
-						daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_draw_hold");
+				DarkEmotes.hold(ownerEid,
+						DarkEmotes.Skill.DYMKA, "dark_draw_hold");
 			}
 			// The count is a signed short, and a negative value adds no points.
 			int n = in.readShort();
@@ -371,7 +371,7 @@ public abstract class ClientFx {
 		public final List<float[]> pts = new ArrayList<>();
 		private List<class_243> local;
 
-		public Slash(int id, int o, class_243 p) { super(id, o, p); }
+		public Slash(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return SLASH; }
 
@@ -381,8 +381,8 @@ public abstract class ClientFx {
 			// Normalised so that speed alone sets the travel per tick in tick().
 			dir = new class_243(in.readFloat(), in.readFloat(), in.readFloat()).method_1029();
 			speed = in.readFloat();
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, "dark_slash_release");
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.DYMKA, "dark_slash_release");
 			int n = in.readShort();
 			for (int i = 0; i < n; i++) pts.add(new float[]{in.readFloat(), in.readFloat()});
 			List<class_243> l = new ArrayList<>();
@@ -447,7 +447,7 @@ public abstract class ClientFx {
 			if (reason == END_IMPACT) {
 				DarkParticles.sphereBurst(at, 24, 5.0);
 				Transients.wave(at, 2.0f, 6);
-				daldelin.magic.client.dark.DarkClient.get().shake(0.3f, at);
+				DarkClient.get().shake(0.3f, at);
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public abstract class ClientFx {
 		private float rPrev = 0.5f;
 		public final List<float[]> shape = new ArrayList<>();
 
-		public Ring(int id, int o, class_243 p) { super(id, o, p); }
+		public Ring(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return RING; }
 
@@ -468,10 +468,10 @@ public abstract class ClientFx {
 			int n = in.readShort();
 			for (int i = 0; i < n; i++) shape.add(new float[]{in.readFloat(), in.readFloat()});
 			Transients.groundWave(cur, 3.5f, 8);
-			daldelin.magic.client.dark.DarkClient.get().shake(0.25f, cur);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.DYMKA, null);
-			daldelin.magic.client.dark.anim.DarkEmotes.oneshot(ownerEid, "dark_ring_release", true);
+			DarkClient.get().shake(0.25f, cur);
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.DYMKA, null);
+			DarkEmotes.oneshot(ownerEid, "dark_ring_release", true);
 		}
 
 		@Override public void readUpdate(DataInputStream in) throws IOException {
@@ -518,7 +518,7 @@ public abstract class ClientFx {
 		/**
 		 * The grid is sampled at construction so it can be ready before the first tick.
 		 */
-		public Shadow(int id, int o, class_243 p) { super(id, o, p); grid.sample(p); }
+		public Shadow(int id, int owner, class_243 p) { super(id, owner, p); grid.sample(p); }
 
 		@Override public byte type() { return SHADOW; }
 
@@ -589,7 +589,7 @@ public abstract class ClientFx {
 
 	@Environment(EnvType.CLIENT)
 	public static final class Hound extends ClientFx {
-		public Hound(int id, int o, class_243 p) { super(id, o, p); }
+		public Hound(int id, int owner, class_243 p) { super(id, owner, p); }
 
 		@Override public byte type() { return HOUND; }
 
@@ -613,8 +613,8 @@ public abstract class ClientFx {
 		private final double[] tH = new double[4];
 		private final GroundGrid grid = new GroundGrid(9, 1.7);
 
-		public Pack(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Pack(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			grid.sample(p);
 			for (int i = 0; i < 4; i++) {
 				// Four tendrils a quarter turn apart, each with up to 0.5 of random jitter.
@@ -627,8 +627,8 @@ public abstract class ClientFx {
 		@Override public byte type() { return PACK; }
 
 		@Override public void readSpawn(DataInputStream in) throws IOException {
-			daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.PACK,
+			DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.PACK,
 					"dark_pack_send", "dark_pack_hold", 5);
 		}
 
@@ -710,8 +710,8 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			DarkParticles.puff(at.method_1031(0, 0.3, 0), 30, 1.2, 0.8f, 0.5f, 0.6);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.PACK, null);
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.PACK, null);
 		}
 	}
 
@@ -743,8 +743,8 @@ public abstract class ClientFx {
 		private record BurstHand(double a, double rad, double maxH, double delay, double w) { }
 		private final List<BurstHand> burst = new ArrayList<>();
 
-		public Maw(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Maw(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			for (int i = 0; i < 4; i++) {
 				slowA[i] = i / 4.0 * Math.PI * 2 + Math.random();
 				slowPh[i] = Math.random() * 6;
@@ -761,8 +761,8 @@ public abstract class ClientFx {
 			grid = new GroundGrid(14, r * 1.35);
 			grid.sample(cur);
 			DarkParticles.puff(cur.method_1031(0, 0.05, 0), 26, r * 0.8, 0.7f, 1.2f, 0.6);
-			if (held) daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.MAW,
+			if (held) DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.MAW,
 					"dark_maw_open", "dark_maw_hold", 6);
 		}
 
@@ -773,8 +773,8 @@ public abstract class ClientFx {
 			// The snap starts only on a false-to-true change, so a repeated flag doesn't add more
 			// hands.
 			if (s && !snapping) {
-				if (held) daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-						daldelin.magic.client.dark.anim.DarkEmotes.Skill.MAW, "dark_maw_snap");
+				if (held) DarkEmotes.release(ownerEid,
+						DarkEmotes.Skill.MAW, "dark_maw_snap");
 				startSnap();
 			}
 		}
@@ -794,9 +794,9 @@ public abstract class ClientFx {
 			DarkParticles.shards(cur.method_1031(0, 0.4, 0), 20, 5.0, true);
 			DarkParticles.puff(cur.method_1031(0, 0.2, 0), 40, r * 0.7, 0.8f, 1.5f, 3);
 			// ground wave, cracks and a camera shake at the snap
-			daldelin.magic.client.dark.fx.Transients.groundWave(cur, (float) (r * 2.4), 9);
-			daldelin.magic.client.dark.fx.Transients.cracks(cur, (float) (r * 1.35), 45);
-			daldelin.magic.client.dark.DarkClient.get().shake(0.6f, cur);
+			Transients.groundWave(cur, (float) (r * 2.4), 9);
+			Transients.cracks(cur, (float) (r * 1.35), 45);
+			DarkClient.get().shake(0.6f, cur);
 		}
 
 		@Override public void tick() {
@@ -942,8 +942,8 @@ public abstract class ClientFx {
 		public float liftY = 0.0f;
 		private final double[] ph = new double[5];
 
-		public Cocoon(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Cocoon(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			for (int i = 0; i < 5; i++) ph[i] = Math.random() * 6;
 		}
 
@@ -952,8 +952,8 @@ public abstract class ClientFx {
 		@Override public void readSpawn(DataInputStream in) throws IOException {
 			targetEid = in.readInt();
 			DarkParticles.shards(cur.method_1031(0, 3.0, 0), 30, 4.0, true);
-			daldelin.magic.client.dark.anim.DarkEmotes.holdWithIntro(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.COCOON,
+			DarkEmotes.holdWithIntro(ownerEid,
+					DarkEmotes.Skill.COCOON,
 					"dark_cocoon_grab", "dark_cocoon_hold", 4);
 		}
 
@@ -1035,8 +1035,8 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			class_243 tp = targetPos(1);
-			daldelin.magic.client.dark.anim.DarkEmotes.release(ownerEid,
-					daldelin.magic.client.dark.anim.DarkEmotes.Skill.COCOON,
+			DarkEmotes.release(ownerEid,
+					DarkEmotes.Skill.COCOON,
 					reason == END_HIT ? "dark_cocoon_feed" : "dark_cocoon_drop");
 			if (reason == END_HIT) {
 				DarkParticles.sphereBurst(tp.method_1031(0, 0.9, 0), 30, 5.5);
@@ -1056,8 +1056,8 @@ public abstract class ClientFx {
 		public float yaw;
 		private final GroundGrid grid = new GroundGrid(7, 1.7);
 
-		public Merge(int id, int o, class_243 p) {
-			super(id, o, p);
+		public Merge(int id, int owner, class_243 p) {
+			super(id, owner, p);
 			grid.sample(p);
 		}
 
@@ -1068,11 +1068,11 @@ public abstract class ClientFx {
 			DarkParticles.puff(cur.method_1031(0, 0.2, 0), 80, 1.0, 0.9f, 1.5f, 0.5);
 			Transients.groundWave(cur, 2f, 7);
 			// sink animation, then the hold loop 7 ticks later unless already ended
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_sink");
+			DarkEmotes.full(ownerEid, "dark_merge_sink");
 			// ended is checked when the delayed task runs, so an effect that ends within 7 ticks
 			// skips the hold loop.
-			daldelin.magic.client.dark.anim.DarkEmotes.later(7, () -> {
-				if (!ended) daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_hold");
+			DarkEmotes.later(7, () -> {
+				if (!ended) DarkEmotes.full(ownerEid, "dark_merge_hold");
 			});
 		}
 
@@ -1119,7 +1119,7 @@ public abstract class ClientFx {
 		@Override public void onEnd(byte reason, class_243 at) {
 			super.onEnd(reason, at);
 			DarkParticles.puff(at.method_1031(0, 0.2, 0), 80, 1.0, 0.9f, 1.5f, 1.8);
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_merge_rise");
+			DarkEmotes.full(ownerEid, "dark_merge_rise");
 		}
 	}
 
@@ -1130,13 +1130,13 @@ public abstract class ClientFx {
 		public class_243 to = class_243.field_1353;
 		private final GroundGrid grid = new GroundGrid(5, 0.9);
 
-		public Courier(int id, int o, class_243 p) { super(id, o, p); grid.sample(p); }
+		public Courier(int id, int owner, class_243 p) { super(id, owner, p); grid.sample(p); }
 
 		@Override public byte type() { return COURIER; }
 
 		@Override public void readSpawn(DataInputStream in) throws IOException {
 			to = new class_243(in.readDouble(), in.readDouble(), in.readDouble());
-			daldelin.magic.client.dark.anim.DarkEmotes.full(ownerEid, "dark_courier");
+			DarkEmotes.full(ownerEid, "dark_courier");
 		}
 
 		@Override public void tick() {
@@ -1159,13 +1159,13 @@ public abstract class ClientFx {
 
 	public static ClientFx create(byte type, int id, int owner, class_243 pos) {
 		// An unknown type yields null, and callers must handle it.
-		ClientFx fx = switch (type) {
+		return switch (type) {
 			case BOLT    -> new Bolt(id, owner, pos);
 			case SLASH   -> new Slash(id, owner, pos);
 			case RING    -> new Ring(id, owner, pos);
 			case SHADOW  -> {
 				// Shadow reads no spawn payload, so its emote is started here.
-				daldelin.magic.client.dark.anim.DarkEmotes.full(owner, "dark_shadow_split");
+				DarkEmotes.full(owner, "dark_shadow_split");
 				yield new Shadow(id, owner, pos);
 			}
 			case HOUND   -> new Hound(id, owner, pos);
@@ -1177,6 +1177,5 @@ public abstract class ClientFx {
 			case COURIER -> new Courier(id, owner, pos);
 			default -> null;
 		};
-		return fx;
 	}
 }
