@@ -522,7 +522,7 @@ public final class DeliriumClient {
                 bestView = iv;
                 bestD = d;
                 bestK = net.minecraft.class_3532.method_15363(
-                        (float) (2 * Math.atan(java.lang.Math.max(h.h(), 3) / 2.0 / Math.max(1, d)) / Math.toRadians(28)),
+                        (float) (2 * Math.atan(Math.max(h.h(), 3) / 2.0 / Math.max(1, d)) / Math.toRadians(28)),
                         0.35f, 1.3f);
             }
         }
@@ -553,15 +553,15 @@ public final class DeliriumClient {
         // Frame-rate independent smoothing: each tick covers 1-exp(-dt*rate) of the gap. At dt
         // 0.05 the fast channel rises 36% and falls 18% of the gap per tick; the slow one rises
         // 14% and falls 8%.
-        gaze += ((seeing ? 1 : 0) - gaze) * (1 - (float) java.lang.Math.exp(-dt * (seeing ? 9 : 4)));
-        gazeSlow += ((seeing ? 1 : 0) - gazeSlow) * (1 - (float) java.lang.Math.exp(-dt * (seeing ? 3.0 : 1.6)));
+        gaze += ((seeing ? 1 : 0) - gaze) * (1 - (float) Math.exp(-dt * (seeing ? 9 : 4)));
+        gazeSlow += ((seeing ? 1 : 0) - gazeSlow) * (1 - (float) Math.exp(-dt * (seeing ? 3.0 : 1.6)));
         // Disbelief self-denial while the holder is in view.
         boolean denyOn = DISBELIEF.equals(after) && (inView || looking)
                 && (climax == null || (DISBELIEF.equals(climax.kind) && climax.t > 1));
         float denyTarget = denyOn ? lockK : 0;
         // Disbelief denial eases in with a 1.1 s time constant and out with 0.8 s. It snaps to 0
         // below 0.002 so the frame can go idle.
-        deny += (denyTarget - deny) * (1 - (float) java.lang.Math.exp(-dt / (denyTarget > deny ? 1.1f : 0.8f)));
+        deny += (denyTarget - deny) * (1 - (float) Math.exp(-dt / (denyTarget > deny ? 1.1f : 0.8f)));
         if (deny < 0.002f && denyTarget == 0)
             deny = 0;
 
@@ -579,13 +579,13 @@ public final class DeliriumClient {
             // seeing, and drifts toward 0.3 while only in view. With K=1 and again=0 a full climb
             // takes CLIMB = 4.5 s. With again=3 the rate is 2.8 times higher, about 1.6 s.
             if (locked || RAGE.equals(after))
-                s = java.lang.Math.max(0, s - dt / 2.5f);
+                s = Math.max(0, s - dt / 2.5f);
             else if (seeing)
-                s = java.lang.Math.min(1, s + dt * ksize / CLIMB * (1 + 0.6f * java.lang.Math.min(again, 3)));
+                s = Math.min(1, s + dt * ksize / CLIMB * (1 + 0.6f * Math.min(again, 3)));
             else if (inView)
-                s = s < 0.3f ? java.lang.Math.min(0.3f, s + dt * 0.2f * ksize / CLIMB) : java.lang.Math.max(0.3f, s - dt / 6f);
+                s = s < 0.3f ? Math.min(0.3f, s + dt * 0.2f * ksize / CLIMB) : Math.max(0.3f, s - dt / 6f);
             else
-                s = java.lang.Math.max(0, s - dt / 2.5f);
+                s = Math.max(0, s - dt / 2.5f);
 
             // The riser is dropped as soon as the gaze breaks, so it never plays past the moment
             // it builds toward.
@@ -595,7 +595,7 @@ public final class DeliriumClient {
             // It uses the same K floor and again factor as the climb.
             if (riser == null && seeing && s > 0.8f)
                 riser = DeliriumSounds.riser(
-                        (1 - s) * CLIMB / java.lang.Math.max(0.35f, ksize) / (1 + 0.6f * java.lang.Math.min(again, 3))
+                        (1 - s) * CLIMB / Math.max(0.35f, ksize) / (1 + 0.6f * Math.min(again, 3))
                                 + 0.05f);
 
             // dlHit is sent once per climb. pendingUntil blocks both the climb and a resend until
@@ -608,7 +608,7 @@ public final class DeliriumClient {
         }
         // Release progress: inside a climax it ramps in over 0.9 s after the kind's release time.
         // Outside a climax it fades out over 1.5 s.
-        relS = climax != null ? smooth((climax.t - climax.release) / 0.9f) : java.lang.Math.max(0, relS - dt / 1.5f);
+        relS = climax != null ? smooth((climax.t - climax.release) / 0.9f) : Math.max(0, relS - dt / 1.5f);
 
         // Sounds, particles, words and shades
         effectsTick(mc, me, dt);
@@ -634,8 +634,8 @@ public final class DeliriumClient {
     }
 
     private static boolean looksAt(class_310 mc, class_243 eye, class_243 dir, class_1657 p, Holder h) {
-        double yaw = java.lang.Math.toRadians(p.field_6283);
-        double c = java.lang.Math.cos(yaw), sn = java.lang.Math.sin(yaw);
+        double yaw = Math.toRadians(p.field_6283);
+        double c = Math.cos(yaw), sn = Math.sin(yaw);
         class_243 o = eye.method_1020(p.method_19538());
         // Eye and view direction are rotated into the holder's body-yaw frame, so its box can be
         // tested axis-aligned around the feet.
@@ -659,7 +659,7 @@ public final class DeliriumClient {
         for (int i = 0; i < 3; i++) {
             // A ray parallel to this slab can only hit if its origin already lies between the
             // slab's faces.
-            if (java.lang.Math.abs(d[i]) < 1e-9) {
+            if (Math.abs(d[i]) < 1e-9) {
                 if (o[i] < mn[i] || o[i] > mx[i])
                     return null;
             } else {
@@ -669,8 +669,8 @@ public final class DeliriumClient {
                     a = b;
                     b = tmp;
                 }
-                t0 = java.lang.Math.max(t0, a);
-                t1 = java.lang.Math.min(t1, b);
+                t0 = Math.max(t0, a);
+                t1 = Math.min(t1, b);
                 if (t1 < t0)
                     return null;
             }
@@ -708,10 +708,10 @@ public final class DeliriumClient {
         if (tv <= 0) {
             // Before the first world frame has given tangents, they are derived from the FOV
             // option and the window aspect.
-            tv = java.lang.Math.tan(Math.toRadians((Integer) mc.field_1690.method_41808().method_41753()) / 2);
+            tv = Math.tan(Math.toRadians((Integer) mc.field_1690.method_41808().method_41753()) / 2);
             th = tv * mc.method_22683().method_4489() / Math.max(1, mc.method_22683().method_4506());
         }
-        return java.lang.Math.abs(d.method_1026(right) / z) <= th && java.lang.Math.abs(d.method_1026(up) / z) <= tv;
+        return Math.abs(d.method_1026(right) / z) <= th && Math.abs(d.method_1026(up) / z) <= tv;
     }
 
     private static boolean clear(class_310 mc, class_243 from, class_243 to) {
@@ -736,7 +736,7 @@ public final class DeliriumClient {
         h.again = ag;
         // The after-window only grows, so a short climax cannot cut an earlier, longer after-state
         // short.
-        afterUntil = java.lang.Math.max(afterUntil, h.until);
+        afterUntil = Math.max(afterUntil, h.until);
         afterKind = kind;
         class_310 mc = class_310.method_1551();
         // Centered on the player.
@@ -759,14 +759,14 @@ public final class DeliriumClient {
         switch (c.kind) {
             case TERROR -> {
                 if (c.once("b", 0)) { burst(1f); silence = 0.5f; heartPause = 0.45f; }
-                if (c.once("hit", 0.45f)) { DeliriumSounds.play(DeliriumSounds.BOOM, 0.9f, 1); growl(1f); blink = java.lang.Math.max(blink, 0.18f); shake = 1f; fovKick = 8f; slow = 0.7f; slowT = 3f; }
+                if (c.once("hit", 0.45f)) { DeliriumSounds.play(DeliriumSounds.BOOM, 0.9f, 1); growl(1f); blink = Math.max(blink, 0.18f); shake = 1f; fovKick = 8f; slow = 0.7f; slowT = 3f; }
                 if (c.once("away", 0.62f)) gazeAway(mc);
                 if (c.once("ring", 0.85f)) { DeliriumSounds.play(DeliriumSounds.RING, 1f, 1); say(c.kind); }
             }
             case STUPOR -> {
                 if (c.once("frz", 0)) { burst(1f); freeze = 2.8f; frostHold = 2.8f; heartBoost = 1f; heartBoostT = 2.8f; DeliriumSounds.play(DeliriumSounds.BOOM, 0.5f, 1); }
                 if (c.once("say", 0.3f)) say(c.kind);
-                if (c.once("out", 2.8f)) blink = java.lang.Math.max(blink, 0.1f);
+                if (c.once("out", 2.8f)) blink = Math.max(blink, 0.1f);
             }
             case PANIC -> {
                 if (c.once("hit", 0)) { burst(1f); growl(1f); DeliriumSounds.play(DeliriumSounds.BOOM, 0.7f, 1); }
@@ -801,7 +801,7 @@ public final class DeliriumClient {
         if (t >= c.dur) {
             circleBack(); // safety if still present
             climax = null;
-            s = java.lang.Math.min(s, 0.3f);
+            s = Math.min(s, 0.3f);
         }
     }
 
@@ -815,8 +815,8 @@ public final class DeliriumClient {
 
     private static void burst(float k) {
         ringOut(1.6f * k, 1.35f);
-        auraFlare = java.lang.Math.max(auraFlare, k);
-        inkSurge = java.lang.Math.max(inkSurge, 0.35f * k);
+        auraFlare = Math.max(auraFlare, k);
+        inkSurge = Math.max(inkSurge, 0.35f * k);
         moteBurst(Math.round(14 * k));
     }
 
@@ -860,10 +860,10 @@ public final class DeliriumClient {
         class_1657 h = focus == null ? null : mc.field_1687.method_18470(focus);
         float calmK = calm > 0 ? 0.25f : 1;
         float heartK = climax != null ? 1 : gazeSlow;
-        float heartVol = java.lang.Math.max(s > 0.03f ? (0.2f + 0.8f * s) * calmK * heartK : 0, heartBoost);
+        float heartVol = Math.max(s > 0.03f ? (0.2f + 0.8f * s) * calmK * heartK : 0, heartBoost);
         // Heart rate goes from 64 to 160 bpm with fear, or is fixed at 72 while calm. For example,
         // s = 0.5 gives 112 bpm, a beat every 0.54 s.
-        float bpm = calm > 0 ? 72 : 64 + 96 * java.lang.Math.max(s, heartBoost);
+        float bpm = calm > 0 ? 72 : 64 + 96 * Math.max(s, heartBoost);
         heartT -= dt;
         // A heart pause suppresses beats entirely; volume under 0.02 counts as silent.
         if (heartVol > 0.02f && heartPause <= 0 && heartT <= 0) {
@@ -873,7 +873,7 @@ public final class DeliriumClient {
             if (seeing)
                 ringOut(0.35f + 0.75f * s, 0.8f);
         }
-        beat *= (float) java.lang.Math.exp(-dt * 5);
+        beat *= (float) Math.exp(-dt * 5);
 
         if (h != null) {
             // Motes grow with fear while seeing, none during a climax.
@@ -915,14 +915,14 @@ public final class DeliriumClient {
             float reach = (float) (0.65 * me.method_19538().method_1022(h.method_19538()) + 0.4);
             // Frost radius starts at s = 0.25 and reaches its full value at s = 0.97. At full it
             // overshoots the reach by 0.6, which is what lets the frost vignette trigger.
-            float frostR = java.lang.Math.max(smooth((s - 0.25f) / 0.72f) * (reach + 0.6f) * gazeSlow, 0);
+            float frostR = Math.max(smooth((s - 0.25f) / 0.72f) * (reach + 0.6f) * gazeSlow, 0);
             if (frostR > 0.3f && ThreadLocalRandom.current().nextFloat() < 0.8f)
                 frostSpark(mc, h, frostR);
             if (frostR >= reach && seeing)
-                frost = java.lang.Math.max(frost, 0.6f);
+                frost = Math.max(frost, 0.6f);
 
             // Muffle the near world.
-            muffle(java.lang.Math.max(0, smooth((s - 0.12f) / 0.7f) * gazeSlow));
+            muffle(Math.max(0, smooth((s - 0.12f) / 0.7f) * gazeSlow));
         } else {
             muffle(0);
         }
@@ -935,41 +935,41 @@ public final class DeliriumClient {
     }
 
     private static void transients(float dt) {
-        blink = java.lang.Math.max(0, blink - dt);
-        shake *= (float) java.lang.Math.exp(-dt * 4);
-        fovKick *= (float) java.lang.Math.exp(-dt * 3);
-        auraFlare *= (float) java.lang.Math.exp(-dt * 2.2);
-        inkSurge *= (float) java.lang.Math.exp(-dt * 1.6);
-        repel *= (float) java.lang.Math.exp(-dt * 3);
+        blink = Math.max(0, blink - dt);
+        shake *= (float) Math.exp(-dt * 4);
+        fovKick *= (float) Math.exp(-dt * 3);
+        auraFlare *= (float) Math.exp(-dt * 2.2);
+        inkSurge *= (float) Math.exp(-dt * 1.6);
+        repel *= (float) Math.exp(-dt * 3);
         repelCD -= dt;
         if (frostHold > 0) {
             frostHold -= dt;
-            frost = java.lang.Math.min(0.95f, frost + dt * 1.6f);
+            frost = Math.min(0.95f, frost + dt * 1.6f);
         } else {
-            frost = java.lang.Math.max(0, frost - dt * 0.45f);
+            frost = Math.max(0, frost - dt * 0.45f);
         }
         if (redHold > 0) {
             redHold -= dt;
-            red = java.lang.Math.min(0.75f, red + dt * 3f);
+            red = Math.min(0.75f, red + dt * 3f);
         } else {
-            red = java.lang.Math.max(0, red - dt * 0.6f);
+            red = Math.max(0, red - dt * 0.6f);
         }
         // The red front advances at 2.6 per second up to 2.4 while any red remains, and restarts
         // from 0 once red is gone.
-        redFront = red > 0 ? java.lang.Math.min(2.4f, redFront + dt * 2.6f) : 0;
-        freeze = java.lang.Math.max(0, freeze - dt);
+        redFront = red > 0 ? Math.min(2.4f, redFront + dt * 2.6f) : 0;
+        freeze = Math.max(0, freeze - dt);
         if (slowT > 0)
             slowT -= dt;
         else
-            slow = java.lang.Math.max(0, slow - dt * 0.5f);
-        silence = java.lang.Math.max(0, silence - dt);
-        heartPause = java.lang.Math.max(0, heartPause - dt);
+            slow = Math.max(0, slow - dt * 0.5f);
+        silence = Math.max(0, silence - dt);
+        heartPause = Math.max(0, heartPause - dt);
         // The heart boost holds for its timer, then decays at 1 per second.
         if (heartBoostT > 0)
             heartBoostT -= dt;
         else
-            heartBoost = java.lang.Math.max(0, heartBoost - dt);
-        calm = java.lang.Math.max(0, calm - dt);
+            heartBoost = Math.max(0, heartBoost - dt);
+        calm = Math.max(0, calm - dt);
     }
 
     // Per-frame state
@@ -1007,12 +1007,12 @@ public final class DeliriumClient {
         if (h != null) {
             snapHolder = h.method_30950(tickDelta);
             snapCam = cp;
-            snapYaw = -java.lang.Math
+            snapYaw = -Math
                     .toRadians(net.minecraft.class_3532.method_17821(tickDelta, h.field_6220, h.field_6283));
         }
         float rel = relS;
         // The aura is scaled by the fast gaze and capped at 1.6 before the repel flash is added.
-        f.aura = gaze * java.lang.Math.min(1.6f,
+        f.aura = gaze * Math.min(1.6f,
                 (0.35f + 0.65f * s) * (1 - 0.6f * rel) + auraFlare) + repel;
         float front = (1.75f * smooth((s - 0.15f) / 0.8f) + inkSurge) * (1 - rel) * gazeSlow;
         float veilFront = 1.9f * veil;
@@ -1029,8 +1029,8 @@ public final class DeliriumClient {
         f.redFront = redFront;
         f.blink = blink > 0 ? 1 : 0;
         f.deny = deny;
-        lastVis = java.lang.Math.max(java.lang.Math.max(f.aura, f.inkFront),
-                java.lang.Math.max(java.lang.Math.max(f.red, f.deny), veil));
+        lastVis = Math.max(Math.max(f.aura, f.inkFront),
+                Math.max(Math.max(f.red, f.deny), veil));
 
         for (int i = 0; i < 4; i++) {
             f.rings[i] = -1;
@@ -1039,12 +1039,12 @@ public final class DeliriumClient {
         f.ringsLive = false;
         int n = 0;
         // Only the newest four rings fill the slots. Unused slots keep radius -1 and alpha 0.
-        for (int i = java.lang.Math.max(0, RINGS.size() - 4); i < RINGS.size(); i++) {
+        for (int i = Math.max(0, RINGS.size() - 4); i < RINGS.size(); i++) {
             float[] r = RINGS.get(i);
             float rad = (time - r[0]) * r[2];
             f.rings[n] = rad;
             // Ring alpha falls linearly to 0 at radius 2.4 and is scaled by the gaze.
-            f.ringsA[n] = r[1] * java.lang.Math.max(0, 1 - rad / 2.4f) * gaze;
+            f.ringsA[n] = r[1] * Math.max(0, 1 - rad / 2.4f) * gaze;
             if (f.ringsA[n] > 0.002f)
                 f.ringsLive = true;
             n++;
@@ -1093,7 +1093,7 @@ public final class DeliriumClient {
         // Closer than 0.30 in view space the projection is unreliable. The centre is pushed 0.9 of
         // the way to the screen edge in the holder's direction, with zero radius.
         if (z < 0.30f) {
-            float l = java.lang.Math.max(1e-4f, (float) java.lang.Math.hypot(vx * proj.m00(), vy * proj.m11()));
+            float l = Math.max(1e-4f, (float) Math.hypot(vx * proj.m00(), vy * proj.m11()));
             f.cx = 0.5f + vx * proj.m00() / l * 0.45f;
             f.cy = 0.5f + vy * proj.m11() / l * 0.45f;
             f.cr = 0;
@@ -1115,7 +1115,7 @@ public final class DeliriumClient {
             gazeT += fdt;
             // Cubic ease-out over 0.38 s. The early return means the avert push cannot act during
             // the forced turn.
-            float k = 1 - (float) java.lang.Math.pow(1 - java.lang.Math.min(1f, gazeT / 0.38f), 3);
+            float k = 1 - (float) Math.pow(1 - Math.min(1f, gazeT / 0.38f), 3);
             turn(me, gazeFromYaw + gazeDy * k - me.method_36454(),
                     lerp(gazeFromPitch, gazeToPitch, k) - me.method_36455());
             if (gazeT >= 0.38f)
@@ -1133,11 +1133,11 @@ public final class DeliriumClient {
         class_243 to = h.method_19538().method_1031(0, fh.h() * 0.6, 0).method_1020(me.method_33571());
         // Yaw is measured the game's way, atan2(z, x) minus 90 degrees. The difference is wrapped
         // so the push takes the short way round.
-        float ty = (float) (net.minecraft.class_3532.method_15349(to.field_1350, to.field_1352) * 180 / java.lang.Math.PI) - 90;
-        float tp = (float) -(net.minecraft.class_3532.method_15349(to.field_1351, java.lang.Math.hypot(to.field_1352, to.field_1350)) * 180 / java.lang.Math.PI);
+        float ty = (float) (net.minecraft.class_3532.method_15349(to.field_1350, to.field_1352) * 180 / Math.PI) - 90;
+        float tp = (float) -(net.minecraft.class_3532.method_15349(to.field_1351, Math.hypot(to.field_1352, to.field_1350)) * 180 / Math.PI);
         float dy = net.minecraft.class_3532.method_15393(ty - me.method_36454());
         float dp = tp - me.method_36455();
-        float ang = (float) java.lang.Math.hypot(dy, dp);
+        float ang = (float) Math.hypot(dy, dp);
         float R = 28;
         if (ang >= R)
             return;
@@ -1192,7 +1192,7 @@ public final class DeliriumClient {
         float d = duck();
         // Volumes are refreshed only on a change over 0.04. A return to exactly 1 always
         // refreshes, so no residual duck sticks.
-        if (java.lang.Math.abs(d - duckApplied) > 0.04f || (d == 1 && duckApplied != 1)) {
+        if (Math.abs(d - duckApplied) > 0.04f || (d == 1 && duckApplied != 1)) {
             duckApplied = d;
             DeliriumSounds.refreshVolumes();
         }
@@ -1231,10 +1231,10 @@ public final class DeliriumClient {
     private static void frostSpark(class_310 mc, class_1657 h, float r) {
         ThreadLocalRandom rr = ThreadLocalRandom.current();
         class_243 toMe = mc.field_1724.method_19538().method_1020(h.method_19538()).method_18805(1, 0, 1);
-        double base = java.lang.Math.atan2(toMe.field_1352, toMe.field_1350);
+        double base = Math.atan2(toMe.field_1352, toMe.field_1350);
         double a = base + (rr.nextDouble() - 0.5) * 2.4, rad = r + (rr.nextDouble() - 0.5) * 0.6;
-        double x = h.method_23317() + java.lang.Math.sin(a) * rad, z = h.method_23321() + java.lang.Math.cos(a) * rad;
-        double y = java.lang.Math.floor(h.method_23318()) + 0.06;
+        double x = h.method_23317() + Math.sin(a) * rad, z = h.method_23321() + Math.cos(a) * rad;
+        double y = Math.floor(h.method_23318()) + 0.06;
         mc.field_1687.method_8406(
                 new class_2390(new Vector3f(0.62f, 0.72f, 0.90f), 0.5f),
                 x, y, z, 0, 0, 0
@@ -1296,11 +1296,11 @@ public final class DeliriumClient {
         for (Word w : WORDS_LIVE) {
             w.life += dt;
             w.p = w.p.method_1019(w.v.method_1021(dt));
-            w.v = w.v.method_1021(java.lang.Math.exp(-dt * 0.32)); // drift slows
+            w.v = w.v.method_1021(Math.exp(-dt * 0.32)); // drift slows
             float t = w.life / w.max;
-            w.alpha = 0.9f * java.lang.Math.min(1, t / 0.08f) * (1 - smooth((t - 0.45f) / 0.55f));
-            w.p = w.p.method_1031(java.lang.Math.sin(time * 41 + w.ph) * shakeAmp * dt * 20,
-                    java.lang.Math.sin(time * 33 + w.ph * 1.7) * shakeAmp * dt * 20, 0);
+            w.alpha = 0.9f * Math.min(1, t / 0.08f) * (1 - smooth((t - 0.45f) / 0.55f));
+            w.p = w.p.method_1031(Math.sin(time * 41 + w.ph) * shakeAmp * dt * 20,
+                    Math.sin(time * 33 + w.ph * 1.7) * shakeAmp * dt * 20, 0);
         }
         WORDS_LIVE.removeIf(w -> w.life >= w.max);
     }
@@ -1338,7 +1338,7 @@ public final class DeliriumClient {
         double oy = snapHolder.field_1351 - snapCam.field_1351;
         double oz = snapHolder.field_1350 - snapCam.field_1350;
         double yaw = -snapYaw;
-        double c = java.lang.Math.cos(yaw), sn = java.lang.Math.sin(yaw);
+        double c = Math.cos(yaw), sn = Math.sin(yaw);
         float top = 0, ax = 0, az = 0;
         int n = 0;
         for (var b : batches) {
@@ -1350,9 +1350,9 @@ public final class DeliriumClient {
             for (int i = 0; i + 2 < cnt; i += DeliriumSink.FLOATS_PER_VERTEX) {
                 double x = d[i] - ox, y = d[i + 1] - oy, z = d[i + 2] - oz;
                 double bx = x * c + z * sn, bz = -x * sn + z * c;
-                top = java.lang.Math.max(top, (float) y);
-                ax = java.lang.Math.max(ax, (float) java.lang.Math.abs(bx));
-                az = java.lang.Math.max(az, (float) java.lang.Math.abs(bz));
+                top = Math.max(top, (float) y);
+                ax = Math.max(ax, (float) Math.abs(bx));
+                az = Math.max(az, (float) Math.abs(bz));
                 n++;
             }
         }
@@ -1360,7 +1360,7 @@ public final class DeliriumClient {
             return; // partial frame / not visible — keep the estimate
         // Measured size adds a 0.10 margin on height and 0.20 on width and depth. Depth is capped
         // at max(width, 1) so a long pose does not stretch the box.
-        float mh = top + 0.10f, mw = 2 * ax + 0.20f, md = java.lang.Math.min(2 * az + 0.20f, java.lang.Math.max(mw, 1f));
+        float mh = top + 0.10f, mw = 2 * ax + 0.20f, md = Math.min(2 * az + 0.20f, Math.max(mw, 1f));
         // Smooth toward the new reading (kills frame-to-frame wobble).
         hd.mh = hd.mh == 0 ? mh : lerp(hd.mh, mh, 0.35f);
         hd.mw = hd.mw == 0 ? mw : lerp(hd.mw, mw, 0.35f);
@@ -1386,13 +1386,13 @@ public final class DeliriumClient {
         if (snapshot != null && !snapshot.id().equals(c.holder))
             snapshot = null;
         double toWolf = angle(me, h.method_19538());
-        double dW = java.lang.Math.hypot(h.method_23317() - me.field_1352, h.method_23321() - me.field_1350);
+        double dW = Math.hypot(h.method_23317() - me.field_1352, h.method_23321() - me.field_1350);
         for (class_243 p : targets) {
             Shade sh = new Shade();
             double a = angle(me, p);
-            double da = net.minecraft.class_3532.method_15338(java.lang.Math.toDegrees(a - toWolf))
-                    * java.lang.Math.PI / 180;
-            double r1 = java.lang.Math.hypot(p.field_1352 - me.field_1352, p.field_1350 - me.field_1350);
+            double da = net.minecraft.class_3532.method_15338(Math.toDegrees(a - toWolf))
+                    * Math.PI / 180;
+            double r1 = Math.hypot(p.field_1352 - me.field_1352, p.field_1350 - me.field_1350);
             sh.center = me;
             sh.pos = h.method_19538(); // start at the holder
             if (DISBELIEF.equals(c.kind)) {
@@ -1412,9 +1412,9 @@ public final class DeliriumClient {
                 // The wait before a clone moves grows with how far it turns, plus up to 0.12 s of
                 // jitter. The duration adds 0.22 s per radian and 0.03 s per block of radius
                 // change.
-                sh.t = -java.lang.Math.abs(sh.da) * 0.05f - rnd(0f, 0.12f); // wider turns start later
-                sh.dur = 0.55f + java.lang.Math.abs(sh.da) * 0.22f
-                        + (float) java.lang.Math.abs(r1 - dW) * 0.03f; // longer for larger moves
+                sh.t = -Math.abs(sh.da) * 0.05f - rnd(0f, 0.12f); // wider turns start later
+                sh.dur = 0.55f + Math.abs(sh.da) * 0.22f
+                        + (float) Math.abs(r1 - dW) * 0.03f; // longer for larger moves
             }
             sh.st = "wait";
             sh.alpha = 0;
@@ -1467,10 +1467,10 @@ public final class DeliriumClient {
                         continue;
                     // Cubic ease-out along the spiral. Alpha reaches full in the first 30% of the
                     // move, and the rim turns on at 40%.
-                    float k = 1 - (float) java.lang.Math.pow(1 - java.lang.Math.min(1, sh.t / sh.dur), 3);
+                    float k = 1 - (float) Math.pow(1 - Math.min(1, sh.t / sh.dur), 3);
                     spiral(mc, sh, k);
                     sh.alpha = SHADE_A * smooth(sh.t / sh.dur / 0.3f);
-                    pres = java.lang.Math.max(pres, sh.alpha / SHADE_A);
+                    pres = Math.max(pres, sh.alpha / SHADE_A);
                     sh.rim = sh.t > sh.dur * 0.4f ? 1 : 0;
                     if (sh.t >= sh.dur) {
                         sh.st = "hold";
@@ -1487,11 +1487,11 @@ public final class DeliriumClient {
                 case "scatter" -> {
                     if (sh.t < 0)
                         continue;
-                    float k = java.lang.Math.min(1, sh.t / 2.2f);
-                    sh.dissolve = 1.1f * (float) java.lang.Math.pow(k, 1.1);
+                    float k = Math.min(1, sh.t / 2.2f);
+                    sh.dissolve = 1.1f * (float) Math.pow(k, 1.1);
                     sh.alpha = SHADE_A * (1 - smooth(k));
-                    pres = java.lang.Math.max(pres, 1 - smooth(k));
-                    sh.rim = (float) java.lang.Math.pow(1 - k, 1.5);
+                    pres = Math.max(pres, 1 - smooth(k));
+                    sh.rim = (float) Math.pow(1 - k, 1.5);
                     // Smoke is emitted at up to 6 per second, tapering with progress, with an
                     // initial burst of 4.
                     sh.spawnAcc += dt * 6 * (1 - k * 0.7f);
@@ -1522,7 +1522,7 @@ public final class DeliriumClient {
         double a = sh.a0 + sh.da * k;
         double r = lerp(sh.r0, sh.r1, k);
         // Same convention as angle(): sin on x and cos on z, so a0 is measured from +z.
-        double x = sh.center.field_1352 + java.lang.Math.sin(a) * r, z = sh.center.field_1350 + java.lang.Math.cos(a) * r;
+        double x = sh.center.field_1352 + Math.sin(a) * r, z = sh.center.field_1350 + Math.cos(a) * r;
         sh.pos = new class_243(x, DeliriumLayout.groundY(mc, x, z, sh.center.field_1351), z);
     }
 
@@ -1557,8 +1557,8 @@ public final class DeliriumClient {
         long left = afterUntil - nowMs;
         // The after-effect vignette is at most 0.42, reached when 60 s or more remain. It scales
         // down linearly below that, and is off during a climax.
-        float target = left > 0 && climax == null ? 0.42f * java.lang.Math.min(1, left / 60000f) : 0f;
-        vignette += (target - vignette) * (1 - (float) java.lang.Math.exp(-dt / (target > vignette ? 2.5f : 1.2f)));
+        float target = left > 0 && climax == null ? 0.42f * Math.min(1, left / 60000f) : 0f;
+        vignette += (target - vignette) * (1 - (float) Math.exp(-dt / (target > vignette ? 2.5f : 1.2f)));
         if (vignette < 0.002f && target == 0)
             vignette = 0;
     }
@@ -1580,12 +1580,12 @@ public final class DeliriumClient {
                 int[][] q = {{i, j}, {i, j + 1}, {i + 1, j + 1}, {i + 1, j}};
                 for (int[] c : q) {
                     float nx = c[0] / (float) NX * 2 - 1, ny = c[1] / (float) NY * 2 - 1;
-                    float rr = (float) java.lang.Math.sqrt(nx * nx + ny * ny);
+                    float rr = (float) Math.sqrt(nx * nx + ny * ny);
                     // Corners within 0.35 of the centre, in normalised screen coordinates, are
                     // clear. Alpha rises with smoothstep, sharpened by the 1.3 power.
-                    float a = (float) java.lang.Math.pow(smooth((rr - 0.35f) / 1.0f), 1.3) * alpha;
+                    float a = (float) Math.pow(smooth((rr - 0.35f) / 1.0f), 1.3) * alpha;
                     bb.method_22918(m, c[0] / (float) NX * W, c[1] / (float) NY * H, 0)
-                            .method_1336(r, g, b, (int) (java.lang.Math.min(1, a) * 255));
+                            .method_1336(r, g, b, (int) (Math.min(1, a) * 255));
                 }
             }
         net.minecraft.class_286.method_43433(bb.method_60800());
@@ -1596,11 +1596,11 @@ public final class DeliriumClient {
      *  tinted by its kind; whichever is stronger is drawn. */
     private static void hud(net.minecraft.class_332 ctx,
                             net.minecraft.class_9779 tickCounter) {
-        float fr = frameLive ? 0.55f * java.lang.Math.min(1, frost) : 0;
+        float fr = frameLive ? 0.55f * Math.min(1, frost) : 0;
         // Slow breathing pulse on the after-effect glow.
-        float breath = 0.88f + 0.12f * (float) java.lang.Math.sin(System.nanoTime() / 1e9 * 0.8);
+        float breath = 0.88f + 0.12f * (float) Math.sin(System.nanoTime() / 1e9 * 0.8);
         float af = vignette * breath;
-        float a = java.lang.Math.max(fr, af);
+        float a = Math.max(fr, af);
         if (a <= 0.004f)
             return;
         // The frost tint wins ties. Otherwise the colour follows the after-kind, with a default
@@ -1626,8 +1626,8 @@ public final class DeliriumClient {
         if (tm < 1e-5f)
             return;
         double tt = System.nanoTime() / 1e9;
-        float pitch = (float) (tm * (java.lang.Math.sin(tt * 37.1) * 0.6 + java.lang.Math.sin(tt * 23.3 + 1.3) * 0.4));
-        float yaw = (float) (tm * (java.lang.Math.sin(tt * 31.7 + 0.7) * 0.6 + java.lang.Math.sin(tt * 19.1 + 2.1) * 0.4));
+        float pitch = (float) (tm * (Math.sin(tt * 37.1) * 0.6 + Math.sin(tt * 23.3 + 1.3) * 0.4));
+        float yaw = (float) (tm * (Math.sin(tt * 31.7 + 0.7) * 0.6 + Math.sin(tt * 19.1 + 2.1) * 0.4));
         cam.method_23767().rotateY(-yaw).rotateX(pitch);
     }
 
@@ -1656,10 +1656,10 @@ public final class DeliriumClient {
     public static float moveFactor() {
         if (freeze > 0)
             return 0;
-        float sl = java.lang.Math.max(slow,
+        float sl = Math.max(slow,
                 0.12f * smooth((s - 0.05f) / 0.35f) * gazeSlow + 0.33f * smooth((s - 0.4f) / 0.6f) * gazeSlow);
         // Slowing is capped at 85%, so some movement is always left outside a freeze.
-        return java.lang.Math.max(0, 1 - java.lang.Math.min(0.85f, sl));
+        return Math.max(0, 1 - Math.min(0.85f, sl));
     }
 
     public static boolean frozen() {
@@ -1669,7 +1669,7 @@ public final class DeliriumClient {
     // helpers
     static double angle(class_243 from, class_243 to) {
         // Heading from +z toward +x, in radians.
-        return java.lang.Math.atan2(to.field_1352 - from.field_1352, to.field_1350 - from.field_1350);
+        return Math.atan2(to.field_1352 - from.field_1352, to.field_1350 - from.field_1350);
     }
 
     static float smooth(float t) {
