@@ -87,7 +87,7 @@ public final class DeliriumClient {
     private static final float CLIMB = 4.5f; // s to reach K=1 at full gaze
 
     private static UUID focus;
-    private static float s;
+    private static float fear;
     private static float ksize = 1;
     private static boolean looking;
     private static boolean inView;
@@ -345,7 +345,7 @@ public final class DeliriumClient {
 
     private static void resetState() {
         focus = null;
-        s = 0;
+        fear = 0;
         climax = null;
         pendingUntil = 0;
         seeing = inView = looking = false;
@@ -477,7 +477,7 @@ public final class DeliriumClient {
                 || nothingToTrack()) {
             // Nothing to track: the state is wiped once, not every tick, and the duck is still
             // synced so volumes return to normal.
-            if (frameLive || s > 0 || focus != null)
+            if (frameLive || fear > 0 || focus != null)
                 resetState();
             syncDuck();
             return;
@@ -531,7 +531,7 @@ public final class DeliriumClient {
         // Switching focus to a different holder caps fear at 0.3 so it is not carried over at full
         // strength. This is skipped during a climax or while a hit is pending.
         if (best != null && focus != null && !best.equals(focus) && climax == null && pendingUntil == 0)
-            s = Math.min(s, 0.3f);
+            fear = Math.min(fear, 0.3f);
         if (best != null)
             focus = best;
 
@@ -572,36 +572,36 @@ public final class DeliriumClient {
             // can resume.
             if (now > pendingUntil) {
                 pendingUntil = 0;
-                s = 0.7f;
+                fear = 0.7f;
             }
         } else {
             // Fear rules: it drains over 2.5 s when locked, raging or out of view. It climbs while
             // seeing, and drifts toward 0.3 while only in view. With K=1 and again=0 a full climb
             // takes CLIMB = 4.5 s. With again=3 the rate is 2.8 times higher, about 1.6 s.
             if (locked || RAGE.equals(after))
-                s = Math.max(0, s - dt / 2.5f);
+                fear = Math.max(0, fear - dt / 2.5f);
             else if (seeing)
-                s = Math.min(1, s + dt * ksize / CLIMB * (1 + 0.6f * Math.min(again, 3)));
+                fear = Math.min(1, fear + dt * ksize / CLIMB * (1 + 0.6f * Math.min(again, 3)));
             else if (inView)
-                s = s < 0.3f ? Math.min(0.3f, s + dt * 0.2f * ksize / CLIMB) : Math.max(0.3f, s - dt / 6f);
+                fear = fear < 0.3f ? Math.min(0.3f, fear + dt * 0.2f * ksize / CLIMB) : Math.max(0.3f, fear - dt / 6f);
             else
-                s = Math.max(0, s - dt / 2.5f);
+                fear = Math.max(0, fear - dt / 2.5f);
 
             // The riser is dropped as soon as the gaze breaks, so it never plays past the moment
             // it builds toward.
             if (riser != null && (!seeing || DeliriumSounds.done(riser)))
                 stopRiser();
-            // The riser length is the estimated time left to s=1 at the current rate, plus 0.05 s.
+            // The riser length is the estimated time left to fear=1 at the current rate, plus 0.05 s.
             // It uses the same K floor and again factor as the climb.
-            if (riser == null && seeing && s > 0.8f)
+            if (riser == null && seeing && fear > 0.8f)
                 riser = DeliriumSounds.riser(
-                        (1 - s) * CLIMB / Math.max(0.35f, ksize) / (1 + 0.6f * Math.min(again, 3))
+                        (1 - fear) * CLIMB / Math.max(0.35f, ksize) / (1 + 0.6f * Math.min(again, 3))
                                 + 0.05f);
 
             // dlHit is sent once per climb. pendingUntil blocks both the climb and a resend until
             // the server's climax arrives or 2.5 s pass.
-            if (s >= 1 && focus != null) {
-                s = 1;
+            if (fear >= 1 && focus != null) {
+                fear = 1;
                 pendingUntil = now + 2500;
                 send("{\"dlHit\":\"" + focus + "\"}");
             }
@@ -615,7 +615,7 @@ public final class DeliriumClient {
 
         // The frame stays live while any visual is still fading, not only while fear is above
         // zero.
-        frameLive = focus != null && (s > 0.004f || gaze > 0.01f || deny > 0.002f
+        frameLive = focus != null && (fear > 0.004f || gaze > 0.01f || deny > 0.002f
                 || climax != null || !SHADES.isEmpty() || !WORDS_LIVE.isEmpty()
                 || !RINGS.isEmpty() || red > 0.002f || lastVis > 0.004f || repel > 0.01f);
         // Focused holder gone from the world: keep only shades, words and fading visuals.
@@ -743,7 +743,7 @@ public final class DeliriumClient {
         class_243 center = mc.field_1724 != null ? mc.field_1724.method_19538() : class_243.field_1353;
         climax = new Climax(kind, holder, center);
         focus = holder;
-        s = 1;
+        fear = 1;
     }
 
     private static void climaxTick(class_310 mc, float dt) {
@@ -753,7 +753,7 @@ public final class DeliriumClient {
         float fall = DISBELIEF.equals(c.kind) ? 0.7f : c.dur;
         // During a climax fear eases from 1 to 0.3 over the whole climax. For disbelief it eases
         // to 0.1 over 0.7 s instead.
-        s = lerp(1f, DISBELIEF.equals(c.kind) ? 0.1f : 0.3f, smooth(t / fall));
+        fear = lerp(1f, DISBELIEF.equals(c.kind) ? 0.1f : 0.3f, smooth(t / fall));
 
         // One-shot cues.
         switch (c.kind) {
@@ -801,7 +801,7 @@ public final class DeliriumClient {
         if (t >= c.dur) {
             circleBack(); // safety if still present
             climax = null;
-            s = Math.min(s, 0.3f);
+            fear = Math.min(fear, 0.3f);
         }
     }
 
@@ -860,10 +860,10 @@ public final class DeliriumClient {
         class_1657 h = focus == null ? null : mc.field_1687.method_18470(focus);
         float calmK = calm > 0 ? 0.25f : 1;
         float heartK = climax != null ? 1 : gazeSlow;
-        float heartVol = Math.max(s > 0.03f ? (0.2f + 0.8f * s) * calmK * heartK : 0, heartBoost);
+        float heartVol = Math.max(fear > 0.03f ? (0.2f + 0.8f * fear) * calmK * heartK : 0, heartBoost);
         // Heart rate goes from 64 to 160 bpm with fear, or is fixed at 72 while calm. For example,
-        // s = 0.5 gives 112 bpm, a beat every 0.54 s.
-        float bpm = calm > 0 ? 72 : 64 + 96 * Math.max(s, heartBoost);
+        // fear = 0.5 gives 112 bpm, a beat every 0.54 s.
+        float bpm = calm > 0 ? 72 : 64 + 96 * Math.max(fear, heartBoost);
         heartT -= dt;
         // A heart pause suppresses beats entirely; volume under 0.02 counts as silent.
         if (heartVol > 0.02f && heartPause <= 0 && heartT <= 0) {
@@ -871,13 +871,13 @@ public final class DeliriumClient {
             beat = 1;
             heartT = 60f / bpm;
             if (seeing)
-                ringOut(0.35f + 0.75f * s, 0.8f);
+                ringOut(0.35f + 0.75f * fear, 0.8f);
         }
         beat *= (float) Math.exp(-dt * 5);
 
         if (h != null) {
             // Motes grow with fear while seeing, none during a climax.
-            float moteRate = seeing && climax == null ? 2f + 16f * s : 0;
+            float moteRate = seeing && climax == null ? 2f + 16f * fear : 0;
             moteT -= dt;
             if (moteRate > 0 && moteT <= 0) {
                 spawnMote(mc, h, false);
@@ -885,7 +885,7 @@ public final class DeliriumClient {
             }
             // Words climb with fear and gaze; steady flow, not an event.
             float wordRate = climax != null ? (DISBELIEF.equals(climax.kind) || climax.t >= climax.dur - 1.2f ? 0 : 1.8f)
-                    : seeing && s > 0.08f ? 0.5f + 3.2f * s * s : 0;
+                    : seeing && fear > 0.08f ? 0.5f + 3.2f * fear * fear : 0;
             wordT -= dt;
             if (wordRate > 0 && wordT <= 0) {
                 spawnWord(h, FEAR_WORDS, false);
@@ -913,16 +913,16 @@ public final class DeliriumClient {
             }
             // Frost spreads over the ground toward the player as fear grows.
             float reach = (float) (0.65 * me.method_19538().method_1022(h.method_19538()) + 0.4);
-            // Frost radius starts at s = 0.25 and reaches its full value at s = 0.97. At full it
+            // Frost radius starts at fear = 0.25 and reaches its full value at fear = 0.97. At full it
             // overshoots the reach by 0.6, which is what lets the frost vignette trigger.
-            float frostR = Math.max(smooth((s - 0.25f) / 0.72f) * (reach + 0.6f) * gazeSlow, 0);
+            float frostR = Math.max(smooth((fear - 0.25f) / 0.72f) * (reach + 0.6f) * gazeSlow, 0);
             if (frostR > 0.3f && ThreadLocalRandom.current().nextFloat() < 0.8f)
                 frostSpark(mc, h, frostR);
             if (frostR >= reach && seeing)
                 frost = Math.max(frost, 0.6f);
 
             // Muffle the near world.
-            muffle(Math.max(0, smooth((s - 0.12f) / 0.7f) * gazeSlow));
+            muffle(Math.max(0, smooth((fear - 0.12f) / 0.7f) * gazeSlow));
         } else {
             muffle(0);
         }
@@ -1013,8 +1013,8 @@ public final class DeliriumClient {
         float rel = relS;
         // The aura is scaled by the fast gaze and capped at 1.6 before the repel flash is added.
         f.aura = gaze * Math.min(1.6f,
-                (0.35f + 0.65f * s) * (1 - 0.6f * rel) + auraFlare) + repel;
-        float front = (1.75f * smooth((s - 0.15f) / 0.8f) + inkSurge) * (1 - rel) * gazeSlow;
+                (0.35f + 0.65f * fear) * (1 - 0.6f * rel) + auraFlare) + repel;
+        float front = (1.75f * smooth((fear - 0.15f) / 0.8f) + inkSurge) * (1 - rel) * gazeSlow;
         float veilFront = 1.9f * veil;
         // While clones are present their veil drives the ink front if it is stronger than the fear
         // front.
@@ -1292,7 +1292,7 @@ public final class DeliriumClient {
 
     private static void tickWords(float dt) {
         // Jitter grows with fear.
-        float shakeAmp = 0.012f + 0.05f * s;
+        float shakeAmp = 0.012f + 0.05f * fear;
         for (Word w : WORDS_LIVE) {
             w.life += dt;
             w.p = w.p.method_1019(w.v.method_1021(dt));
@@ -1621,8 +1621,8 @@ public final class DeliriumClient {
         // The shake applies only when the camera follows the local player.
         if (!frameLive || focused == null || focused != class_310.method_1551().field_1724)
             return;
-        // The tremor starts at s = 0.4, and shake adds up to 0.03 rad on top.
-        float tm = 0.003f * smooth((s - 0.4f) / 0.6f) * gaze + 0.03f * shake;
+        // The tremor starts at fear = 0.4, and shake adds up to 0.03 rad on top.
+        float tm = 0.003f * smooth((fear - 0.4f) / 0.6f) * gaze + 0.03f * shake;
         if (tm < 1e-5f)
             return;
         double tt = System.nanoTime() / 1e9;
@@ -1650,14 +1650,14 @@ public final class DeliriumClient {
         if (!frameLive)
             return 0;
         float rel = relS;
-        return 15f * smooth((s - 0.55f) / 0.45f) * (1 - rel) * gazeSlow + fovKick;
+        return 15f * smooth((fear - 0.55f) / 0.45f) * (1 - rel) * gazeSlow + fovKick;
     }
 
     public static float moveFactor() {
         if (freeze > 0)
             return 0;
         float sl = Math.max(slow,
-                0.12f * smooth((s - 0.05f) / 0.35f) * gazeSlow + 0.33f * smooth((s - 0.4f) / 0.6f) * gazeSlow);
+                0.12f * smooth((fear - 0.05f) / 0.35f) * gazeSlow + 0.33f * smooth((fear - 0.4f) / 0.6f) * gazeSlow);
         // Slowing is capped at 85%, so some movement is always left outside a freeze.
         return Math.max(0, 1 - Math.min(0.85f, sl));
     }
