@@ -708,7 +708,7 @@ public final class DeliriumClient {
         if (tv <= 0) {
             // Before the first world frame has given tangents, they are derived from the FOV
             // option and the window aspect.
-            tv = Math.tan(Math.toRadians((Integer) mc.field_1690.method_41808().method_41753()) / 2);
+            tv = Math.tan(Math.toRadians(mc.field_1690.method_41808().method_41753()) / 2);
             th = tv * mc.method_22683().method_4489() / Math.max(1, mc.method_22683().method_4506());
         }
         return Math.abs(d.method_1026(right) / z) <= th && Math.abs(d.method_1026(up) / z) <= tv;
@@ -1649,8 +1649,7 @@ public final class DeliriumClient {
     public static float fovLoom() {
         if (!frameLive)
             return 0;
-        float rel = relS;
-        return 15f * smooth((fear - 0.55f) / 0.45f) * (1 - rel) * gazeSlow + fovKick;
+        return 15f * smooth((fear - 0.55f) / 0.45f) * (1 - relS) * gazeSlow + fovKick;
     }
 
     public static float moveFactor() {

@@ -257,7 +257,7 @@ public final class DeliriumPost {
             // gives 256, and the chain runs 256,128,…,1,1, which is 10 passes.
             int k = Integer.highestOneBit(Math.max(JA.w, JA.h));
             jfa.use();
-            jfa.setFloat("u_asp", (float) W / (float) H);
+            jfa.setFloat("u_asp", (float) W / H);
             jfa.setInt("u_prev", 0);
             for (; k >= 1; k >>= 1) {
                 jfaStep(k);
@@ -302,12 +302,12 @@ public final class DeliriumPost {
         comp.setInt("u_wide", 4);
         comp.setInt("u_words", 5);
         comp.setInt("u_denyTex", 6);
-        comp.setFloat("u_asp", (float) W / (float) H);
+        comp.setFloat("u_asp", (float) W / H);
         comp.setFloat("u_time", f.time);
         comp.setVec2("u_center", f.cx, f.cy);
         comp.setFloat("u_centerR", f.cr);
-        comp.setVec2("u_seedPx", 1f / (float) JA.w, 1f / (float) JA.h);
-        comp.setVec2("u_px", 1f / (float) W, 1f / (float) H);
+        comp.setVec2("u_seedPx", 1f / JA.w, 1f / JA.h);
+        comp.setVec2("u_px", 1f / W, 1f / H);
         comp.setFloat("u_useSeed", seedPass ? 1 : 0);
         comp.setFloat("u_hasWords", words ? 1 : 0);
         comp.setFloat("u_aura", rimPass ? f.aura : 0);
@@ -361,7 +361,7 @@ public final class DeliriumPost {
         blur.setInt("u_src", 0);
         // The step is in texels of the destination, so kx=1.5 means 1.5 destination pixels
         // whatever the source size is.
-        blur.setVec2("u_step", kx / (float) dst.w, ky / (float) dst.h);
+        blur.setVec2("u_step", kx / dst.w, ky / dst.h);
         dst.bind();
         FullscreenQuad.draw();
     }
