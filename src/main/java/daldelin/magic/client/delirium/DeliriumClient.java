@@ -400,22 +400,22 @@ public final class DeliriumClient {
             Set<UUID> seen = new HashSet<>();
             long now = System.currentTimeMillis();
             for (var el : o.getAsJsonArray("dl")) {
-                var h = el.getAsJsonObject();
-                UUID id = UUID.fromString(h.get("u").getAsString());
-                Holder x = HOLDERS.computeIfAbsent(id, k -> new Holder());
-                var b = h.getAsJsonArray("b");
+                var entry = el.getAsJsonObject();
+                UUID id = UUID.fromString(entry.get("u").getAsString());
+                Holder holder = HOLDERS.computeIfAbsent(id, k -> new Holder());
+                var b = entry.getAsJsonArray("b");
                 // Server bounds replace the defaults only when exactly three values come. Measured
                 // bounds in mh/mw/md still take priority in h(), w() and d().
                 if (b != null && b.size() == 3) {
-                    x.bw = b.get(0).getAsFloat();
-                    x.bh = b.get(1).getAsFloat();
-                    x.bd = b.get(2).getAsFloat();
+                    holder.bw = b.get(0).getAsFloat();
+                    holder.bh = b.get(1).getAsFloat();
+                    holder.bd = b.get(2).getAsFloat();
                 }
-                x.st = h.has("st") ? h.get("st").getAsString() : null;
+                holder.st = entry.has("st") ? entry.get("st").getAsString() : null;
                 // "t" is remaining milliseconds, turned into a local wall-clock deadline. A
                 // missing "t" gives 0, which means no after-state.
-                x.until = h.has("t") ? now + h.get("t").getAsLong() : 0;
-                x.again = h.has("ag") ? h.get("ag").getAsInt() : 0;
+                holder.until = entry.has("t") ? now + entry.get("t").getAsLong() : 0;
+                holder.again = entry.has("ag") ? entry.get("ag").getAsInt() : 0;
                 seen.add(id);
             }
             // Holders absent from this update are dropped. An empty "dl" array clears them all.
@@ -507,19 +507,19 @@ public final class DeliriumClient {
             if (d > radius)
                 continue;
             Holder h = e.getValue();
-            boolean lk = looksAt(mc, eye, dir, p, h);
-            boolean iv = lk || inView(mc, me, eye, p, h);
-            if (!iv)
+            boolean looks = looksAt(mc, eye, dir, p, h);
+            boolean visible = looks || inView(mc, me, eye, p, h);
+            if (!visible)
                 continue;
             // Preference order: a holder under the crosshair beats one merely on screen. Among
             // equals, the current focus is kept, which stops flicker between two holders;
             // otherwise the nearer one wins.
-            boolean better = best == null || (lk && !bestLook)
-                    || (lk == bestLook && (e.getKey().equals(focus) || d < bestD));
+            boolean better = best == null || (looks && !bestLook)
+                    || (looks == bestLook && (e.getKey().equals(focus) || d < bestD));
             if (better) {
                 best = e.getKey();
-                bestLook = lk;
-                bestView = iv;
+                bestLook = looks;
+                bestView = visible;
                 bestD = d;
                 bestK = net.minecraft.class_3532.method_15363(
                         (float) (2 * Math.atan(Math.max(h.h(), 3) / 2.0 / Math.max(1, d)) / Math.toRadians(28)),
