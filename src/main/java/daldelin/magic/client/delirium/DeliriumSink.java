@@ -89,7 +89,7 @@ public final class DeliriumSink implements class_4588 {
         if (cursor >= 0) {
             completeVertex();
         }
-        cursor = quadVerts * 5;
+        cursor = quadVerts * FLOATS_PER_VERTEX;
         quad[cursor] = x;
         quad[cursor + 1] = y;
         quad[cursor + 2] = z;
@@ -141,7 +141,7 @@ public final class DeliriumSink implements class_4588 {
             completeVertex();
         }
 
-        int c = quadVerts * 5;
+        int c = quadVerts * FLOATS_PER_VERTEX;
         quad[c] = x;
         quad[c + 1] = y;
         quad[c + 2] = z;
@@ -169,7 +169,7 @@ public final class DeliriumSink implements class_4588 {
 
         // Vertices 1 to 3 only fill quad; data is written on the 4th, so fewer than four trailing
         // vertices never show up in data().
-        if (++quadVerts < 4)
+        if (++quadVerts < QUAD)
             return;
         quadVerts = 0;
 
