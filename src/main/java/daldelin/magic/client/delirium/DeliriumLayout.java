@@ -21,7 +21,7 @@ final class DeliriumLayout {
     private DeliriumLayout() {}
 
     /** Margem angular entre silhuetas. */
-    private static final double M = Math.toRadians(4.0);
+    private static final double MARGIN = Math.toRadians(4.0);
 
     @Environment(EnvType.CLIENT)
     private record Spot(double a, double r, class_243 p) {}
@@ -52,8 +52,8 @@ final class DeliriumLayout {
         if ("stupor".equals(kind)) {
             // anel a 7 m, repartido por igual pelo arco livre do lobo
             double R = 7.0;
-            double gap = wolfH + halfAng(R) + M;
-            double step = 2.0 * halfAng(R) + M;
+            double gap = wolfH + halfAng(R) + MARGIN;
+            double step = 2.0 * halfAng(R) + MARGIN;
             double arc = 2.0 * Math.PI - 2.0 * gap;
             // k is at least 2, so st never divides by zero. Example: with the wolf at 7 m, wolfH ≈
             // 18.2°, so gap ≈ step ≈ 40.4° and arc ≈ 279.2°. That gives floor(6.9) + 1 = 7, so k =
@@ -105,10 +105,10 @@ final class DeliriumLayout {
         double z = me.field_1350 + Math.cos(a) * r;
         // longe do lobo
         if (Math.hypot(x - wolf.field_1352, z - wolf.field_1350) < 3.0) return false;
-        if (Math.abs(wrap(a - toWolf)) <= wolfH + halfAng(r) + M) return false; // fora do arco do lobo
+        if (Math.abs(wrap(a - toWolf)) <= wolfH + halfAng(r) + MARGIN) return false; // fora do arco do lobo
         // separado em ângulo dos já postos
         for (Spot q : out) {
-            if (Math.abs(wrap(a - q.a)) <= halfAng(r) + halfAng(q.r) + M) return false;
+            if (Math.abs(wrap(a - q.a)) <= halfAng(r) + halfAng(q.r) + MARGIN) return false;
         }
         // The budget is charged only after the cheap geometric checks pass, so only world queries
         // count against it.
