@@ -21,7 +21,7 @@ public final class DeliriumListScreen extends class_437 {
             class_2960.method_60655("votivemagicskills", "textures/gui/delirium_window.png");
 
     private final DeliriumListPanel panel = new DeliriumListPanel();
-    private float s = 1f, x0, y0;
+    private float scale = 1f, x0, y0;
 
     private DeliriumListScreen() {
         super(class_2561.method_43470("Не боятся"));
@@ -42,7 +42,7 @@ public final class DeliriumListScreen extends class_437 {
         // The scale is a whole number of framebuffer pixels per texture pixel, never below 1. For
         // example, a height of 1080 gives floor(594/205) = 2.
         int px = Math.max(1, (int) Math.floor(fbH * 0.55 / DeliriumListPanel.TH));
-        s = (float) (px / gs);
+        scale = (float) (px / gs);
         // Offsets are centered in framebuffer pixels, then converted to GUI units, so the texture
         // stays pixel-aligned.
         x0 = (float) (Math.floorDiv(fbW - DeliriumListPanel.TW * px, 2) / gs);
@@ -54,11 +54,11 @@ public final class DeliriumListScreen extends class_437 {
      * the last render.
      */
     private int tx(double mx) {
-        return (int) Math.floor((mx - x0) / s);
+        return (int) Math.floor((mx - x0) / scale);
     }
 
     private int ty(double my) {
-        return (int) Math.floor((my - y0) / s);
+        return (int) Math.floor((my - y0) / scale);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class DeliriumListScreen extends class_437 {
         place();
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(x0, y0, 0.0F);
-        ctx.method_51448().method_22905(s, s, 1.0F);
+        ctx.method_51448().method_22905(scale, scale, 1.0F);
         ctx.method_25290(WINDOW, 0, 0, 0.0F, 0.0F,
                 DeliriumListPanel.TW, DeliriumListPanel.TH,
                 DeliriumListPanel.TW, DeliriumListPanel.TH);
