@@ -86,7 +86,7 @@ public final class DeliriumPost {
     private static int ebo;
     private static int eboQuads;
     /** VAO/VBO мешей теней по массиву вершин */
-    private static final Map<float[], int[]> STATIC = new IdentityHashMap<>();
+    private static final Map<float[], int[]> SHADE_BUFFERS = new IdentityHashMap<>();
     private static FloatBuffer staging;
     /**
      * Start quad index of each holder batch in the shared VBO. Holder batches past the 64th are
@@ -137,8 +137,8 @@ public final class DeliriumPost {
                 DeliriumClient.measure(DeliriumCapture.batches());
             }
             if (f == null) {
-                if (!STATIC.isEmpty()) {
-                    dropStatic(null);
+                if (!SHADE_BUFFERS.isEmpty()) {
+                    dropShadeBuffers(null);
                 }
                 // Resources are freed only after a drawn frame has set allocated and the idle time
                 // has passed.
@@ -324,7 +324,7 @@ public final class DeliriumPost {
         GL11.glViewport(0, 0, W, H);
         FullscreenQuad.draw();
 
-        dropStatic(f);
+        dropShadeBuffers(f);
         } finally {
             // Units are unbound from 6 down to 0, so unit 0 ends up active, which is what the
             // following state resets expect.
@@ -437,7 +437,7 @@ public final class DeliriumPost {
             }
             // The cache key is the identity of the float array, not its contents. A new array with
             // the same data gets its own VAO/VBO.
-            int[] buf = STATIC.get(pc.data);
+            int[] buf = SHADE_BUFFERS.get(pc.data);
             if (buf == null) {
                 // Indices must cover this piece before the EBO is attached to the new VAO, because
                 // ensureIndices can reallocate the EBO store.
@@ -450,7 +450,7 @@ public final class DeliriumPost {
                 GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, ebo);
                 GL30.glBindVertexArray(0);
                 GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
-                STATIC.put(pc.data, buf);
+                SHADE_BUFFERS.put(pc.data, buf);
             }
             meshUniforms(pc.texture, model, proj, projOnly, r, g, b, a, dis, W, H, tol);
             GL30.glBindVertexArray(buf[0]);
@@ -486,7 +486,7 @@ public final class DeliriumPost {
     }
 
     /** освободить VAO/VBO мешей, не используемых в кадре {@code f} (null — все) */
-    private static void dropStatic(DeliriumClient.Frame f) {
+    private static void dropShadeBuffers(DeliriumClient.Frame f) {
         Set<float[]> live = Collections.newSetFromMap(new IdentityHashMap<>());
         if (f != null) {
             for (DeliriumClient.Shade s : f.shades) {
@@ -497,7 +497,7 @@ public final class DeliriumPost {
         }
         // Arrays not referenced by this frame's shades are deleted. With f null, every cached mesh
         // goes.
-        STATIC.entrySet().removeIf(e -> {
+        SHADE_BUFFERS.entrySet().removeIf(e -> {
             if (live.contains(e.getKey())) {
                 return false;
             }
@@ -674,6 +674,6 @@ public final class DeliriumPost {
 
     public static void destroy() {
         freeTargets();
-        dropStatic(null);
+        dropShadeBuffers(null);
     }
 }
