@@ -601,13 +601,13 @@ public final class DeliriumPost {
         if (failed) {
             return false;
         }
-        String d = "assets/votivemagicskills/shaders/delirium/";
-        String fs = "assets/votivemagicskills/shaders/fullscreen.vsh";
-        mesh = RawShader.load(d + "mesh.vsh", d + "mesh.fsh", "in_pos", "in_uv");
-        seed = RawShader.load(fs, d + "seed.fsh", "in_vertex");
-        jfa = RawShader.load(fs, d + "jfa.fsh", "in_vertex");
-        blur = RawShader.load(fs, d + "blur.fsh", "in_vertex");
-        comp = RawShader.load(fs, d + "comp.fsh", "in_vertex");
+        String dir = "assets/votivemagicskills/shaders/delirium/";
+        String fullscreenVsh = "assets/votivemagicskills/shaders/fullscreen.vsh";
+        mesh = RawShader.load(dir + "mesh.vsh", dir + "mesh.fsh", "in_pos", "in_uv");
+        seed = RawShader.load(fullscreenVsh, dir + "seed.fsh", "in_vertex");
+        jfa = RawShader.load(fullscreenVsh, dir + "jfa.fsh", "in_vertex");
+        blur = RawShader.load(fullscreenVsh, dir + "blur.fsh", "in_vertex");
+        comp = RawShader.load(fullscreenVsh, dir + "comp.fsh", "in_vertex");
         // On any shader failure, comp is reset to null so later calls see "not ready". Since
         // failed is set, they return false without retrying.
         if (mesh == null || seed == null || jfa == null || blur == null || comp == null) {
