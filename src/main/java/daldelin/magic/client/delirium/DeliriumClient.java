@@ -1569,7 +1569,7 @@ public final class DeliriumClient {
         int W = ctx.method_51421(), H = ctx.method_51443();
         int NX = 24, NY = 14;
         int r = (rgb >> 16) & 255, g = (rgb >> 8) & 255, b = rgb & 255;
-        org.joml.Matrix4f m = ctx.method_51448().method_23760().method_23761();
+        Matrix4f m = ctx.method_51448().method_23760().method_23761();
         com.mojang.blaze3d.systems.RenderSystem.enableBlend();
         com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
         com.mojang.blaze3d.systems.RenderSystem.setShader(net.minecraft.class_757::method_34540);

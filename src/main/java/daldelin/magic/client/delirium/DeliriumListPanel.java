@@ -95,7 +95,7 @@ final class DeliriumListPanel {
      * is skipped. A missing "d" becomes Integer.MAX_VALUE, which later means "no distance".
      */
     private static List<Entry> entries(JsonObject l, String key) {
-        List<Entry> out = new java.util.ArrayList<>();
+        List<Entry> out = new ArrayList<>();
         if (!l.has(key) || !l.get(key).isJsonArray()) return out;
         for (JsonElement el : l.getAsJsonArray(key)) {
             // A non-object element throws here, outside the try, and aborts the whole message.
@@ -124,7 +124,7 @@ final class DeliriumListPanel {
      * is shown even when that group has none.
      */
     private List<Row> rows() {
-        List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new ArrayList<>();
         int y = 0;
         r.add(new Row("ТВОЙ СПИСОК", null, false, false, y, GROUP));
         y += GROUP;
@@ -157,7 +157,7 @@ final class DeliriumListPanel {
             return online.stream().filter(e -> e.dist <= NEAR)
                     .sorted(Comparator.comparingInt(Entry::dist)).toList();
         }
-        List<Entry> out = new java.util.ArrayList<>(near.size());
+        List<Entry> out = new ArrayList<>(near.size());
         for (OblikNearby.Near p : near)
             out.add(new Entry(p.id(), p.nick(), p.name() != null && !p.name().isBlank()
                     ? p.name() : p.nick(), false, p.dist()));
@@ -177,13 +177,13 @@ final class DeliriumListPanel {
      */
     private void updateSugg() {
         // выбор держим по uuid: список перестраивается, и индекс может сесть на другого
-        java.util.UUID kept = suggHov >= 0 && suggHov < sugg.size() ? sugg.get(suggHov).id : null;
+        UUID kept = suggHov >= 0 && suggHov < sugg.size() ? sugg.get(suggHov).id : null;
         // пустое поле + клик = подсказка рядом стоящих, ещё не пользуясь поиском
         String q = input.toLowerCase(Locale.ROOT);
         Set<UUID> taken = new HashSet<>();
         for (Entry e : mine) taken.add(e.id);
         for (Entry e : lycans) taken.add(e.id);
-        List<Entry> out = new java.util.ArrayList<>();
+        List<Entry> out = new ArrayList<>();
         Set<UUID> seen = new HashSet<>();
         // рядом стоящие — при активном поле или когда в поле уже есть текст
         if (fieldActive || !q.isEmpty()) {
