@@ -146,7 +146,7 @@ public final class DeliriumSounds {
     }
 
     /**
-     * Re-apply the master volume from the options to the sound manager.
+     * Re-apply the ambient volume from the options to the sound manager.
      */
     static void refreshVolumes() {
         class_310 mc = class_310.method_1551();
