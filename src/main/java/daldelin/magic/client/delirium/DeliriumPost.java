@@ -86,7 +86,7 @@ public final class DeliriumPost {
     private static int ebo;
     private static int eboQuads;
     /** VAO/VBO мешей теней по массиву вершин */
-    private static final Map<float[], int[]> STATIC = new IdentityHashMap<>();
+    private static final Map<float[], int[]> SHADE_BUFFERS = new IdentityHashMap<>();
     private static FloatBuffer staging;
     /**
      * Start quad index of each holder batch in the shared VBO. Holder batches past the 64th are
@@ -137,8 +137,8 @@ public final class DeliriumPost {
                 DeliriumClient.measure(DeliriumCapture.batches());
             }
             if (f == null) {
-                if (!STATIC.isEmpty()) {
-                    dropStatic(null);
+                if (!SHADE_BUFFERS.isEmpty()) {
+                    dropShadeBuffers(null);
                 }
                 // Resources are freed only after a drawn frame has set allocated and the idle time
                 // has passed.
@@ -257,7 +257,7 @@ public final class DeliriumPost {
             // gives 256, and the chain runs 256,128,…,1,1, which is 10 passes.
             int k = Integer.highestOneBit(Math.max(JA.w, JA.h));
             jfa.use();
-            jfa.setFloat("u_asp", (float) W / (float) H);
+            jfa.setFloat("u_asp", (float) W / H);
             jfa.setInt("u_prev", 0);
             for (; k >= 1; k >>= 1) {
                 jfaStep(k);
@@ -302,12 +302,12 @@ public final class DeliriumPost {
         comp.setInt("u_wide", 4);
         comp.setInt("u_words", 5);
         comp.setInt("u_denyTex", 6);
-        comp.setFloat("u_asp", (float) W / (float) H);
+        comp.setFloat("u_asp", (float) W / H);
         comp.setFloat("u_time", f.time);
         comp.setVec2("u_center", f.cx, f.cy);
         comp.setFloat("u_centerR", f.cr);
-        comp.setVec2("u_seedPx", 1f / (float) JA.w, 1f / (float) JA.h);
-        comp.setVec2("u_px", 1f / (float) W, 1f / (float) H);
+        comp.setVec2("u_seedPx", 1f / JA.w, 1f / JA.h);
+        comp.setVec2("u_px", 1f / W, 1f / H);
         comp.setFloat("u_useSeed", seedPass ? 1 : 0);
         comp.setFloat("u_hasWords", words ? 1 : 0);
         comp.setFloat("u_aura", rimPass ? f.aura : 0);
@@ -324,7 +324,7 @@ public final class DeliriumPost {
         GL11.glViewport(0, 0, W, H);
         FullscreenQuad.draw();
 
-        dropStatic(f);
+        dropShadeBuffers(f);
         } finally {
             // Units are unbound from 6 down to 0, so unit 0 ends up active, which is what the
             // following state resets expect.
@@ -361,7 +361,7 @@ public final class DeliriumPost {
         blur.setInt("u_src", 0);
         // The step is in texels of the destination, so kx=1.5 means 1.5 destination pixels
         // whatever the source size is.
-        blur.setVec2("u_step", kx / (float) dst.w, ky / (float) dst.h);
+        blur.setVec2("u_step", kx / dst.w, ky / dst.h);
         dst.bind();
         FullscreenQuad.draw();
     }
@@ -437,7 +437,7 @@ public final class DeliriumPost {
             }
             // The cache key is the identity of the float array, not its contents. A new array with
             // the same data gets its own VAO/VBO.
-            int[] buf = STATIC.get(pc.data);
+            int[] buf = SHADE_BUFFERS.get(pc.data);
             if (buf == null) {
                 // Indices must cover this piece before the EBO is attached to the new VAO, because
                 // ensureIndices can reallocate the EBO store.
@@ -450,7 +450,7 @@ public final class DeliriumPost {
                 GL15.glBindBuffer(GL15.GL_ELEMENT_ARRAY_BUFFER, ebo);
                 GL30.glBindVertexArray(0);
                 GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
-                STATIC.put(pc.data, buf);
+                SHADE_BUFFERS.put(pc.data, buf);
             }
             meshUniforms(pc.texture, model, proj, projOnly, r, g, b, a, dis, W, H, tol);
             GL30.glBindVertexArray(buf[0]);
@@ -486,7 +486,7 @@ public final class DeliriumPost {
     }
 
     /** освободить VAO/VBO мешей, не используемых в кадре {@code f} (null — все) */
-    private static void dropStatic(DeliriumClient.Frame f) {
+    private static void dropShadeBuffers(DeliriumClient.Frame f) {
         Set<float[]> live = Collections.newSetFromMap(new IdentityHashMap<>());
         if (f != null) {
             for (DeliriumClient.Shade s : f.shades) {
@@ -497,7 +497,7 @@ public final class DeliriumPost {
         }
         // Arrays not referenced by this frame's shades are deleted. With f null, every cached mesh
         // goes.
-        STATIC.entrySet().removeIf(e -> {
+        SHADE_BUFFERS.entrySet().removeIf(e -> {
             if (live.contains(e.getKey())) {
                 return false;
             }
@@ -601,13 +601,13 @@ public final class DeliriumPost {
         if (failed) {
             return false;
         }
-        String d = "assets/votivemagicskills/shaders/delirium/";
-        String fs = "assets/votivemagicskills/shaders/fullscreen.vsh";
-        mesh = RawShader.load(d + "mesh.vsh", d + "mesh.fsh", "in_pos", "in_uv");
-        seed = RawShader.load(fs, d + "seed.fsh", "in_vertex");
-        jfa = RawShader.load(fs, d + "jfa.fsh", "in_vertex");
-        blur = RawShader.load(fs, d + "blur.fsh", "in_vertex");
-        comp = RawShader.load(fs, d + "comp.fsh", "in_vertex");
+        String dir = "assets/votivemagicskills/shaders/delirium/";
+        String fullscreenVsh = "assets/votivemagicskills/shaders/fullscreen.vsh";
+        mesh = RawShader.load(dir + "mesh.vsh", dir + "mesh.fsh", "in_pos", "in_uv");
+        seed = RawShader.load(fullscreenVsh, dir + "seed.fsh", "in_vertex");
+        jfa = RawShader.load(fullscreenVsh, dir + "jfa.fsh", "in_vertex");
+        blur = RawShader.load(fullscreenVsh, dir + "blur.fsh", "in_vertex");
+        comp = RawShader.load(fullscreenVsh, dir + "comp.fsh", "in_vertex");
         // On any shader failure, comp is reset to null so later calls see "not ready". Since
         // failed is set, they return false without retrying.
         if (mesh == null || seed == null || jfa == null || blur == null || comp == null) {
@@ -674,6 +674,6 @@ public final class DeliriumPost {
 
     public static void destroy() {
         freeTargets();
-        dropStatic(null);
+        dropShadeBuffers(null);
     }
 }
