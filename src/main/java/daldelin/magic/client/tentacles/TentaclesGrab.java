@@ -47,7 +47,7 @@ public final class TentaclesGrab {
     private static final int ITER = 8;
 
     @Environment(EnvType.CLIENT)
-    private static final class Inst {
+    private static final class Grab {
         int chain;
         boolean player, hook;       // gt=="player" / gt=="hook"
         UUID target;                // the grabbed player (player grab)
@@ -63,7 +63,7 @@ public final class TentaclesGrab {
         boolean carrying, dead;
     }
 
-    private static final Map<UUID, List<Inst>> MAP = new ConcurrentHashMap<>();
+    private static final Map<UUID, List<Grab>> GRABS = new ConcurrentHashMap<>();
 
     private TentaclesGrab() {
     }
@@ -75,45 +75,45 @@ public final class TentaclesGrab {
         if (!WingsState.tentaclesVisible(id) || WingsState.growing(id)) return; // hidden or growing tentacles do not grab
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null) return;
-        Inst in = new Inst();
-        in.player = o.has("gt") && "player".equals(o.get("gt").getAsString());
-        in.hook = o.has("gt") && "hook".equals(o.get("gt").getAsString());
+        Grab grab = new Grab();
+        grab.player = o.has("gt") && "player".equals(o.get("gt").getAsString());
+        grab.hook = o.has("gt") && "hook".equals(o.get("gt").getAsString());
         // Lifetime in ticks, 100 (5 s) when gd is absent.
         int ticks = o.has("gd") ? o.get("gd").getAsInt() : 100;
         double now = WingsAnimatable.frameTick();
-        in.start = now;
-        in.end = now + ticks;
-        if (in.player) {
+        grab.start = now;
+        grab.end = now + ticks;
+        if (grab.player) {
             try {
                 // A missing or malformed gp aborts the grab before it is added.
-                in.target = UUID.fromString(o.get("gp").getAsString());
+                grab.target = UUID.fromString(o.get("gp").getAsString());
             } catch (Exception e) {
                 return;
             }
         } else {
             // Non-player grabs need gx, gy and gz present; their absence throws out of start.
-            in.tx = o.get("gx").getAsDouble();
-            in.ty = o.get("gy").getAsDouble();
-            in.tz = o.get("gz").getAsDouble();
+            grab.tx = o.get("gx").getAsDouble();
+            grab.ty = o.get("gy").getAsDouble();
+            grab.tz = o.get("gz").getAsDouble();
             // gn: registry id of the grabbed block.
             net.minecraft.class_2960 bid = o.has("gn")
                     ? net.minecraft.class_2960.method_12829(o.get("gn").getAsString()) : null;
             // Hook grabs hold nothing; without gn the block defaults to stone.
-            in.block = in.hook ? null
+            grab.block = grab.hook ? null
                     : (bid == null ? net.minecraft.class_2246.field_10340.method_9564()
                             : net.minecraft.class_7923.field_41175.method_10223(bid).method_9564());
         }
         // Each list is locked on its own because the frame driver walks it while start and stop
         // run.
-        List<Inst> list = MAP.computeIfAbsent(id, k -> new ArrayList<>());
+        List<Grab> list = GRABS.computeIfAbsent(id, k -> new ArrayList<>());
         synchronized (list) {
             // A chain is taken only while a not-yet-dead grab holds it; grabs that are fading out
             // still count.
             boolean[] busy = new boolean[4];
-            for (Inst i : list) if (!i.dead) busy[i.chain] = true;
+            for (Grab other : list) if (!other.dead) busy[other.chain] = true;
             // Chain choice uses the target at partial 0 compared against each chain's tip in its
             // PRIOR pose.
-            double[] local = targetLocal(id, in, now, 0f);
+            double[] local = targetLocal(id, grab, now, 0f);
             int best = -1;
             double bd = Double.MAX_VALUE;
             for (int c = 0; c < 4; c++) {
@@ -127,20 +127,20 @@ public final class TentaclesGrab {
             }
             // With all four chains busy the new grab is dropped silently.
             if (best < 0) return; // all chains busy
-            in.chain = best;
-            list.add(in);
+            grab.chain = best;
+            list.add(grab);
         }
     }
 
     /** Ends live grabs, or only the player grabs when {@code playersOnly}. */
     public static void stop(UUID id, boolean playersOnly) {
-        List<Inst> list = MAP.get(id);
+        List<Grab> list = GRABS.get(id);
         if (list == null) return;
         double now = WingsAnimatable.frameTick();
         synchronized (list) {
             // Only moves end forward to now, so the fade-out begins; already ended grabs keep
             // their earlier end.
-            for (Inst i : list) if (i.end > now && (!playersOnly || i.player)) i.end = now;
+            for (Grab grab : list) if (grab.end > now && (!playersOnly || grab.player)) grab.end = now;
         }
     }
 
@@ -149,16 +149,16 @@ public final class TentaclesGrab {
      * of {@link #stop}.
      */
     public static void stopBlock(UUID id, double x, double y, double z) {
-        List<Inst> list = MAP.get(id);
+        List<Grab> list = GRABS.get(id);
         if (list == null) return;
         double now = WingsAnimatable.frameTick();
         synchronized (list) {
-            for (Inst i : list) {
-                if (i.player || i.end <= now) continue;
+            for (Grab grab : list) {
+                if (grab.player || grab.end <= now) continue;
                 // Matches the target point within 0.01 blocks per axis and ends only the first
                 // match.
-                if (Math.abs(i.tx - x) < 0.01 && Math.abs(i.ty - y) < 0.01 && Math.abs(i.tz - z) < 0.01) {
-                    i.end = now;
+                if (Math.abs(grab.tx - x) < 0.01 && Math.abs(grab.ty - y) < 0.01 && Math.abs(grab.tz - z) < 0.01) {
+                    grab.end = now;
                     break;
                 }
             }
@@ -166,11 +166,11 @@ public final class TentaclesGrab {
     }
 
     public static void evict(UUID id) {
-        if (id != null) MAP.remove(id);
+        if (id != null) GRABS.remove(id);
     }
 
     public static void clear() {
-        MAP.clear();
+        GRABS.clear();
     }
 
     // ------------------------------------------------------------------ IK core
@@ -298,24 +298,24 @@ public final class TentaclesGrab {
      * interpolated position) relative to the carrier's interpolated position plus the
      * ground offset, rotated by the carrier's body yaw, at 16 px per block.
      */
-    private static double[] targetLocal(UUID id, Inst in, double now, float partial) {
+    private static double[] targetLocal(UUID id, Grab grab, double now, float partial) {
         class_310 mc = class_310.method_1551();
         class_1297 carrier = mc.field_1687 == null ? null : mc.field_1687.method_18470(id);
         // A fallback point in front of the model when the carrier or target is not in the world.
         if (carrier == null) return new double[]{0, 20, -30};
 
         double wx, wy, wz;
-        if (in.player) {
-            class_1297 t = mc.field_1687.method_18470(in.target);
+        if (grab.player) {
+            class_1297 t = mc.field_1687.method_18470(grab.target);
             if (t == null) return new double[]{0, 20, -30};
             wx = class_3532.method_16436(partial, t.field_6014, t.method_23317());
             // The target is aimed at 0.6 of the player's height, not the feet.
             wy = class_3532.method_16436(partial, t.field_6036, t.method_23318()) + t.method_17682() * 0.6;
             wz = class_3532.method_16436(partial, t.field_5969, t.method_23321());
         } else {
-            wx = in.tx;
-            wy = in.ty;
-            wz = in.tz;
+            wx = grab.tx;
+            wy = grab.ty;
+            wz = grab.tz;
         }
 
         double cx = class_3532.method_16436(partial, carrier.field_6014, carrier.method_23317());
@@ -386,20 +386,20 @@ public final class TentaclesGrab {
         class_1297 carrier = WingsAnimatable.current();
         if (carrier == null) return;
         UUID id = carrier.method_5667();
-        List<Inst> list = MAP.get(id);
+        List<Grab> list = GRABS.get(id);
         double now = WingsAnimatable.frameTick();
         var proc = model.getAnimationProcessor();
         boolean vis = WingsState.tentaclesVisible(id) && !WingsState.growing(id);
         if (!vis) {
             // Removing the whole entry drops every grab at once, with no fade-out.
-            if (list != null) MAP.remove(id); // instant, leak-free teardown
+            if (list != null) GRABS.remove(id); // instant, leak-free teardown
             return;
         }
 
         // Chains held by a live grab.
         boolean[] busy = new boolean[4];
         if (list != null) synchronized (list) {
-            for (Inst i : list) if (!i.dead) busy[i.chain] = true;
+            for (Grab grab : list) if (!grab.dead) busy[grab.chain] = true;
         }
         // Climb runs first with the busy chains so it leaves the chains that grabs drive.
         TentaclesClimb.apply(id, proc, now, partial, busy);
@@ -409,19 +409,19 @@ public final class TentaclesGrab {
             // Dead grabs are removed a frame after they are marked, and an empty list is removed
             // only if it is still the mapped one.
             list.removeIf(inst -> inst.dead);
-            for (Inst in : list) step(id, in, proc, now, partial);
-            if (list.isEmpty()) MAP.remove(id, list);
+            for (Grab grab : list) step(id, grab, proc, now, partial);
+            if (list.isEmpty()) GRABS.remove(id, list);
         }
     }
 
-    private static void step(UUID id, Inst in,
+    private static void step(UUID id, Grab grab,
                              software.bernie.geckolib.animation.AnimationProcessor<TentaclesAnimatable> proc,
                              double now, float partial) {
-        int c = in.chain;
+        int c = grab.chain;
         // Ticks to seconds at 20 ticks per second; now is a fractional frame tick, so phases
         // advance smoothly between ticks.
-        double t = (now - in.start) / 20.0;          // seconds
-        double tEnd = (in.end - in.start) / 20.0;
+        double t = (now - grab.start) / 20.0;          // seconds
+        double tEnd = (grab.end - grab.start) / 20.0;
         // Weight is the smaller of a smoothstep fade-in over FADE_IN and a fade-out starting at
         // the end tick, e.g. 0.175 s gives ss(0.5)=0.5; it is 0 at t=0 and again FADE_OUT after
         // the end.
@@ -429,10 +429,10 @@ public final class TentaclesGrab {
         // The 0.05 s margin lets the last frame run at weight 0 before the grab is marked dead and
         // removed on the next apply.
         if (t > tEnd + FADE_OUT + 0.05) {            // fade-out done
-            in.dead = true;
+            grab.dead = true;
             return;
         }
-        in.w = w;
+        grab.w = w;
 
         GeoBone[] bs = new GeoBone[13];
         for (int j = 0; j < 13; j++) {
@@ -455,14 +455,14 @@ public final class TentaclesGrab {
         // The IK state starts from the animated pose on the first frame only, so the solver
         // warm-starts from its own previous result afterwards and the reach begins at the tip
         // where the animation left it.
-        if (!in.init) {
-            System.arraycopy(anim, 0, in.x, 0, 39);
-            float[] t0 = fkTip(c, in.x);
-            in.t0 = new double[]{t0[0], t0[1], t0[2]};
-            in.init = true;
+        if (!grab.init) {
+            System.arraycopy(anim, 0, grab.x, 0, 39);
+            float[] t0 = fkTip(c, grab.x);
+            grab.t0 = new double[]{t0[0], t0[1], t0[2]};
+            grab.init = true;
         }
 
-        double[] tgt = targetLocal(id, in, now, partial);
+        double[] tgt = targetLocal(id, grab, now, partial);
         // Clamp the target to 52 px from the chain root.
         float[] root = TentaclesGrabData.PIV[c][0];
         double rx = tgt[0] - root[0], ry = tgt[1] - root[1], rz = tgt[2] - root[2];
@@ -482,7 +482,7 @@ public final class TentaclesGrab {
         float k;
         if (t <= REACH_T) {
             float e = ss(t / REACH_T);
-            for (int a = 0; a < 3; a++) p[a] = in.t0[a] + (tgt[a] - in.t0[a]) * e;
+            for (int a = 0; a < 3; a++) p[a] = grab.t0[a] + (tgt[a] - grab.t0[a]) * e;
             // Adds an upward arc peaking at 14 px mid-reach, so the tip swings rather than moving
             // straight.
             p[1] += 14.0 * Math.sin(Math.PI * e);    // the swing's bow
@@ -490,12 +490,12 @@ public final class TentaclesGrab {
         } else if (t <= REACH_T + CURL_T) {
             p = tgt.clone();
             k = ss((t - REACH_T) / CURL_T);
-        } else if (!in.player && !in.hook && t <= REACH_T + CURL_T + PULL_T) {
+        } else if (!grab.player && !grab.hook && t <= REACH_T + CURL_T + PULL_T) {
             float e = ss((t - REACH_T - CURL_T) / PULL_T);
             for (int a = 0; a < 3; a++) p[a] = tgt[a] + (carry[a] - tgt[a]) * e;
             p[1] += 6.0 * Math.sin(Math.PI * e);
             k = 1;
-        } else if (!in.player && !in.hook) {
+        } else if (!grab.player && !grab.hook) {
             for (int a = 0; a < 3; a++) p[a] = carry[a];
             p[1] += 0.6 * Math.sin((t - (REACH_T + CURL_T + PULL_T)) * 5.0);
             k = 1;
@@ -508,27 +508,27 @@ public final class TentaclesGrab {
         // fade-out runs.
         if (t > tEnd) {                               // return toward the start tip
             float e = ss((t - tEnd) / FADE_OUT);
-            for (int a = 0; a < 3; a++) p[a] += (in.t0[a] - p[a]) * e;
+            for (int a = 0; a < 3; a++) p[a] += (grab.t0[a] - p[a]) * e;
             k *= (1f - e);
         }
-        in.k = k;
+        grab.k = k;
 
-        solve(c, in.x, p);
+        solve(c, grab.x, p);
 
         // Curl direction differs by side.
         float sgn = (c == 0 || c == 3) ? -1f : 1f;
-        float[] tipPos = fkTip(c, in.x);
-        in.tip[0] = tipPos[0];
-        in.tip[1] = tipPos[1];
-        in.tip[2] = tipPos[2];
+        float[] tipPos = fkTip(c, grab.x);
+        grab.tip[0] = tipPos[0];
+        grab.tip[1] = tipPos[1];
+        grab.tip[2] = tipPos[2];
         // Carrying starts 0.3 s into the curl and lasts 0.25 s past the end, so the block shows
         // while the tip is closed around it.
-        in.carrying = !in.player && in.block != null
+        grab.carrying = !grab.player && grab.block != null
                 && t > REACH_T + 0.3 && t < tEnd + 0.25; // grabbed by the curl, held out
 
         // Blend the IK pose over the animated pose by the fade weight.
         for (int j = 0; j < 13; j++) {
-            double ex = in.x[j * 3], ey = in.x[j * 3 + 1], ez = in.x[j * 3 + 2];
+            double ex = grab.x[j * 3], ey = grab.x[j * 3 + 1], ez = grab.x[j * 3 + 2];
             // Only the last three bones curl, scaled by k so the curl opens and closes smoothly.
             if (j >= 10) ez += sgn * CURL[j - 10] * k;
             // At w=0 the animated pose is unchanged; at w=1 the IK pose fully replaces it.
@@ -544,21 +544,21 @@ public final class TentaclesGrab {
      */
     public static void renderCarried(UUID id, net.minecraft.class_4587 matrices,
                                      net.minecraft.class_4597 vcp, int light) {
-        List<Inst> list = MAP.get(id);
+        List<Grab> list = GRABS.get(id);
         if (list == null) return;
         class_310 mc = class_310.method_1551();
         synchronized (list) {
-            for (Inst in : list) {
-                if (!in.carrying || in.block == null || in.dead) continue;
+            for (Grab grab : list) {
+                if (!grab.carrying || grab.block == null || grab.dead) continue;
                 // Block scale is 0.3 at full weight and at least 0.09 while fading, since
                 // w·1.5+0.3 is capped at 1.
-                float s = 0.30f * Math.min(1f, in.w * 1.5f + 0.3f);
+                float s = 0.30f * Math.min(1f, grab.w * 1.5f + 0.3f);
                 matrices.method_22903();
-                matrices.method_46416(in.tip[0] / 16f, in.tip[1] / 16f, in.tip[2] / 16f);
+                matrices.method_46416(grab.tip[0] / 16f, grab.tip[1] / 16f, grab.tip[2] / 16f);
                 matrices.method_22905(-s, -s, s); // flip X/Y back from model space
                 // Centres the unit block on the tip before rendering.
                 matrices.method_46416(-0.5f, -0.5f, -0.5f);
-                mc.method_1541().method_3353(in.block, matrices, vcp, light,
+                mc.method_1541().method_3353(grab.block, matrices, vcp, light,
                         net.minecraft.class_4608.field_21444);
                 matrices.method_22909();
             }
