@@ -71,37 +71,37 @@ public final class TentaclesGrab {
     /**
      * Starts a grab on the free chain whose rest tip lies nearest the target.
      */
-    public static void start(UUID id, JsonObject o) {
+    public static void start(UUID id, JsonObject json) {
         if (!WingsState.tentaclesVisible(id) || WingsState.growing(id)) return; // hidden or growing tentacles do not grab
         class_310 mc = class_310.method_1551();
         if (mc.field_1687 == null) return;
         Grab grab = new Grab();
-        grab.player = o.has("gt") && "player".equals(o.get("gt").getAsString());
-        grab.hook = o.has("gt") && "hook".equals(o.get("gt").getAsString());
+        grab.player = json.has("gt") && "player".equals(json.get("gt").getAsString());
+        grab.hook = json.has("gt") && "hook".equals(json.get("gt").getAsString());
         // Lifetime in ticks, 100 (5 s) when gd is absent.
-        int ticks = o.has("gd") ? o.get("gd").getAsInt() : 100;
+        int ticks = json.has("gd") ? json.get("gd").getAsInt() : 100;
         double now = WingsAnimatable.frameTick();
         grab.start = now;
         grab.end = now + ticks;
         if (grab.player) {
             try {
                 // A missing or malformed gp aborts the grab before it is added.
-                grab.target = UUID.fromString(o.get("gp").getAsString());
+                grab.target = UUID.fromString(json.get("gp").getAsString());
             } catch (Exception e) {
                 return;
             }
         } else {
             // Non-player grabs need gx, gy and gz present; their absence throws out of start.
-            grab.tx = o.get("gx").getAsDouble();
-            grab.ty = o.get("gy").getAsDouble();
-            grab.tz = o.get("gz").getAsDouble();
+            grab.tx = json.get("gx").getAsDouble();
+            grab.ty = json.get("gy").getAsDouble();
+            grab.tz = json.get("gz").getAsDouble();
             // gn: registry id of the grabbed block.
-            net.minecraft.class_2960 bid = o.has("gn")
-                    ? net.minecraft.class_2960.method_12829(o.get("gn").getAsString()) : null;
+            net.minecraft.class_2960 blockId = json.has("gn")
+                    ? net.minecraft.class_2960.method_12829(json.get("gn").getAsString()) : null;
             // Hook grabs hold nothing; without gn the block defaults to stone.
             grab.block = grab.hook ? null
-                    : (bid == null ? net.minecraft.class_2246.field_10340.method_9564()
-                            : net.minecraft.class_7923.field_41175.method_10223(bid).method_9564());
+                    : (blockId == null ? net.minecraft.class_2246.field_10340.method_9564()
+                            : net.minecraft.class_7923.field_41175.method_10223(blockId).method_9564());
         }
         // Each list is locked on its own because the frame driver walks it while start and stop
         // run.
