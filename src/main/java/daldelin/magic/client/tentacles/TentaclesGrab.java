@@ -56,10 +56,10 @@ public final class TentaclesGrab {
         double start = -1, end = -1; // lifetime in ticks
         double[] x = new double[39];           // persistent IK state
         boolean init;
-        double[] t0 = new double[3];           // cue-start tip, for the direct lead-in
+        double[] startTip = new double[3];     // cue-start tip, for the direct lead-in
         // latest frame, for the carried-block render pass
         final float[] tip = new float[3];
-        float k, w;
+        float curl, weight;
         boolean carrying, dead;
     }
 
@@ -432,7 +432,7 @@ public final class TentaclesGrab {
             grab.dead = true;
             return;
         }
-        grab.w = w;
+        grab.weight = w;
 
         GeoBone[] bs = new GeoBone[13];
         for (int j = 0; j < 13; j++) {
@@ -457,8 +457,8 @@ public final class TentaclesGrab {
         // where the animation left it.
         if (!grab.init) {
             System.arraycopy(anim, 0, grab.x, 0, 39);
-            float[] t0 = fkTip(c, grab.x);
-            grab.t0 = new double[]{t0[0], t0[1], t0[2]};
+            float[] tip = fkTip(c, grab.x);
+            grab.startTip = new double[]{tip[0], tip[1], tip[2]};
             grab.init = true;
         }
 
@@ -474,7 +474,7 @@ public final class TentaclesGrab {
             tgt = new double[]{root[0] + rx * s, root[1] + ry * s, root[2] + rz * s};
         }
 
-        // Track target: reach from the cue-start tip (t0) for 1s, curl for 0.5s, then a
+        // Track target: reach from the cue-start tip (startTip) for 1s, curl for 0.5s, then a
         // block grab pulls to the carry point and sways there, while player / hook grabs
         // hold at the target.
         double[] p = new double[3];
@@ -482,7 +482,7 @@ public final class TentaclesGrab {
         float k;
         if (t <= REACH_T) {
             float e = ss(t / REACH_T);
-            for (int a = 0; a < 3; a++) p[a] = grab.t0[a] + (tgt[a] - grab.t0[a]) * e;
+            for (int a = 0; a < 3; a++) p[a] = grab.startTip[a] + (tgt[a] - grab.startTip[a]) * e;
             // Adds an upward arc peaking at 14 px mid-reach, so the tip swings rather than moving
             // straight.
             p[1] += 14.0 * Math.sin(Math.PI * e);    // the swing's bow
@@ -508,10 +508,10 @@ public final class TentaclesGrab {
         // fade-out runs.
         if (t > tEnd) {                               // return toward the start tip
             float e = ss((t - tEnd) / FADE_OUT);
-            for (int a = 0; a < 3; a++) p[a] += (grab.t0[a] - p[a]) * e;
+            for (int a = 0; a < 3; a++) p[a] += (grab.startTip[a] - p[a]) * e;
             k *= (1f - e);
         }
-        grab.k = k;
+        grab.curl = k;
 
         solve(c, grab.x, p);
 
@@ -551,8 +551,8 @@ public final class TentaclesGrab {
             for (Grab grab : list) {
                 if (!grab.carrying || grab.block == null || grab.dead) continue;
                 // Block scale is 0.3 at full weight and at least 0.09 while fading, since
-                // w·1.5+0.3 is capped at 1.
-                float s = 0.30f * Math.min(1f, grab.w * 1.5f + 0.3f);
+                // weight·1.5+0.3 is capped at 1.
+                float s = 0.30f * Math.min(1f, grab.weight * 1.5f + 0.3f);
                 matrices.method_22903();
                 matrices.method_46416(grab.tip[0] / 16f, grab.tip[1] / 16f, grab.tip[2] / 16f);
                 matrices.method_22905(-s, -s, s); // flip X/Y back from model space
