@@ -51,7 +51,7 @@ public final class TentaclesClimb {
         boolean planted;     // кончик закреплён в мире
         double[] plant = new double[3];
         double[] from = new double[3], to = new double[3];
-        double st = -1;      // старт шага, <0 — стоит
+        double stepStart = -1; // старт шага, <0 — стоит
     }
 
     @Environment(EnvType.CLIENT)
@@ -72,22 +72,22 @@ public final class TentaclesClimb {
         final Foot[] foot = {new Foot(), new Foot(), new Foot(), new Foot()};
     }
 
-    private static final Map<UUID, ClimbState> MAP = new ConcurrentHashMap<>();
+    private static final Map<UUID, ClimbState> STATES = new ConcurrentHashMap<>();
 
     private TentaclesClimb() {
     }
 
     public static void evict(UUID id) {
-        if (id != null) MAP.remove(id);
+        if (id != null) STATES.remove(id);
     }
 
     public static void clear() {
-        MAP.clear();
+        STATES.clear();
     }
 
     /** Сдвиг тела для рендера — от поверхности по нормали; четвёртый элемент — доля лазания. */
     static double[] shift(UUID id, float partial) {
-        ClimbState s = MAP.get(id);
+        ClimbState s = STATES.get(id);
         if (s == null) return new double[]{0, 0, 0, 0};
         double amount = net.minecraft.class_3532.method_16439(partial, s.amountPrev, s.amount);
         // With no surface but amount still fading, side 0 stands in for the direction, so the body
@@ -121,18 +121,18 @@ public final class TentaclesClimb {
         for (net.minecraft.class_742 p : world.method_18456()) {
             UUID id = p.method_5667();
             if (!WingsState.climb(id) || !WingsState.tentaclesVisible(id)) {
-                ClimbState old = MAP.get(id);
+                ClimbState old = STATES.get(id);
                 if (old != null) {
                     old.amountPrev = old.amount;
                     // When climbing is off, amount decays by 0.12 per tick and the state is
                     // removed at zero. The blend takes about 9 ticks to fade from 1.
                     old.amount = Math.max(0f, old.amount - 0.12f);
                     old.dir = -1;
-                    if (old.amount <= 0f) MAP.remove(id);
+                    if (old.amount <= 0f) STATES.remove(id);
                 }
                 continue;
             }
-            ClimbState s = MAP.computeIfAbsent(id, k -> new ClimbState());
+            ClimbState s = STATES.computeIfAbsent(id, k -> new ClimbState());
             net.minecraft.class_243 pos = p.method_19538();
             if (s.lastPos != null) s.vel = pos.method_1020(s.lastPos);
             s.lastPos = pos;
@@ -180,7 +180,7 @@ public final class TentaclesClimb {
         if (WingsControls.foreignBody(p)) return false;
         // в воде, в полёте на элитрах и верхом не лазаем
         if (p.method_5799() || p.method_6128() || p.method_5765()) return false;
-        ClimbState s = MAP.get(id);
+        ClimbState s = STATES.get(id);
         if (p.method_24828()) {
             // на земле во время подъёма через кромку стены — продолжаем
             if (s != null && s.mount > 0) return true;
@@ -214,7 +214,7 @@ public final class TentaclesClimb {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         net.minecraft.class_638 w = mc.field_1687;
         UUID id = p.method_5667();
-        ClimbState s = MAP.computeIfAbsent(id, k -> new ClimbState());
+        ClimbState s = STATES.computeIfAbsent(id, k -> new ClimbState());
         int keys = WingsControls.read(mc, p);
 
         boolean fwd = (keys & 4) != 0;
@@ -401,7 +401,7 @@ public final class TentaclesClimb {
     /** Подгоняет кости цепей к точкам опоры на поверхности через IK. */
     static void apply(UUID id, software.bernie.geckolib.animation.AnimationProcessor<TentaclesAnimatable> proc,
                       double now, float partial, boolean[] busy) {
-        ClimbState s = MAP.get(id);
+        ClimbState s = STATES.get(id);
         if (s == null) return;
         double amount = net.minecraft.class_3532.method_16439(partial, s.amountPrev, s.amount);
         if (amount < 0.02) {
@@ -461,7 +461,7 @@ public final class TentaclesClimb {
         boolean[] stepping = new boolean[2];
         // Computed before the loop from steps already in flight, then updated as new steps start,
         // so at most one diagonal pair moves at a time.
-        for (int c = 0; c < 4; c++) if (s.foot[c].st >= 0) stepping[DIAG[c]] = true;
+        for (int c = 0; c < 4; c++) if (s.foot[c].stepStart >= 0) stepping[DIAG[c]] = true;
         for (int c = 0; c < 4; c++) {
             if (busy[c]) continue;
             Foot f = s.foot[c];
@@ -479,12 +479,12 @@ public final class TentaclesClimb {
                 f.init = true;
                 f.planted = true;
                 f.plant = ideal[c].clone();
-                f.st = -1;
+                f.stepStart = -1;
             }
             // шаг закончен — кончик стоит на новом месте
-            if (f.st >= 0) {
-                if (now - f.st >= STEP_TIME) {
-                    f.st = -1; f.plant = f.to.clone(); f.planted = true;
+            if (f.stepStart >= 0) {
+                if (now - f.stepStart >= STEP_TIME) {
+                    f.stepStart = -1; f.plant = f.to.clone(); f.planted = true;
                 }
             } else {
                 // кончик далеко от идеала и другая пара не шагает — начинаем шаг
@@ -493,16 +493,16 @@ public final class TentaclesClimb {
                 // Marking its own pair lets its diagonal partner start in the same frame, so two
                 // feet on a diagonal always hold the body.
                 if (Math.sqrt(dx * dx + dy * dy + dz * dz) > STEP_DIST && !stepping[1 - DIAG[c]]) {
-                    f.st = now; f.from = f.plant.clone(); f.to = ideal[c].clone();
+                    f.stepStart = now; f.from = f.plant.clone(); f.to = ideal[c].clone();
                     stepping[DIAG[c]] = true;
                 }
             }
             double[] tgt;
-            if (f.st >= 0) {
+            if (f.stepStart >= 0) {
                 // k runs from 0 to about 1 over STEP_TIME ticks, and sin(PI*k) lifts the tip off
                 // the surface by up to STEP_ARC. For example, at k = 0.5 the tip is halfway along
                 // and 0.4 above the surface.
-                double k = TentaclesGrab.ss((now - f.st) / STEP_TIME);
+                double k = TentaclesGrab.ss((now - f.stepStart) / STEP_TIME);
                 tgt = new double[3];
                 double arc = Math.sin(Math.PI * k) * STEP_ARC; // дуга от поверхности
                 for (int q = 0; q < 3; q++)
