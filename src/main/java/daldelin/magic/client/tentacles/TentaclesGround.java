@@ -42,8 +42,8 @@ public final class TentaclesGround {
      * lift at once; lastTick -1 forces a speed sample on the first update.
      */
     @Environment(EnvType.CLIENT)
-    private static final class S { Phase phase = Phase.IDLE; double start; double fadeFrom; double fadeStart = -1000; long lastTick = -1; double px, pz; double speed; }
-    private static final Map<UUID, S> MAP = new ConcurrentHashMap<>();
+    private static final class GroundState { Phase phase = Phase.IDLE; double start; double fadeFrom; double fadeStart = -1000; long lastTick = -1; double px, pz; double speed; }
+    private static final Map<UUID, GroundState> STATES = new ConcurrentHashMap<>();
 
     /**
      * Clamped cubic smoothstep: 0 below 0, 1 above 1, 0.5 at 0.5.
@@ -51,7 +51,7 @@ public final class TentaclesGround {
     private static float ss(double x) { x = Math.min(1, Math.max(0, x)); return (float)(x * x * (3 - 2 * x)); }
 
     /** Current ground phase of a player. */
-    public static Phase phase(UUID u) { S s = MAP.get(u); return s == null ? Phase.IDLE : s.phase; }
+    public static Phase phase(UUID u) { GroundState s = STATES.get(u); return s == null ? Phase.IDLE : s.phase; }
     /** Animation clip for the current ground phase, or null when idle. */
     public static String clip(UUID u) {
         return switch (phase(u)) {
@@ -83,13 +83,13 @@ public final class TentaclesGround {
      * The lift is sampled before phase and start change, so the fade begins from where the old
      * phase actually was and the body does not jump.
      */
-    private static void enter(S s, Phase p, double now) {
+    private static void enter(GroundState s, Phase p, double now) {
         s.fadeFrom = liftNow(s, now);
         s.fadeStart = now;
         s.phase = p; s.start = now;
     }
 
-    private static double liftNow(S s, double now) {
+    private static double liftNow(GroundState s, double now) {
         // Ticks are converted to seconds and clamped so a start stamped with tickDelta ahead of
         // now never yields negative time.
         double t = Math.max(0, (now - s.start) / 20.0);
@@ -103,12 +103,12 @@ public final class TentaclesGround {
     /** Advances the ground state machine; the speed is sampled once per client tick. */
     public static void update(class_742 p, float tickDelta) {
         UUID u = p.method_5667();
-        if (!WingsState.tentaclesVisible(u)) { MAP.remove(u); return; }
+        if (!WingsState.tentaclesVisible(u)) { STATES.remove(u); return; }
         boolean desired = WingsState.legs(u) && WingsState.hasTentacles(u);
-        S s = MAP.get(u);
+        GroundState s = STATES.get(u);
         if (s == null) {
             if (!desired) return;
-            s = new S(); MAP.put(u, s);
+            s = new GroundState(); STATES.put(u, s);
             s.px = p.method_23317(); s.pz = p.method_23321();
             // a fresh entry skips the stance; the speed check moves on to walk/run by itself
             s.phase = Phase.STAND;
@@ -148,7 +148,7 @@ public final class TentaclesGround {
             if (ph == Phase.UNSTANCE) {
                 // The entry is removed only after the unstance has played out; a player who wants
                 // the mode again during unstance goes back into STANCE instead.
-                if (now - s.start >= STANCE_TICKS) { s.phase = Phase.IDLE; MAP.remove(u); }
+                if (now - s.start >= STANCE_TICKS) { s.phase = Phase.IDLE; STATES.remove(u); }
                 return;
             }
             if (ph != Phase.IDLE) enter(s, Phase.UNSTANCE, now);
@@ -157,13 +157,13 @@ public final class TentaclesGround {
 
     /** Smoothed lift (px), 0 when inactive. */
     public static float liftPx(UUID u, double now) {
-        S s = MAP.get(u);
+        GroundState s = STATES.get(u);
         return s == null || s.phase == Phase.IDLE ? 0 : (float)liftNow(s, now);
     }
 
     /** The rig translation: ground lift plus climb shift. */
     public static double[] offset(UUID u, double now, float partial) {
-        S s = MAP.get(u);
+        GroundState s = STATES.get(u);
         // Lift is converted from pixels to blocks, 16 px per block.
         double lift = s == null || s.phase == Phase.IDLE ? 0 : liftNow(s, now) / 16.0;
         double[] c = TentaclesClimb.shift(u, partial);
@@ -174,14 +174,14 @@ public final class TentaclesGround {
 
     /** Applies the rig translation (ground lift and climb shift); nothing when neither is active. */
     public static void lift(class_742 p, float tickDelta, class_4587 matrices) {
-        S s = MAP.get(p.method_5667());
+        GroundState s = STATES.get(p.method_5667());
         if ((s == null || s.phase == Phase.IDLE) && TentaclesClimb.shift(p.method_5667(), tickDelta)[3] <= 0) return;
         double now = WolfAnimatable.clientTick() + tickDelta;
         double[] o = offset(p.method_5667(), now, tickDelta);
         matrices.method_22904(o[0], o[1], o[2]);
     }
 
-    public static void evict(UUID u) { if (u != null) MAP.remove(u); }
+    public static void evict(UUID u) { if (u != null) STATES.remove(u); }
 
-    public static void clear() { MAP.clear(); }
+    public static void clear() { STATES.clear(); }
 }
