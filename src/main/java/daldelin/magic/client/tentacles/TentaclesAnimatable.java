@@ -107,7 +107,7 @@ public final class TentaclesAnimatable implements GeoAnimatable {
 			state.getController().transitionLength(blend);
 			//The enter/exit stances play slowed down.
 			state.getController().setAnimationSpeed(
-					want == STANCE || want == UNSTANCE ? 0.55 : 1.0);
+					want == STANCE || want == UNSTANCE ? TentaclesGround.STANCE_SPEED : 1.0);
 
 			state.setAnimation(want);
 			return PlayState.CONTINUE;
