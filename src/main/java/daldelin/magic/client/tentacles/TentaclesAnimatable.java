@@ -27,21 +27,21 @@ public final class TentaclesAnimatable implements GeoAnimatable {
 
 	public static final TentaclesAnimatable INSTANCE = new TentaclesAnimatable();
 
-	private static final String P = "animation.tentacles.";
-	private static final RawAnimation IDLE = RawAnimation.begin().thenLoop(P + "idle");
-	private static final RawAnimation FLY = RawAnimation.begin().thenLoop(P + "fly");
-	private static final RawAnimation SPAWN = RawAnimation.begin().thenPlayAndHold(P + "spawn");
-	private static final RawAnimation DESPAWN = RawAnimation.begin().thenPlayAndHold(P + "despawn");
-	private static final RawAnimation STANCE = RawAnimation.begin().thenPlayAndHold(P + "stance");
-	private static final RawAnimation UNSTANCE = RawAnimation.begin().thenPlayAndHold(P + "unstance");
-	private static final RawAnimation STAND = RawAnimation.begin().thenLoop(P + "stand");
-	private static final RawAnimation WALK = RawAnimation.begin().thenLoop(P + "walk");
-	private static final RawAnimation RUN = RawAnimation.begin().thenLoop(P + "run");
+	private static final String PREFIX = "animation.tentacles.";
+	private static final RawAnimation IDLE = RawAnimation.begin().thenLoop(PREFIX + "idle");
+	private static final RawAnimation FLY = RawAnimation.begin().thenLoop(PREFIX + "fly");
+	private static final RawAnimation SPAWN = RawAnimation.begin().thenPlayAndHold(PREFIX + "spawn");
+	private static final RawAnimation DESPAWN = RawAnimation.begin().thenPlayAndHold(PREFIX + "despawn");
+	private static final RawAnimation STANCE = RawAnimation.begin().thenPlayAndHold(PREFIX + "stance");
+	private static final RawAnimation UNSTANCE = RawAnimation.begin().thenPlayAndHold(PREFIX + "unstance");
+	private static final RawAnimation STAND = RawAnimation.begin().thenLoop(PREFIX + "stand");
+	private static final RawAnimation WALK = RawAnimation.begin().thenLoop(PREFIX + "walk");
+	private static final RawAnimation RUN = RawAnimation.begin().thenLoop(PREFIX + "run");
 
 	//The steady-state swirl loop.
-	private static final RawAnimation SVET_LOOP = RawAnimation.begin().thenLoop(P + "svet");
+	private static final RawAnimation SVET_LOOP = RawAnimation.begin().thenLoop(PREFIX + "svet");
 	//The gather-in sequence: plays svet_spawn once, then loops the swirl.
-	private static final RawAnimation SVET_SEQ = RawAnimation.begin().thenPlay(P + "svet_spawn").thenLoop(P + "svet");
+	private static final RawAnimation SVET_SEQ = RawAnimation.begin().thenPlay(PREFIX + "svet_spawn").thenLoop(PREFIX + "svet");
 
 	/**
 	 * Default blend, used for flight and idle. Other clips override it: despawn 3, ground 6, spawn
