@@ -24,8 +24,8 @@ public final class TentaclesGround {
     @Environment(EnvType.CLIENT)
     public enum Phase { IDLE, STANCE, STAND, WALK, RUN, UNSTANCE }
 
-    /** Stance and unstance play at STANCE_SPEED times normal time; STANCE_TICKS is their length. */
     static final float H0 = 16.0F;          // resting lift (px)
+    /** Stance and unstance play at STANCE_SPEED times normal time; STANCE_TICKS is their length. */
     static final double STANCE_SPEED = 0.55;
     /**
      * Stance length in ticks; at STANCE_SPEED 0.55 this covers about 58.18 * 0.55 / 20 = 1.6 s of

@@ -16,7 +16,7 @@ import daldelin.magic.DaldelinMagicSkills;
 import daldelin.magic.client.wings.WingsAnimatable;
 import daldelin.magic.client.wings.WingsState;
 
-/** Renders the tentacle rig on the player's body, then any carried mobs in the same transform. */
+/** Renders the tentacle rig on the player's body, then any carried blocks in the same transform. */
 @Environment(EnvType.CLIENT)
 public final class TentaclesLayer {
     private TentaclesLayer() {}
@@ -62,7 +62,7 @@ public final class TentaclesLayer {
                 WingsAnimatable.setCurrent(null, tickDelta);
             }
 
-            // carried mobs are drawn in the same rig transform
+            // carried blocks are drawn in the same rig transform
             TentaclesGrab.renderCarried(id, matrices, vertexConsumers, light);
         } finally { matrices.method_22909(); }
     }
