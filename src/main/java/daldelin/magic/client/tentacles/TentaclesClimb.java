@@ -502,7 +502,7 @@ public final class TentaclesClimb {
                 // k runs from 0 to about 1 over STEP_TIME ticks, and sin(PI*k) lifts the tip off
                 // the surface by up to STEP_ARC. For example, at k = 0.5 the tip is halfway along
                 // and 0.4 above the surface.
-                double k = TentaclesGrab.ss((now - f.stepStart) / STEP_TIME);
+                double k = TentaclesGrab.smoothstep((now - f.stepStart) / STEP_TIME);
                 tgt = new double[3];
                 double arc = Math.sin(Math.PI * k) * STEP_ARC; // дуга от поверхности
                 for (int q = 0; q < 3; q++)

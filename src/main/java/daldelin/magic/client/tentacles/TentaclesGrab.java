@@ -182,7 +182,7 @@ public final class TentaclesGrab {
     /**
      * Smoothstep with the input clamped to [0,1]; e.g. 0.5 gives 0.5 and 0.25 gives 0.15625.
      */
-    static float ss(double x) {
+    static float smoothstep(double x) {
         x = Math.min(1, Math.max(0, x));
         return (float) (x * x * (3 - 2 * x));
     }
@@ -423,9 +423,9 @@ public final class TentaclesGrab {
         double t = (now - grab.start) / 20.0;          // seconds
         double tEnd = (grab.end - grab.start) / 20.0;
         // Weight is the smaller of a smoothstep fade-in over FADE_IN and a fade-out starting at
-        // the end tick, e.g. 0.175 s gives ss(0.5)=0.5; it is 0 at t=0 and again FADE_OUT after
+        // the end tick, e.g. 0.175 s gives smoothstep(0.5)=0.5; it is 0 at t=0 and again FADE_OUT after
         // the end.
-        float w = Math.min(ss(t / FADE_IN), 1f - ss((t - tEnd) / FADE_OUT));
+        float w = Math.min(smoothstep(t / FADE_IN), 1f - smoothstep((t - tEnd) / FADE_OUT));
         // The 0.05 s margin lets the last frame run at weight 0 before the grab is marked dead and
         // removed on the next apply.
         if (t > tEnd + FADE_OUT + 0.05) {            // fade-out done
@@ -481,7 +481,7 @@ public final class TentaclesGrab {
         float[] carry = TentaclesGrabData.CARRY[c];
         float k;
         if (t <= REACH_T) {
-            float e = ss(t / REACH_T);
+            float e = smoothstep(t / REACH_T);
             for (int a = 0; a < 3; a++) p[a] = grab.startTip[a] + (tgt[a] - grab.startTip[a]) * e;
             // Adds an upward arc peaking at 14 px mid-reach, so the tip swings rather than moving
             // straight.
@@ -489,9 +489,9 @@ public final class TentaclesGrab {
             k = 0;
         } else if (t <= REACH_T + CURL_T) {
             p = tgt.clone();
-            k = ss((t - REACH_T) / CURL_T);
+            k = smoothstep((t - REACH_T) / CURL_T);
         } else if (!grab.player && !grab.hook && t <= REACH_T + CURL_T + PULL_T) {
-            float e = ss((t - REACH_T - CURL_T) / PULL_T);
+            float e = smoothstep((t - REACH_T - CURL_T) / PULL_T);
             for (int a = 0; a < 3; a++) p[a] = tgt[a] + (carry[a] - tgt[a]) * e;
             p[1] += 6.0 * Math.sin(Math.PI * e);
             k = 1;
@@ -507,7 +507,7 @@ public final class TentaclesGrab {
         // After the end tick the target blends back toward the start tip and the curl opens as the
         // fade-out runs.
         if (t > tEnd) {                               // return toward the start tip
-            float e = ss((t - tEnd) / FADE_OUT);
+            float e = smoothstep((t - tEnd) / FADE_OUT);
             for (int a = 0; a < 3; a++) p[a] += (grab.startTip[a] - p[a]) * e;
             k *= (1f - e);
         }

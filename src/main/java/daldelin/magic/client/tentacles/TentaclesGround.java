@@ -48,7 +48,7 @@ public final class TentaclesGround {
     /**
      * Clamped cubic smoothstep: 0 below 0, 1 above 1, 0.5 at 0.5.
      */
-    private static float ss(double x) { x = Math.min(1, Math.max(0, x)); return (float)(x * x * (3 - 2 * x)); }
+    private static float smoothstep(double x) { x = Math.min(1, Math.max(0, x)); return (float)(x * x * (3 - 2 * x)); }
 
     /** Current ground phase of a player. */
     public static Phase phase(UUID u) { GroundState s = STATES.get(u); return s == null ? Phase.IDLE : s.phase; }
@@ -69,9 +69,9 @@ public final class TentaclesGround {
     private static float rawLift(Phase p, double t) {
         return switch (p) {
             // Lift stays at 0 until 0.6 s and reaches H0 at 1.6 s.
-            case STANCE -> (float)(H0 * ss((t - 0.6) / 1.0));
+            case STANCE -> (float)(H0 * smoothstep((t - 0.6) / 1.0));
             // Mirror of the stance: H0 up to 0.6 s, falling to 0 at 1.6 s.
-            case UNSTANCE -> (float)(H0 * ss((1.6 - t) / 1.0));
+            case UNSTANCE -> (float)(H0 * smoothstep((1.6 - t) / 1.0));
             case STAND -> (float)(H0 + 1.6 * Math.sin(2 * Math.PI * t / 4.0));
             case WALK -> (float)(H0 + 1.2 * Math.sin(4 * Math.PI * t / 1.0));
             case RUN -> (float)((H0 - 3.0) + 2 * Math.sin(4 * Math.PI * t / 0.6));
@@ -97,7 +97,7 @@ public final class TentaclesGround {
         double raw = rawLift(s.phase, t);
         double k = (now - s.fadeStart) / BLEND_TICKS;
         // k below 1 blends from fadeFrom toward raw; at 1 or more the raw lift is used.
-        return k >= 1 ? raw : s.fadeFrom + (raw - s.fadeFrom) * ss(k);
+        return k >= 1 ? raw : s.fadeFrom + (raw - s.fadeFrom) * smoothstep(k);
     }
 
     /** Advances the ground state machine; the speed is sampled once per client tick. */
