@@ -168,8 +168,7 @@ public final class TentaclesGround {
         double lift = s == null || s.phase == Phase.IDLE ? 0 : liftNow(s, now) / 16.0;
         double[] c = TentaclesClimb.shift(u, partial);
         // the ground lift fades out as the climb amount (c[3]) takes over
-        double a = c[3];
-        return new double[]{c[0], lift * (1 - a) + c[1], c[2]};
+        return new double[]{c[0], lift * (1 - c[3]) + c[1], c[2]};
     }
 
     /** Applies the rig translation (ground lift and climb shift); nothing when neither is active. */
