@@ -186,9 +186,9 @@ public final class TentaclesClimb {
             if (s != null && s.mount > 0) return true;
             // иначе — только при нажатом «вперёд»
             int keys = WingsControls.read(mc, p);
-            // Bit 4 is forward. While standing on the ground, climbing starts only with forward
+            // While standing on the ground, climbing starts only with forward
             // held, a wall the player is facing, and no detach delay running.
-            if ((keys & 4) == 0) return false;
+            if ((keys & WingsControls.FORWARD) == 0) return false;
             boolean[] c = contacts(mc.field_1687, p);
             // нужен контакт с поверхностью, нет задержки после отрыва
             // и стена прямо по направлению взгляда
@@ -217,12 +217,12 @@ public final class TentaclesClimb {
         ClimbState s = STATES.computeIfAbsent(id, k -> new ClimbState());
         int keys = WingsControls.read(mc, p);
 
-        boolean fwd = (keys & 4) != 0;
-        boolean back = (keys & 8) != 0;
-        boolean left = (keys & 0x10) != 0;
-        boolean right = (keys & 0x20) != 0;
-        boolean jump = (keys & 1) != 0;
-        boolean sneak = (keys & 2) != 0;
+        boolean fwd = (keys & WingsControls.FORWARD) != 0;
+        boolean back = (keys & WingsControls.BACK) != 0;
+        boolean left = (keys & WingsControls.LEFT) != 0;
+        boolean right = (keys & WingsControls.RIGHT) != 0;
+        boolean jump = (keys & WingsControls.JUMP) != 0;
+        boolean sneak = (keys & WingsControls.SNEAK) != 0;
 
         // оси ввода в мире: вперёд и вправо по взгляду
         double yaw = Math.toRadians(p.method_36454());
