@@ -25,7 +25,7 @@ import org.lwjgl.glfw.GLFW;
 import daldelin.magic.DaldelinMagicSkills;
 
 /**
- * Ручной редактор посадки крыльев. Доступен с флагом {@code -Dvotive.wingsEditor} или в среде
+ * Ручной редактор посадки крыльев. Доступен с флагом {@code -Ddaldelin.wingsEditor} или в среде
  * разработки и открывается отдельной клавишей (по умолчанию правый Alt). Пока редактор открыт,
  * стрелки, PageUp/PageDown, Home, End и Delete читаются редактором.
  */
